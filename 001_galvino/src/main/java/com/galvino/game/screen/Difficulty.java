@@ -1,0 +1,157 @@
+package com.galvino.game.screen;
+
+import com.galvino.ShowSword;
+import com.galvino.render.Screen;
+import com.galvino.render.Sprite;
+import com.galvino.screen.GameScreen;
+import com.galvino.screen.GameView;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class Difficulty extends GameScreen implements KeyHandler {
+
+    private int itemCount = 5;
+    private static int ITEM_NEW_GAME = 0;
+    public static int ITEM_CONTINUE = 1;
+    private static int ITEM_ABOUT = 2;
+    private static int ITEM_HELP = 3;
+    private static int ITEM_EXIT = 4;
+    private static Difficulty instance;
+    private Sprite loadedAnimation;
+    public static int selectedItem = 0;
+    private int[][] itemPositions = {
+        {115, 73},
+        {115, 112},
+        {115, 154},
+        {115, 185},
+        {116, 230},
+        {118, 273}
+    };
+
+    public boolean ready;
+    public static int menuFrames;
+
+    private String[] itemLabels = {
+        "\u5F00\u59CB\u6E38\u620F",
+        "\u7EE7\u7EED\u6E38\u620F",
+        "\u5173\u4E8E",
+        "\u5E2E\u52A9",
+        "\u9000\u51FA"
+    };
+
+    public static Difficulty getInstance() {
+        if (instance == null) {
+            instance = new Difficulty();
+        }
+        return instance;
+    }
+
+    private Difficulty() {
+        clearScreen(0);
+    }
+
+    protected final void update() {
+    }
+
+    protected final void paintContent() {
+        if (++menuFrames >= 2147483646) {
+            menuFrames = 0;
+        }
+        // accept input only after a couple of frames have been drawn
+        if (menuFrames > 2) {
+            ready = true;
+        }
+        graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+        graphics.setColor(0xFFFFFF);
+        for (int i = 0; i < itemLabels.length; i++) {
+            graphics.drawString(itemLabels[i], Screen.screenWidth >> 1, Screen.screenHeight / 2 - 60 + 2 + i * 20, (Graphics.TOP | Graphics.HCENTER));
+        }
+        graphics.setColor(0xFF0000);
+        graphics.drawString(itemLabels[selectedItem], Screen.screenWidth >> 1, Screen.screenHeight / 2 - 60 + 2 + selectedItem * 20, (Graphics.TOP | Graphics.HCENTER));
+    }
+
+    protected final void paintOverlay() {
+    }
+
+    protected final void onKeyPressed(int keyCode) {
+    }
+
+    protected final void onKeyReleased(int keyCode) {
+        if (!ready) {
+            return;
+        }
+        if (keyCode == -21) {
+            if (selectedItem == 0) {
+                Game.getInstance().reset();
+                CharacterSelectScreen screen = new CharacterSelectScreen();
+                GameView.setScreen(screen);
+                releaseResources();
+            } else if (selectedItem == ITEM_CONTINUE) {
+                CharacterSelectScreen screen = new CharacterSelectScreen();
+                CharacterSelectScreen.levelMode = true;
+                GameView.setScreen(screen);
+                releaseResources();
+            } else if (selectedItem == ITEM_HELP) {
+                HelpScreen helpScreen = new HelpScreen();
+                helpScreen.setNextScreen(this);
+                GameView.setScreen(helpScreen);
+            } else if (selectedItem == ITEM_ABOUT) {
+                GameView.setScreen(new AboutScreen());
+            } else if (selectedItem == ITEM_EXIT) {
+                ((MIDlet) ShowSword.instance).notifyDestroyed();
+            }
+        }
+        switch (keyCode) {
+            case -1:
+            case 50:
+                selectedItem = (selectedItem + (itemCount - 1)) % itemCount;
+                return;
+            case -5:
+            case 53:
+                if (selectedItem == 0) {
+                    Game.getInstance().reset();
+                    CharacterSelectScreen screen = new CharacterSelectScreen();
+                    GameView.setScreen(screen);
+                    releaseResources();
+                } else if (selectedItem == ITEM_CONTINUE) {
+                    CharacterSelectScreen screen = new CharacterSelectScreen();
+                    CharacterSelectScreen.levelMode = true;
+                    GameView.setScreen(screen);
+                    releaseResources();
+                } else if (selectedItem == ITEM_HELP) {
+                    HelpScreen helpScreen = new HelpScreen();
+                    helpScreen.setNextScreen(this);
+                    GameView.setScreen(helpScreen);
+                } else if (selectedItem == ITEM_ABOUT) {
+                    GameView.setScreen(new AboutScreen());
+                } else if (selectedItem == ITEM_EXIT) {
+                    ((MIDlet) ShowSword.instance).notifyDestroyed();
+                }
+                break;
+            case -2:
+            case 56:
+                selectedItem = (selectedItem + 1) % itemCount;
+                break;
+        }
+    }
+
+    private void releaseResources() {
+        loadedAnimation = null;
+        System.gc();
+        Thread.yield();
+        System.gc();
+    }
+
+    public final void onPointerPressed(int i, int i2) {
+        for (int item = 0; item < itemPositions.length; item++) {
+            if (i > itemPositions[item][0] - 55 && i < itemPositions[item][0] + 55 && i2 > itemPositions[item][1] - 25 && i2 < itemPositions[item][1]) {
+                selectedItem = item;
+                int key = -5;
+                onKeyPressed(key);
+            }
+        }
+    }
+}

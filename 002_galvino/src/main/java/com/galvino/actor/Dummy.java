@@ -1,0 +1,22 @@
+package com.galvino.actor;
+
+import com.galvino.engine.Sprite;
+
+public final class Dummy extends Actor {
+
+	public Dummy(Sprite sprite) {
+		kind = 21;
+		body = new Sprite(sprite);
+		delay = 6;
+		visible = true;
+		ready = true;
+	}
+
+	public final void update() {}
+
+	public final int getType() {
+		return 4;
+	}
+
+	public final void deductCost() {}
+}

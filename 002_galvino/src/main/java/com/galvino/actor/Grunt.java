@@ -1,0 +1,51 @@
+package com.galvino.actor;
+
+import com.galvino.engine.Sprite;
+import com.galvino.game2.GameScreen;
+
+public final class Grunt extends Actor {
+
+	private int shots = 0;
+
+	public Grunt(Sprite sprite) {
+		variant = 1;
+		kind = 2;
+		body = new Sprite(sprite);
+		delay = 6;
+	}
+
+	public final void update() {
+		
+	}
+
+	public final boolean isReady() {
+
+        if (cooldown >= 15) {
+            shots++;
+            if (shots > 4) {
+                shots = 0;
+                fired = false;
+                return true;
+            }
+        }
+        if (cooldown < 15) {
+            cooldown ++;
+        }
+        return false;
+    }
+
+	public final int getType() {
+		return 2;
+	}
+
+	public final void deductCost() {
+		if (!GameScreen.getInstance().level.getPlayer().godMode) {
+            GameScreen.getInstance().level.getPlayer().credits -= 25;
+        }
+	}
+
+	public final int getLayer() {
+        return 1;
+    }
+
+}

@@ -1,0 +1,201 @@
+package com.galvino.level;
+
+import com.galvino.menu.Game;
+import com.galvino.entity.Actor;
+import com.galvino.entity.Enemy;
+import com.galvino.entity.Entity;
+import com.galvino.entity.TileLayer;
+import com.galvino.graphics.ImageLoader;
+import com.galvino.graphics.ScreenLayout;
+import com.galvino.graphics.Sprite;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TileLevel extends Level {
+    private int viewWidth;
+    private int viewHeight;
+    private int cameraCenterX;
+    private int cameraCenterY;
+
+    public TileLevel(int level) {
+        kind = 0;
+        cameraCenterX = ScreenLayout.screenWidth / 2;
+        cameraCenterY = ScreenLayout.footerY;
+        viewWidth = ScreenLayout.screenWidth;
+        viewHeight = ScreenLayout.menuTop;
+        loadLevel(level);
+        pending = ScreenLayout.footerY - count + 5;
+    }
+
+    public final void update(Graphics g) {
+        if (player != null) {
+            // keep the camera on the player, clamped to the map
+            originX = player.sprite.getX() - cameraCenterX;
+            originY = player.sprite.getY() - cameraCenterY;
+            if (originX < 0) {
+                originX = 0;
+            }
+            if (originX > level - viewWidth) {
+                originX = level - viewWidth;
+            }
+            if (originY < 0) {
+                originY = 0;
+            }
+            if (originY > count - viewHeight) {
+                originY = count - viewHeight;
+            }
+            for (int i = 0; i < timers.length; i++) {
+                timers[i] = values[i] * originX / player.getLeft();
+            }
+        }
+        
+        ImageLoader.fillBackground(g, 0, 33, ScreenLayout.contentWidth, ScreenLayout.contentHeight);
+        super.update(g);
+        for (int i = 0; i < list.size(); i++) {
+            ImageLoader.drawImage(g, (Image) list.elementAt(i), -timers[i], delays[i]+ shakeX - originY + pending, level);
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            Enemy enemy = (Enemy) actors.elementAt(i);
+            enemy.draw(g, enemy.getX() - originX, enemy.getY() + shakeX  + pending);
+        }
+          player.draw(g, player.sprite.getX() -originX, player.sprite.getY() - originY + shakeX );
+        if (!Game.paused && player.animating) {
+            player.animate();
+        }
+        if (!Game.paused && player.sprite.getX()- originX > player.sprite.getWidth() / 2 && player.sprite.getX() - originX < viewWidth - player.sprite.getWidth() / 2) {
+            player.moveCamera(player.sprite.getBounds());
+        }
+        if (player.sprite.getFrame() == player.sprite.getFrameCount() - 1) {
+            if(player.grounded==false){
+                player.setVelocity(Entity.toTile(player.direction, 0));
+            }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            Object item = actors.elementAt(i);
+            if (item instanceof Actor) {
+                ((Actor)item).paint(g);
+            }
+        }
+        ImageLoader.resetClip(g);
+    }
+
+    protected final void loadLevel(int level) {
+        super.loadLevel(level);
+        try {
+            list = new Vector();
+
+            DataInputStream in = new DataInputStream(Sprite.openResource(getClass(), "/N7610/level/" + level  + "/map.bin"));
+
+            this.level = in.readShort() << 4;
+            count = in.readShort() << 4;
+
+            Vector treeFiles = ImageLoader.readLines("/N7610/level/" + level + "/bar_imgs.txt");
+
+            images = new Image[Integer.parseInt((String)treeFiles.elementAt(0))];
+            for (int i = 1; i < treeFiles.size(); i++) {
+                images[i - 1] = ImageLoader.load("/N7610" + (String)treeFiles.elementAt(i));
+            }
+            
+
+            in = new DataInputStream(Sprite.openResource(getClass(), "/N7610/level/" + level  + "/bar.bin"));
+            int barCount = in.readShort();
+            table = new int[barCount][];
+
+            for (int r = 0; r < barCount; r++) {
+                int cols = in.readShort();
+                table[r] = new int[cols];
+                    TileLayer bars = new TileLayer();
+                    for (int c = 0; c < cols; c++) {
+                        table[r][c] = in.readShort();
+                    }
+                    bars.setImage(images[table[r][0]]);
+                    bars.setTiles(table[r]);
+                    ImageLoader.addTo(actors, bars);
+                }
+
+            Vector bgLines = ImageLoader.readLines("/N7610/level/" + level  + "/layer.txt");
+            index = bgLines.size();
+            if (bgLines.size() > 5) {
+                throw new IndexOutOfBoundsException();
+            }
+
+            for (int i = 0; i < bgLines.size(); i++) {
+                String layer = (String)bgLines.elementAt(i);
+                String[] parts = ImageLoader.split("/N7610" + layer, " ");
+                list.addElement(ImageLoader.load(parts[0]));
+                delays[i] = Integer.parseInt(parts[1]);
+                values[i] = Integer.parseInt(parts[2]);
+                timers[i] = 0;
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onKeyPressed(int i) {
+        super.onKeyPressed(i);
+        if (textMode) return;
+        player.keyAction(i);
+        if (player.sprite.getX() < player.sprite.getWidth() / 2) {
+            player.sprite.setX(player.sprite.getWidth() / 2);
+        }
+        if (player.sprite.getX() > level - player.sprite.getWidth() / 2) {
+            player.sprite.setX(level - player.sprite.getWidth() / 2);
+        }
+    }
+
+    public final void onKeyReleased(int i) {
+        super.onKeyReleased(i);
+        player.keyAction(i);
+        if (player.sprite.getX() < player.sprite.getWidth() / 2) {
+            player.sprite.setX(player.sprite.getWidth() / 2);
+        }
+        if (player.sprite.getX() > level - player.sprite.getWidth() / 2) {
+            player.sprite.setX(level - player.sprite.getWidth() / 2);
+        }
+    }
+
+    public final int getMode() {
+        return originX;
+    }
+
+    public final int[][] filterRows(int[][] src) {
+        if (shouldSpecialSpawn(levelType)) {
+            return src;
+        }
+        
+        int origCount = src.length;
+        int kept = 0;
+        try {
+            int minX = originX;
+            int maxX = originX + ScreenLayout.screenWidth;
+        
+        // keep only rows below 100 whose x lies in the visible range
+        for (int r = 0; r < src.length; r++) {
+            boolean match = (src[r][0] < 100) && (minX <= src[r][1] && src[r][1] <= maxX);
+            if (match) kept++;
+        }
+        
+        int[][] out = new int[kept][];
+        int idx = 0;
+        for (int r = 0; r < origCount; r++) {
+            boolean match = (src[r][0] < 100) && (minX <= src[r][1] && src[r][1] <= maxX);
+            if (match) {
+                out[idx] = new int[src[r].length];
+                System.arraycopy(src[r], 0, out[idx], 0, src[r].length);
+                idx++;
+            }
+        }
+        return out;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return src;
+        }
+    }
+}

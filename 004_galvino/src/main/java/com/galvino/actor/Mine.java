@@ -1,0 +1,26 @@
+package com.galvino.actor;
+
+import com.galvino.util.Sprite;
+
+public final class Mine extends Enemy {
+    public Mine(final Sprite sprite) {
+        this.typeId = 22;
+        this.anim = new Sprite(sprite);
+        this.range = 6;
+        this.flagA = true;
+        this.flagB = true;
+    }
+
+    @Override
+    public final void update() {
+    }
+
+    @Override
+    public final int getAttackFrame() {
+        return 3;
+    }
+
+    @Override
+    public final void onTouch() {
+    }
+}

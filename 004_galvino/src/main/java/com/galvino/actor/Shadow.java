@@ -1,0 +1,76 @@
+package com.galvino.actor;
+
+import javax.microedition.lcdui.Graphics;
+import com.galvino.game.stage.GameStage;
+import com.galvino.util.Sprite;
+
+public final class Shadow extends Enemy {
+    public static int activeCount;
+    private boolean triggered;
+
+    static {
+        Shadow.activeCount = 0;
+    }
+    public Shadow(final Sprite sprite) {
+    	this.triggered = false;
+        this.typeId = 6;
+        this.anim = new Sprite(sprite);
+        this.range = 10;
+    }
+    
+    @Override
+    public final void onTouch() {
+    	if (!GameStage.getInstance().stage.getPlayer().grabbing && !this.triggered) {
+    		this.triggered = true;
+    		GameStage.getInstance().stage.getPlayer().energy -= 12;
+    	}
+    }
+    
+    @Override
+    public final int getAttackFrame() {
+        return 8;
+    }
+    
+    @Override
+    public final boolean advance() {
+    	if (Math.abs(GameStage.getInstance().stage.getPlayer().sprite.getX() - this.anim.getX()) <= 70 && !triggered) {
+    		return true;
+    	}
+    	return false;
+    }
+    
+    @Override
+    public final int getMode() {
+        int mode = 4;
+        if (Shadow.activeCount == 1) {
+            mode = 7;
+        }
+        if (this.anim.getFrame() == 2) {
+            return mode;
+        }
+        return 0;
+    }
+    
+    @Override
+    public final void update() {
+    }
+    
+    @Override
+    public final void setFrameExtra(final int index, final int value) {
+        super.setFrameExtra(index, value);
+        if (value < 0) {
+            Shadow.activeCount = 0;
+        }
+        else if (value > 0) {
+            Shadow.activeCount = 1;
+        }
+    }
+    @Override
+    public final void paint(final Graphics graphics, final int x, final int y) {
+        super.paint(graphics, x, y);
+        final int animation;
+        if (((animation = this.anim.getAnimation()) == 4 || animation == 7) && this.getFrameExtra(0) != 10) {
+            this.setFrameExtra(0, (Shadow.activeCount == 1) ? 10 : -10);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.galvino.actor;
+
+import com.galvino.util.Config;
+
+public interface Tuning {
+
+   public static final int offset = Config.maxX - 10;
+
+}

@@ -1,0 +1,1820 @@
+package com.galvino.game.stage;
+
+import com.galvino.actor.Enemy;
+import com.galvino.actor.Launcher;
+import com.galvino.actor.Player;
+import com.galvino.actor.Renderable;
+import com.galvino.actor.Shadow;
+import com.galvino.actor.Spawner;
+import com.galvino.actor.Tuning;
+import com.galvino.actor.Volley;
+import com.galvino.screen.GameScreen;
+import com.galvino.screen.ImageCache;
+import com.galvino.screen.MainCanvas;
+import com.galvino.level.LevelScene;
+import com.galvino.level.LevelView;
+import com.galvino.level.Stage;
+import com.galvino.util.Config;
+import com.galvino.util.Sprite;
+import com.galvino.util.SpriteSheet;
+import com.galvino.util.TextUtil;
+
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Gameplay screen: runs the chapters, draws the HUD, handles input, scoring, item drops,
+ * the success/failure flow and saving.
+ */
+public final class GameStage extends GameScreen implements Runnable {
+    public static boolean loading = false;
+    public boolean looping = false;
+    public Stage stage;
+    public boolean running = false;
+    private long trajectoryIdx[];
+    public boolean flying = false;
+    private long startTicksY[];
+    private int stageStartX;
+    private int frameCount = 0;
+    private static GameStage themeCanvas;
+    private int cameraX;
+    private int cameraY;
+    private int dx;
+    private int dy;
+    public static long startTime;
+    private Object currentObject = null;
+    public static int chapter;
+    private int lastChapter;
+    public boolean stageCleared;
+    public Sprite heroSprite;
+    private Sprite indicatorSprite;
+    public SpriteSheet frames;
+    public int state = 0;
+    public int heroType;
+
+    private Image failImage = null;
+    private Image successImage = null;
+    private Sprite failSprite;
+    private Sprite successSprite;
+    private int itemIndex;
+    private boolean showItem;
+    private int shimmerFrame;
+    private long itemX[];
+    private long itemY[];
+    private RecordStore recordStore;
+    private Thread stageThread = null;
+    private int direction = 2;// 0:left, 1: right, 2:nothing
+    public static boolean paused = false;
+    private long timeNow = 0;
+    public int score;
+    public static int killCount = 0;
+    public int weapon;
+    public int shield;
+    public int totalPoints;
+    long lastRecordedValue;
+    private long tickRemember;
+    private int bonusNum;
+    private int energy;
+    private int lives;
+    private int target;
+    private int MENU_INTERVAL;
+    private Player player;
+    private Enemy nearestActor;
+    private int pause;
+    public static int progress;
+    private long failTime = Long.MIN_VALUE;
+    public static int combatant;
+    public boolean subordinating = false;
+    private int remTimeBasic;
+
+    private GameStage() {
+        scrolling = true;
+        score = 0;
+        heroSprite = new Sprite();
+        indicatorSprite = new Sprite();// blaze
+        Image hero = null;
+        Image blaze = null;
+        hero = TextUtil.loadImage("/ani/actor/post.png");
+        blaze = TextUtil.loadImage("/ani/actor/spark.png");
+        heroSprite.load("/ani/actor/post.sprite", hero);
+        indicatorSprite.load("/ani/actor/spark.sprite", blaze);
+
+        heroSprite.setX(Config.screenWidth / 2);
+        heroSprite.setY(Config.screenHeight / 2);
+        cameraX = heroSprite.getX();
+        cameraY = heroSprite.getY();
+        startTime = System.currentTimeMillis();
+        stageCleared = false;
+
+        frames = new SpriteSheet();
+
+        frames.setSheet(ImageCache.getPanelImage());
+
+        frames.setFrame(0, 47, 88, Config.panelWidth, 44);
+        frames.setFrame(1, 58, 192, 40, 47);
+        frames.setFrame(2, 100, 196, 38, 43);
+        frames.setFrame(3, 64, 135, 54, 48);
+
+        frames.setFrame(4, 231, 68, 35, 19);
+        frames.setFrame(5, 0, 108, 42, 12);
+        frames.setFrame(6, 3, 206, 29, 12);
+        frames.setFrame(7, 0, 120, 42, 16);
+        frames.setFrame(9, 150, 72, 79, 13);
+        frames.setFrame(10, 212, 62, 69, 6);
+        frames.setFrame(11, 7, 82, 33, 12);
+        frames.setFrame(12, 7, 97, 35, 12);
+
+        frames.setFrame(8, 260, 20, 20, 20);
+        frames.setFrame(13, 262, 42, 20, 20);
+
+        frames.setFrame(14, 280, 80, 12, 6);
+        frames.setFrame(15, 265, 142, 13, 7);
+        frames.setFrame(16, 138, 191, 39, 48);
+        frames.setFrame(17, 177, 196, 41, 43);
+        frames.setFrame(18, 258, 192, 40, 47);
+        frames.setFrame(19, 219, 192, 39, 48);
+
+        frames.setFrame(20, 123, 159, 51, 12);
+
+        frames.setFrame(21, 179, 160, 5, 10);
+
+        TextUtil.defineFont(ImageCache.getNumberBlue1Image(), "0123456789x", 0, 1, 11);
+        TextUtil.defineFont(ImageCache.getNumberBlue2Image(), "0123456789:", 1, 1, 11);
+
+        TextUtil.defineFont(ImageCache.getNumberGoldImage(), "0123456789x", 3, 1, 11);
+        failSprite = new Sprite();
+        successSprite = new Sprite();
+        failImage = TextUtil.loadImage("/ani/actor/mission_fail.png");
+        successImage = TextUtil.loadImage("/ani/actor/mission_success.png");
+        failSprite.load("/ani/actor/mission_fail.sprite", failImage);
+        successSprite.load("/ani/actor/mission_success.sprite", successImage);
+    }
+
+    public static GameStage getInstance() {
+        if (themeCanvas == null) {
+            themeCanvas = new GameStage();
+        }
+        return themeCanvas;
+    }
+
+    private void spawnHero(int type) {
+        heroType = type;
+        Player player = null;
+        if ((stage != null && stage.getController() == null) || heroType != target) {
+            stage.setController(null);
+            player = new Player();
+            if (type == 1) {
+
+                player.placeSprite(new Sprite("/ani/hero/liyunlong.sprite", "/ani/hero/liyunlong.png"),
+                        Config.screenWidth / 2, Config.groundY - stage.offsetY);
+                player.side = 1;
+                heroSprite.setAnim(0);
+                MainCanvas.repaintScreen();
+            } else if (type == 0) {
+
+                player.placeSprite(new Sprite("/ani/hero/monk_wei.sprite", "/ani/hero/monk_wei.png"),
+                        Config.screenWidth / 2, Config.groundY - stage.offsetY);
+                player.side = 0;
+                heroSprite.setAnim(2);
+                MainCanvas.repaintScreen();
+            }
+
+            player.setWorld(stage);
+            stage.setController(player);
+        } else {
+            player = stage.getController();
+            player.moveBy(Config.screenWidth / 2, Config.groundY - stage.offsetY);
+        }
+
+        target = heroType;
+        if (MainMenu.selectedIndex == MainMenu.itemContinue) {
+            player.speed = lives;
+        } else if (chapter == 1) {
+            player.speed = 3;
+        }
+
+        player.pendingHit = 0;
+
+        if (MainMenu.selectedIndex == MainMenu.itemContinue) {
+            if (energy <= 0) {
+                energy = player.getRange();
+            }
+            player.energy = energy;// LOAD
+            if (shield != 0) {
+                player.direction = shield;
+            }
+            if (weapon != 0) {
+                player.fireDelay = weapon;
+            }
+            player.bombs = bonusNum;
+        } else if (chapter == 1) {
+            Player b = player;
+            if (player.side == 1) {
+                b.energy = 100;
+                b.direction = 4;
+                b.bombs = 10;
+            } else if (b.side == 0) {
+                b.energy = 100;
+                b.direction = 5;
+                b.bombs = 10;
+            }
+        }
+        if (MainMenu.selectedIndex != MainMenu.itemContinue) {
+            player.fireDelay = -1;
+        }
+
+        if (lastChapter != chapter) {
+            if (heroType == 1) {
+                player.energy = 100;
+            } else if (heroType == 0) {
+                player.energy = 100;
+            }
+        }
+        player.finished = false;
+        player.setAnim(Player.frameFor(player.side, 0));
+    }
+
+    protected final void updateLogic() {
+
+        int top = frames.frameHeight(0);
+        TextUtil.setClipRect(g, offsetX, offsetY, Config.screenWidth, top);
+        g.setClip(offsetX, offsetY, Config.screenWidth, top);
+        frames.drawFrame(g, 0, 0, 0);
+        frames.drawFrame(g, 11, 14, (top - frames.frameHeight(11)) / 2);
+
+        int numberX = 14 + frames.frameWidth(11);
+        int ydraw = (top - ImageCache.getNumberBlue2Image().getHeight()) / 2;
+        int pts = score;
+        pts += stage.getController().pendingHit;
+        String s = "" + pts;
+        TextUtil.drawText(g, s, 1, numberX, ydraw);
+        frames.drawFrame(g, 12, Config.timerX, (top - frames.frameHeight(12)) / 2);
+
+        if (paused) {
+            timeNow = System.currentTimeMillis();
+            startTime = timeNow;
+            if (lastRecordedValue == 0) {
+                lastRecordedValue = tickRemember;
+            } else {
+                lastRecordedValue += tickRemember;
+            }
+        } else {
+            timeNow = System.currentTimeMillis();
+        }
+        tickRemember = timeNow - startTime;
+
+        int time = (int) ((lastRecordedValue + tickRemember) / 1000);
+        int hour = time / 3600;
+        int minute = (time / 60) % 60;
+        int second = time % 60;
+        String timer = hour + ":" + minute + ":" + second;
+
+        int timerX = Config.timerX + frames.frameWidth(12);
+
+        int timerY = (top - ImageCache.getNumberBlue2Image().getHeight()) / 2;
+
+        TextUtil.drawText(g, timer, 1, timerX, timerY);
+        if (chapter == 4) {
+            frames.drawFrame(g, 20, 0, 47);
+            frames.drawFrame(g, 21, 80, 47);
+            TextUtil.drawText(g, String.valueOf(Stage.startOffset), 1, 60, 45);
+            TextUtil.drawText(g, String.valueOf(10), 1, 95, 45);
+        }
+        TextUtil.restoreClip(g);
+    }
+
+    protected final void paintScreen() {
+
+        TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.hudHeight);
+
+        clearFrame(0xFFFF00);
+        stage.updateShake(g);
+
+        if (running) {
+            frameCount += 1;
+
+            int xPosition = stage.getKind() - stageStartX;
+            if (frameCount == Config.trajectorySteps) {
+                if (combatant != 0) {
+                    for (int n = 0; n < stage.actors.size(); n++) {
+                        Renderable actor = (Renderable) stage.actors.elementAt(n);
+                        if (actor != null && actor.index == 1) {
+                            Enemy enemy = (Enemy) actor;
+                            enemy.deathFrame = enemy.getRange() + 100;
+                        }
+                    }
+                    Enemy.ready = false;
+                }
+                running = false;
+                stage.startShake(4);
+                Stage temp = stage;
+                Enumeration e = temp.actors.elements();
+                while (e.hasMoreElements()) {
+                    Object obj = e.nextElement();
+                    if (obj instanceof Enemy) {
+                        Enemy enemy = (Enemy) obj;
+                        if (enemy.typeId != 23 || enemy.typeId != 101) {
+                            enemy.range -= 30;
+                            if (enemy.range > 0) {
+                                int next = enemy.getNextFrame();
+                                if (next > 0) {
+                                    enemy.changeState(next);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                flying = true;
+                frameCount = 0;
+            } else {
+                int bombFrame = 0;
+                if (frameCount > Config.trajectorySteps / 2) {
+                    bombFrame = 1;
+                }
+                stage.getController().renderBomb(g, bombFrame, (int) trajectoryIdx[frameCount - 1] - xPosition,
+                        (int) startTicksY[frameCount - 1]);
+            }
+        }
+        if (flying) {
+            int xPos = stage.getKind() - stageStartX;
+            boolean isExplosionVisible = stage.getController().renderBurst(g,
+                    (int) trajectoryIdx[Config.trajectorySteps - 1] - xPos,
+                    (int) startTicksY[Config.trajectorySteps - 1]);
+            if (!isExplosionVisible) {
+                flying = false;
+            }
+        }
+        Stage temp = stage;
+        if (!temp.showingDialog) {
+            if (!paused) {
+                Enemy enemy = stage.getCurrentActor();
+                if (enemy != null) {
+                    cameraX = enemy.getWidth();
+                    cameraY = enemy.getHeight() - (enemy.getHeight2() / 2);
+                    if (enemy.typeId == 7) {
+                        if (enemy.getCurrentFrame() == 2) {
+                            Enumeration e = stage.actors.elements();
+                            while (e.hasMoreElements()) {
+                                Object obj = e.nextElement();
+                                if (obj instanceof Enemy) {
+                                    Enemy p = (Enemy) obj;
+                                    if (p.typeId == 7) {
+                                        cameraX = p.getWidth();
+                                        cameraY = p.getHeight() - (p.getHeight2() / 2);
+                                    }
+                                }
+                            }
+                        }
+
+                    } else if (enemy.typeId == 2) {
+                        cameraX = stage.getKind() + (Config.screenWidth / 2);
+                        cameraY = Config.screenHeight / 2;
+                    }
+                }
+
+                int left = stage.getKind();
+                if (enemy == null || cameraX < left || cameraX > left + Config.screenWidth) {
+                    cameraX = left + (Config.screenWidth / 2);
+                    cameraY = Config.screenHeight / 2;
+                }
+
+                int tickOffset = 0;
+                if (chapter == 5) {
+                    tickOffset = stage.getDelay();
+                }
+                dx = (cameraX - heroSprite.getX()) / 4 + tickOffset;
+                dy = (cameraY - heroSprite.getY()) / 4;
+                if (heroSprite.getX() != cameraX) {
+                    heroSprite.setX(heroSprite.getX() + dx);
+                    MENU_INTERVAL = 20;
+
+                    if (Math.abs(cameraX - heroSprite.getX()) <= MENU_INTERVAL) {
+                        heroSprite.setX(cameraX);
+                    }
+                }
+                if (heroSprite.getY() != cameraY) {
+                    int temp2;
+                    if (chapter == 5) {
+                        temp2 = -3;
+                    } else {
+                        temp2 = 1;
+                    }
+                    heroSprite.setY(heroSprite.getY() + dy + temp2);
+                    if (Math.abs(cameraY - heroSprite.getY()) < dy) {
+                        heroSprite.setY(cameraY);
+                    }
+                }
+                int startX = stage.getKind();
+                int hsx = heroSprite.getX() > startX + Config.screenWidth ? startX + Config.screenWidth
+                        : heroSprite.getX();
+                heroSprite.setX(hsx);
+                heroSprite.advance();
+                int x = stage.getKind();
+                if (stage.count > 2) {
+                    x = stage.baseX;
+                }
+                heroSprite.paint(g, heroSprite.getX() - x, heroSprite.getY() + stage.getShakeX());
+
+                if (stage.getController().moving
+                        || indicatorSprite.getFrame() != indicatorSprite.getFrameCount() - 1) {
+                    indicatorSprite.paint(g, heroSprite.getX() - x, heroSprite.getY() + stage.getShakeX());
+                    indicatorSprite.advance();
+                }
+
+                Stage m = this.stage;
+                for (int n = 0; n < m.actors.size(); n++) {
+                    Object ob = m.actors.elementAt(n);
+                    if (ob instanceof Enemy) {
+                        Enemy e = (Enemy) ob;
+                        e.drawPost(g);
+                    }
+                }
+            }
+            if (state == Config.stateWin) {
+                if (failTime == Long.MIN_VALUE) {
+                    failTime = System.currentTimeMillis();
+                    Player player = stage.getController();
+                    player.grabbing = true;
+                    loading = true;
+                    looping = false;
+
+                }
+
+                int total = successSprite.getFrameCount();
+                successSprite.paint(g, Config.screenWidth >> 1, 100);
+                if (successSprite.getFrame() != total - 1) {
+                    successSprite.advance();
+                } else {
+                    if (failTime != Long.MIN_VALUE) {
+                        long current = System.currentTimeMillis();
+                        long diff = current - failTime;
+                        if (diff > 3000) {
+                            paused = true;
+                            Stage temp2 = stage;
+                            if (temp2.finalRound) {
+                                temp2.scripted = false;
+                                temp2.showDialog("/level/" + temp2.level + "/postcript.txt");
+                                temp2.skipRequested = true;
+                            }
+                            handleKey(-5);
+
+                        }
+                    }
+                }
+            } else if (state == Config.stateFail) {
+                if (failTime == Long.MIN_VALUE) {
+                    failTime = System.currentTimeMillis();
+                    Player player = stage.getController();
+                    player.grabbing = true;
+                }
+
+                int total = failSprite.getFrameCount();
+                failSprite.paint(g, Config.screenWidth >> 1, 100);
+                if (failSprite.getFrame() != total - 1) {
+                    failSprite.advance();
+                } else {
+                    if (failTime != Long.MIN_VALUE) {
+                        long current = System.currentTimeMillis();
+                        long diff = current - failTime;
+                        if (diff > 3000) {
+                            paused = true;
+                            looping = false;
+                        }
+                    }
+                }
+            }
+        }
+
+        TextUtil.restoreClip(g);
+    }
+
+    protected final void paintOverlay() {
+
+        TextUtil.setClipRect(g, offsetX, Config.groundY + offsetY, Config.screenWidth, 44);
+        frames.drawFrame(g, 0, 0, Config.groundY + offsetY);
+
+        Stage temp = stage;
+        if (!temp.showingDialog) {
+            if (stage.getController().side == 1) {
+                frames.drawFrame(g, 1, 0, Config.screenHeight - frames.frameHeight(1));
+            } else if (stage.getController().side == 0) {
+                frames.drawFrame(g, 2, 0, Config.screenHeight - frames.frameHeight(2));
+            }
+
+            frames.drawFrame(g, 3, 160, 278);// Blue frame
+
+            frames.drawFrame(g, stage.getController().direction, 167, 281);
+            frames.drawFrame(g, 14, 162, 306);
+            TextUtil.drawText(g, "x", 3, 179, 305);
+            if (stage.getController().fireDelay == -1) {
+                frames.drawFrame(g, 15, 188, 306);
+            } else {
+                TextUtil.drawText(g, "" + stage.getController().fireDelay, 3, 188, 306);
+            }
+
+            frames.drawFrame(g, 9, 41, 281);
+            int w = frames.frameWidth(10);
+
+            int controller = stage.getController().energy * w;
+            int barWidth = 0;
+            int div = stage.getController().getRange();
+            barWidth = controller / div;
+            if (stage.getController().energy >= 1 && stage.getController().energy <= 4) {
+                barWidth = 3;
+            }
+
+            frames.drawFixedFrame(g, 10, 45, 284, barWidth, frames.frameHeight(10));
+            int lifeCount;
+            lifeCount = stage.getController().speed - 1;
+            if (stage.getController().speed == 0) {
+                lifeCount = 0;
+            }
+
+            TextUtil.drawText(g, "x" + lifeCount, 0, 42, 296);
+            frames.drawFrame(g, 13, 67, 296);
+            TextUtil.drawText(g, "x" + stage.getController().bombs, 0, 88, 296);
+
+            if (showItem) {
+                frames.drawFrame(g, itemIndex, (int) itemX[shimmerFrame], (int) itemY[shimmerFrame]);
+                shimmerFrame++;
+                if (shimmerFrame == 9) {
+                    showItem = false;
+                    shimmerFrame = 0;
+                    if (itemIndex == 13) {
+                        stage.getController().bombs++;
+                    } else if (itemIndex == 8) {
+                        stage.getController().energy += 25;
+                        if (stage.getController().energy > 100) {
+                            stage.getController().energy = 100;
+                        }
+                    } else if (itemIndex == 5 || itemIndex == 6 || itemIndex == 7) {
+
+                        stage.getController().direction = itemIndex;
+                        playHeroAnim(itemIndex, false);
+
+                        playItemAnim(itemIndex);
+
+                        int wspeed = -1;
+                        switch (itemIndex) {
+                            case 6:
+                                wspeed = 20;
+                                break;
+                            case 7:
+                                wspeed = 40;
+                                break;
+                            case 13:
+                                wspeed = 1;
+                                break;
+                        }
+                        stage.getController().fireDelay = wspeed;
+                        weapon = stage.getController().fireDelay;
+
+                    }
+                    itemIndex = -1;
+                }
+            }
+        } else {
+            temp.drawDialog(g);
+        }
+
+        TextUtil.restoreClip(g);
+    }
+
+    public final void startStage(int i) {
+
+        state = 0;
+
+        startTime = System.currentTimeMillis();
+
+        if (MainMenu.selectedIndex == MainMenu.itemContinue) {
+            if (score == 0) {
+                score = totalPoints;
+            }
+        }
+        combatant = 0;
+
+        if (chapter == 1) {
+            lastChapter = chapter;
+        }
+
+        Player player = null;
+        if (stage != null) {
+            player = stage.getController();
+            player.release();
+            stage.release();
+            stage = null;
+        }
+        System.gc();
+
+        Stage temp = null;
+        if (chapter == 1) {
+            temp = new LevelView(chapter);
+        } else if (chapter == 2) {
+            temp = new LevelScene(chapter);
+        } else if (chapter == 3) {
+            temp = new LevelView(chapter);
+        } else if (chapter == 4) {
+            temp = new LevelScene(chapter);
+        } else if (chapter == 5) {
+            LevelView view = new LevelView(chapter);
+            view.stepInterval = 20;
+            temp = view;
+        } else if (chapter == 6) {
+            temp = new LevelScene(chapter);
+        }
+
+        stage = temp;
+        MainCanvas.repaintScreen();
+        if (player != null) {
+            stage.setController(player);
+            player.setWorld(stage);
+        }
+        if (i == 1) {
+            spawnHero(1);
+        } else {
+            spawnHero(0);
+        }
+
+        MainCanvas.repaintScreen();
+
+    }
+
+    protected final void handleKey(int key) {
+        super.handleKey(key);
+        if (stage == null) {
+            return;
+        }
+        if (stage.getController().sprite.getAnim() == Player.frameFor(stage.getController().side, 7)) {
+            return;
+        }
+        if (isInBanner()) {
+            if (!(paused && !stage.showingDialog)) {
+                return;
+            }
+            paused = true;
+            score += stage.getController().pendingHit;
+            if (state == Config.stateWin) {
+                stage.getController().grabbing = false;
+                lastChapter = chapter;
+                if (chapter == 6) {
+                    pause = 1;
+                    saveGame();
+                    chapter = 1;
+                    MainMenu screen = MainMenu.getInstance();
+                    MainCanvas.setCurrentScreen(screen);
+                } else {
+                    if (chapter < 6) {
+                        chapter = chapter + 1;
+                    }
+
+                    resetTimers();
+                    saveGame();
+
+                    stageCleared = false;
+                    if (chapter == 3 || chapter == 4 || chapter == 5 || chapter == 6) {
+                        ScrollTextScreen screen = new ScrollTextScreen("/level/" + chapter + "/preface.txt",
+                                CharacterSelectScreen.selected);
+                        MainCanvas.setCurrentScreen(screen);
+                        getInstance();
+                    } else {
+                        startStage(CharacterSelectScreen.selected);
+                    }
+                }
+            } else if (state == Config.stateFail) {
+                saveGame();
+                stage.getController().grabbing = false;
+                MainMenu screen = MainMenu.getInstance();
+                MainCanvas.getInstance();
+                MainCanvas.setCurrentScreen(screen);
+            }
+            failTime = Long.MIN_VALUE;
+            state = 0;
+            return;
+        }
+
+        stage.onStageStart(key);
+        Stage temp = stage;
+        if (temp.showingDialog) {
+            return;
+        }
+        switch (key) {
+            case -4:
+                direction = 1;
+                break;
+            case -3:
+                direction = 0;
+                break;
+            default:
+                break;
+        }
+
+        if (key == -6) {
+            if (!MainMenuScreen.inGame) {
+                paused = true;
+                looping = false;
+                itemIndex = -1;
+                running = false;
+                MainMenuScreen.inGame = true;
+                MainMenuScreen screen = new MainMenuScreen();
+                MainCanvas.setCurrentScreen(screen);
+            }
+        }
+    }
+
+    protected final void handleKeyReleased(int key) {
+        super.handleKeyReleased(key);
+        stage.onStageEnd(key);
+        if (stage == null) {
+            return;
+        }
+
+        player = stage.getController();
+        if (this.player == null) {
+            return;
+        }
+
+        Stage temp = stage;
+        if (temp.showingDialog) {
+            if (key == -5 || key == -6) {
+                if (MainCanvas.frameCounter > 5) {
+                    stage.advanceDialog();
+                }
+            }
+        }
+
+        if (player != null) {
+            player.moving = false;
+            boolean j2 = player.sprite.getAnim() == Player.frameFor(player.side, 10)
+                    || player.sprite.getAnim() == Player.frameFor(player.side, 9);
+            if (j2) {
+                int anim = Player.frameFor(player.side, 0);
+                player.setAnim(anim);
+            }
+        }
+
+    }
+
+    public final void startTrajectory() {
+        stageStartX = stage.getKind();
+        Player temp = stage.getController();
+        long startX = temp.sprite.getX() - stage.baseX;
+        Player temp2 = stage.getController();
+        Stage temp3 = stage;
+        long startY = temp2.sprite.getY() - temp3.getController().sprite.getHeight();
+        if (temp3.count > 2) {
+            buildTrajectory(Config.trajectorySteps, startX, startY, 34L, (Config.screenWidth / 2)
+                            + (stage.getDelay() * Config.trajectorySteps),
+                    Config.screenHeight / 2);
+        } else {
+            buildTrajectory(Config.trajectorySteps, startX, startY, 34L, Config.screenWidth / 2,
+                    Config.screenHeight / 2);
+        }
+        running = true;
+    }
+
+    // X positions are interpolated linearly, Y positions follow two parabola halves meeting at peakY.
+    private void buildTrajectory(int count, long startX, long startY, long peakY, long endX, long endY) {
+
+        trajectoryIdx = TextUtil.splitRange(count, startX, endX);
+
+        long v = peakY;
+        long a = (startY - v << 3);
+        a <<= 10;
+        long b = (endY - v << 3) << 10;
+        a = a / (count * count);
+        b = b / (count * count);
+        int mid = count / 2;
+        long[] posY = new long[count];
+        posY[mid] = v;
+        long sum = 0;
+        for (int k = 0, j = 1; mid - k > 0;) {
+            sum = a * j * j;
+            sum /= 2;
+            sum /= 1024;
+            posY[mid - k - 1] = v + sum;
+            k++;
+            j++;
+        }
+        for (int k = 0, j = 1; mid + 1 + k < count;) {
+            sum = b * j * j;
+            sum /= 2;
+            sum /= 1024;
+            posY[mid + 1 + k] = v + sum;
+            k++;
+            j++;
+        }
+        startTicksY = posY;
+
+        trajectoryIdx[0] = startX;
+        startTicksY[0] = startY;
+        trajectoryIdx[count - 1] = endX;
+        startTicksY[count - 1] = endY;
+    }
+
+    public final void finishStage() {
+        stage.startShake(5);
+    }
+
+    public final void tick() {
+        Stage temp = stage;
+        if (temp != null && temp.showingDialog) {
+            return;
+        }
+        int combatant2 = 0;
+        if (chapter == 1) {
+            combatant2 = 200;
+        } else if (chapter == 3) {
+            combatant2 = 300;
+        } else if (chapter == 4) {
+            combatant2 = 100;
+        } else if (chapter == 6) {
+            combatant2 = 250;
+        }
+
+        boolean isGameController =
+                totalPoints < combatant2 && MainMenu.selectedIndex == MainMenu.itemContinue;
+        if (isGameController) {
+            progress = totalPoints + stage.getController().pendingHit;
+        } else {
+            progress = stage.getController().pendingHit;
+        }
+        if (lastChapter != chapter) {
+            progress = stage.getController().pendingHit;
+        }
+        if (chapter == 1) {
+            if (stage != null && stage.getController() != null) {
+
+                if (progress >= 200) {
+                    state = Config.stateWin;
+                }
+            }
+        } else if (chapter == 2) {
+            if (stageCleared) {
+                state = Config.stateWin;
+            }
+        } else if (chapter == 3) {
+            if (stage != null && stage.getController() != null) {
+                if (progress >= 300) {
+                    state = Config.stateWin;
+                }
+            }
+        } else if (chapter == 4) {
+            if (stage != null && stage.getController() != null) {
+                if (progress >= 100 && Stage.startOffset >= 10) {
+                    state = Config.stateWin;
+                }
+            }
+        } else if (chapter == 5) {
+            long time = (lastRecordedValue + tickRemember) / 1000L;
+            if (time > 180L) {
+                state = Config.stateWin;
+            }
+        } else if (chapter == 6) {
+
+            if (stage.bossDefeated) {
+                state = Config.stateWin;
+            }
+        }
+
+        if (!isInBanner()) {
+            int side = stage.getController().side;
+
+            if (stage.getController().queued) {
+                if (stage.getController().sprite.getAnim() != Player.frameFor(side, 6)) {
+                    stage.getController().setAnim(6);
+                    if (stage.getController().energy <= 0) {
+                        if (stage.getController().speed > 0) {
+                            stage.getController().speed--;
+                        }
+                        stage.getController().beginCharge();
+                        if (stage.getController().speed == 0) {
+                            state = Config.stateFail;
+                            stage.getController().die();
+                        } else {
+                            stage.getController().energy = stage.getController().getRange();
+                        }
+                    }
+
+                }
+            }
+
+            lives = stage.getController().speed;
+        }
+
+        if (!stageThread.isAlive() && stage != null) {
+            Stage temp2 = stage;
+            if (!temp2.showingDialog) {
+                if (!loading) {
+                    startThread();
+                }
+            }
+        }
+
+    }
+
+    public final boolean isInBanner() {
+        if (state == Config.stateWin) {
+            return true;
+        }
+        if (state == Config.stateFail) {
+            return true;
+        }
+        return false;
+    }
+
+    // Starts the flight of a dropped item from the enemy to its HUD slot.
+    private void queueItem(Enemy enemy) {
+        if (itemIndex == -1) {
+            return;
+        }
+        Stage m = stage;
+        int fromX = enemy.getWidth() - m.getKind();
+        int fromY = enemy.getHeight();
+        if (itemIndex == 13) {
+
+            itemX = TextUtil.splitRange(10, fromX, 67L);
+            itemY = TextUtil.splitRange(10, fromY, 296L);
+
+        } else if (itemIndex == 8) {
+            int h = 0;
+            if (stage.getController().side == 1) {
+                h = Config.screenHeight - frames.frameHeight(1);
+            } else if (stage.getController().side == 0) {
+                h = Config.screenHeight - frames.frameHeight(2);
+            }
+
+            itemX = TextUtil.splitRange(10, fromX, 0L);
+            itemY = TextUtil.splitRange(10, fromY, h);
+
+        } else if (itemIndex == 5 || itemIndex == 6 || itemIndex == 7) {
+            itemX = TextUtil.splitRange(10, fromX, 167L);
+            itemY = TextUtil.splitRange(10, fromY, 281L);
+        }
+
+        showItem = true;
+    }
+
+    public final int getDistance() {
+        Stage temp = stage;
+        return temp.baseX;
+    }
+
+    public final Sprite getHeroSprite() {
+        Player a1 = stage.getController();
+        return a1.sprite;
+    }
+
+    public final void saveGame() {
+        try {
+            String[] recordStores = RecordStore.listRecordStores();
+            if (recordStores != null) {
+                for (int i = 0; i < recordStores.length; i++) {
+                    if (recordStores[i].equals("score" + stage.getController().side)) {
+                        RecordStore.deleteRecordStore("score" + stage.getController().side);
+                    }
+                }
+            }
+            recordStore = RecordStore.openRecordStore("score" + stage.getController().side,
+                    true);
+            StringBuffer sb = new StringBuffer();
+            sb.append(Integer.toString(heroType));
+            sb.append(" ");
+            sb.append(Integer.toString(chapter));
+            sb.append(" ");
+            shield = stage.getController().direction;
+            sb.append(Integer.toString(shield));
+            sb.append(" ");
+            weapon = stage.getController().fireDelay;
+            sb.append(Integer.toString(weapon));
+            sb.append(" ");
+            sb.append(Integer.toString(lives));
+            sb.append(" ");
+            energy = stage.getController().energy;
+            sb.append(Integer.toString(energy));
+            sb.append(" ");
+            bonusNum = stage.getController().bombs;
+            sb.append(Integer.toString(bonusNum));
+            sb.append(" ");
+            sb.append(Long.toString(lastRecordedValue + tickRemember));
+            sb.append(" ");
+            if (pause == 1) {
+                score -= stage.getController().pendingHit;
+            }
+            sb.append(Integer.toString(score));
+            sb.append(" ");
+            if (pause == 0) {
+                totalPoints += stage.getController().pendingHit;
+            }
+            sb.append(Integer.toString(totalPoints));
+            sb.append(" ");
+            remTimeBasic = stage.getController().pendingLevel;
+            sb.append(Integer.toString(remTimeBasic));
+            sb.append(" ");
+            killCount = Stage.startOffset;
+            sb.append(Integer.toString(killCount));
+            sb.append(" ");
+            sb.append(Integer.toString(combatant));
+            sb.append(" ");
+            sb.append(Integer.toString(pause));
+            sb.append(" ");
+            sb.append(Integer.toString(state));
+            sb.append(" ");
+            byte[] infoToSave = sb.toString().getBytes();
+            recordStore.addRecord(infoToSave, 0, infoToSave.length);
+            recordStore.closeRecordStore();
+
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final boolean loadGame(int i) {
+        try {
+            boolean hasRecord = false;
+            String[] recordStores = RecordStore.listRecordStores();
+            if (recordStores != null) {
+                for (int n = 0; n < recordStores.length; n++) {
+                    if (recordStores[n].equals("score" + i)) {
+
+                        hasRecord = true;
+                    }
+                }
+            }
+
+            if (!hasRecord) {
+                return false;
+            }
+            recordStore = RecordStore.openRecordStore("score" + i, false);
+            RecordEnumeration re = recordStore.enumerateRecords(null, null, false);
+            if (re.hasNextElement()) {
+                byte[] received = re.nextRecord();
+                String savedGame = new String(received);
+                String[] splitGame = TextUtil.splitString(savedGame, " ");
+                int a = Integer.parseInt(splitGame[0]);
+                chapter = Integer.parseInt(splitGame[1]);
+                shield = Integer.parseInt(splitGame[2]);
+                weapon = Integer.parseInt(splitGame[3]);
+                CharacterSelectScreen.loadedHero = a;
+                lives = Integer.parseInt(splitGame[4]);
+                energy = Integer.parseInt(splitGame[5]);
+                bonusNum = Integer.parseInt(splitGame[6]);
+                if (lives == 0) {
+                    bonusNum = 10;
+                    lives = 3;
+                }
+
+                lastRecordedValue = Long.parseLong(splitGame[7]);
+
+                score = Integer.parseInt(splitGame[8]);
+                totalPoints = Integer.parseInt(splitGame[9]);
+                remTimeBasic = Integer.parseInt(splitGame[10]);
+                killCount = Integer.parseInt(splitGame[11]);
+                combatant = Integer.parseInt(splitGame[12]);
+                pause = Integer.parseInt(splitGame[13]);
+                try {
+                    state = Integer.parseInt(splitGame[14]);
+                } catch (Exception e) {
+                    return false;
+                }
+                if (chapter == 2 || chapter == 5) {
+                    lastRecordedValue = 0;
+                }
+                if (pause == 1) {
+                    totalPoints = 0;
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    public final void onHide() {
+        paused = true;
+        looping = false;
+        ContinueScreen.pendingTarget = 1;
+        ContinueScreen screen = new ContinueScreen();
+        MainCanvas.setCurrentScreen(screen);
+    }
+
+    public final void onShow() {
+        paused = false;
+        looping = true;
+    }
+
+    public final long getElapsedSeconds() {
+        return (lastRecordedValue + tickRemember) / 1000L;
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        Player player = stage.getController();
+        int x1 = player.sprite.getX() - stage.getController().sprite.getWidth() / 2;
+
+        int y1 =
+                player.sprite.getY() - stage.getController().sprite.getHeight();
+
+        int x2 = player.sprite.getX() + stage.getController().sprite.getWidth() / 2;
+
+        int y2 =
+                player.sprite.getY() - stage.getController().sprite.getHeight() / 2;
+
+        Stage temp = stage;
+        if (temp.showingDialog) {
+            handleKeyReleased(-5);
+            return;
+        }
+
+        if (67 < x && x < 87 && 296 < y && y < 316) {
+            stage.onStageStart(42);
+            return;
+        }
+        if (x < 40 && y < 40) {
+            handleKey(-6);
+            return;
+        }
+        if (x > Config.screenWidth - 25 && y < 13) {
+            handleKey(-7);
+            return;
+        }
+
+        if (y < y1) {
+            if (x + stage.getKind() < x1) {
+                stage.onStageStart(49);
+            } else if (x2 < x + stage.getKind()) {
+                stage.onStageStart(51);
+            }
+        } else if (y1 < y && y < y2) {
+            if (x1 > x + stage.getKind()) {
+                stage.onStageStart(52);
+            } else if (x + stage.getKind() > x2) {
+                stage.onStageStart(54);
+            } else {
+                stage.onStageStart(48);
+            }
+        } else if (y > y2 && y < Config.groundY) {
+            if (x1 > x + stage.getKind()) {
+                stage.onStageStart(55);
+            } else if (x2 < x + stage.getKind()) {
+                stage.onStageStart(57);
+            }
+        }
+    }
+
+    public final void playHeroAnim(int type, boolean first) {
+        if (type == 4 || type == 5) {
+            if (heroType == 1) {
+                if (first) {
+                    heroSprite.setAnim(1);
+                } else {
+                    heroSprite.setAnim(0);
+                }
+            } else if (heroType == 0) {
+                if (first) {
+                    heroSprite.setAnim(3);
+                } else {
+                    heroSprite.setAnim(2);
+                }
+            }
+        } else if (type == 6) {
+            if (first) {
+                heroSprite.setAnim(5);
+            } else {
+                heroSprite.setAnim(4);
+            }
+        } else if (type == 6) {
+            if (first) {
+                heroSprite.setAnim(5);
+            } else {
+                heroSprite.setAnim(4);
+            }
+        } else if (type == 7) {
+            if (first) {
+                heroSprite.setAnim(7);
+            } else {
+                heroSprite.setAnim(6);
+            }
+        }
+    }
+
+    public final void playItemAnim(int type) {
+        int index = 0;
+        if (type == 4 || type == 5) {
+            if (indicatorSprite.getAnim() != index) {
+                indicatorSprite.setAnim(index);
+            }
+        } else if (type == 6 || type == 7) {
+            index = 1;
+            if (indicatorSprite.getAnim() != index) {
+                indicatorSprite.setAnim(index);
+            }
+        }
+    }
+
+    public final void reset() {
+        chapter = 1;
+        itemIndex = -1;// no item
+        running = false;
+    }
+
+    public final void run() {
+
+        while (looping) {
+            try {
+                if (stage == null || stage.actors == null) {
+                    continue;
+                }
+                if (this.state == Config.stateWin) {
+                    Thread.yield();
+                    continue;
+                }
+
+                Thread.sleep(100L);
+
+                if (!paused) {
+                    long distanceDead = Long.MAX_VALUE;
+                    Object obj = null;
+                    Stage temp = stage;
+
+                    if (temp != null && temp.actors != null) {
+                        for (int n = 0; n < temp.actors.size(); n += 1) {
+                            obj = temp.actors.elementAt(n);
+                            if (obj != null && obj instanceof Enemy) {
+                                Enemy enemy = (Enemy) obj;
+                                if (!enemy.hidden) {
+
+                                    enemy.stateTime++;
+                                    if (enemy.range <= 0 && !enemy.locked && enemy.getAttackFrame() > 0) {
+                                        enemy.locked = true;
+                                        enemy.changeState(enemy.getAttackFrame());
+                                        // item drop chances by enemy kind
+                                        if (itemIndex == -1 && !stage.getController().finished) {
+                                            int kind = enemy.typeId;
+                                            if (kind == 0 && TextUtil.randomBelow(100) < 30) {
+                                                itemIndex = 6;
+                                                queueItem(enemy);
+                                            } else if (kind == 1 && TextUtil.randomBelow(100) < 30) {
+                                                itemIndex = TextUtil.randomBetween(1, 2) == 1 ? 7 : 8;
+                                                queueItem(enemy);
+                                            } else if (kind == 2) {
+                                                if (TextUtil.randomBelow(100) < 15) {
+                                                    itemIndex = 13;
+                                                } else if (TextUtil.randomBelow(100) < 30) {
+                                                    itemIndex = 8;
+                                                }
+                                                queueItem(enemy);
+                                            } else if (kind == 3) {
+                                                if (TextUtil.randomBelow(100) < 15) {
+                                                    itemIndex = 7;
+                                                } else if (TextUtil.randomBelow(100) < 30) {
+                                                    itemIndex = 8;
+                                                }
+                                                queueItem(enemy);
+                                            } else if (kind == 5) {
+                                                if (TextUtil.randomBelow(100) < 15) {
+                                                    itemIndex = 13;
+                                                } else if (TextUtil.randomBelow(100) < 30) {
+                                                    itemIndex = 6;
+                                                }
+                                                queueItem(enemy);
+                                            } else if (kind == 7 && TextUtil.randomBelow(100) < 10) {
+                                                itemIndex = TextUtil.randomBetween(1, 2) == 1 ? 7 : 8;
+                                                queueItem(enemy);
+                                            } else if (kind == 6) {
+                                                if (TextUtil.randomBelow(100) < 30) {
+                                                    itemIndex = 8;
+                                                }
+                                                queueItem(enemy);
+                                            }
+                                        }
+
+                                        if (!enemy.flagB) {
+                                            temp.getController().pendingHit += 10;
+                                            temp.getController().pendingLevel += 1;
+                                            Stage.idleCount++;
+                                        }
+                                    }
+
+                                    if (enemy.typeId == 3) {
+                                        if (enemy.getCurrentFrame() == enemy.getAttackFrame() && enemy.atLastFrame()
+                                                && !enemy.canAttack() && Volley.shotCounts[0] > enemy.getRange()) {
+                                            enemy.hidden = true;
+                                            continue;
+                                        }
+                                    } else if (enemy.getCurrentFrame() == enemy.getAttackFrame() && enemy.atLastFrame()
+                                            && !enemy.canAttack()
+                                            && (enemy.deathFrame > enemy.getRange() || enemy.deathFrame == 0)) {
+                                        enemy.hidden = true;
+                                        continue;
+                                    }
+
+                                    // Frames: Next
+                                    int index = enemy.frameIndex;
+                                    if (enemy.stateTime > enemy.getFrameY(index)) {
+                                        if (index >= enemy.segmentCount - 1) {
+                                            if (enemy.typeId == 6) {
+                                                boolean finished = ((Shadow) enemy).advance();
+                                                stage.getController().freezes = enemy.getWidth()
+                                                        - stage.getController().sprite.getX();
+
+                                                int frame = enemy.getCurrentFrame();
+                                                if (finished && frame != 4 && frame != 7) {
+                                                    if (Shadow.activeCount == 1) {
+                                                        enemy.changeState(7);
+                                                    } else {
+                                                        enemy.changeState(4);
+                                                    }
+                                                }
+
+                                                if ((frame == 4 || frame == 7) && enemy.atLastFrame()) {
+                                                    if (Shadow.activeCount == 0) {
+                                                        enemy.setPose(enemy.getCenterX());
+                                                        enemy.changeState(0);
+                                                    } else {
+                                                        enemy.setPose(enemy.getCenterX());
+                                                        enemy.changeState(2);
+                                                    }
+                                                }
+                                                if (enemy.getWidth() < 0
+                                                        || enemy.getWidth() > (Config.screenWidth << 1)) {
+                                                    enemy.hidden = true;
+                                                    continue;
+                                                }
+                                            } else if (enemy.typeId == 101) {
+                                                if (enemy.shots == 0) {
+                                                    enemy.frameIndex = 0;
+                                                    if (enemy.getWidth() < 0
+                                                            || enemy.getWidth() > (Config.screenWidth << 1)) {
+                                                        enemy.shots = 1;
+                                                        stage.currentIndex = -1;
+                                                        ((Launcher) enemy).savedHeight = enemy.getHeight();
+                                                        enemy.setFrameLimit(Tuning.offset);
+                                                        if (enemy.getWidth() < 0) {
+                                                            enemy.setPose(-enemy.getWidth2());
+                                                            continue;
+                                                        }
+                                                        if (enemy.getWidth() > (Config.screenWidth << 1)) {
+                                                            enemy.setPose((Config.screenWidth << 1) + enemy.getWidth2());
+                                                        }
+                                                        continue;
+                                                    }
+                                                }
+
+                                            } else {
+                                                if (enemy.locked && enemy.canAttack()) {
+                                                    int currentWorldX = stage.getKind();
+                                                    int half = enemy.getOffset() / 2;
+                                                    boolean visible = (enemy.getWidth() + half - currentWorldX >= 0);
+                                                    boolean rightEdgeVisible = (enemy.getWidth() - half - currentWorldX
+                                                            <= Config.screenWidth);
+                                                    if (visible && rightEdgeVisible) {
+                                                        continue;
+                                                    }
+                                                    enemy.hidden = true;
+                                                    continue;
+                                                }
+                                                if (enemy.shots != 1) {
+                                                    if (chapter == 6 && enemy.typeId == 23) {
+                                                        enemy.hidden = false;
+                                                    } else {
+                                                        enemy.hidden = true;
+                                                    }
+
+                                                    if (chapter == 4
+                                                            && (enemy.typeId == 20 || enemy.typeId == 22
+                                                                    || enemy.typeId == 21)
+                                                            && enemy.flagA) {
+                                                        Stage.startOffset++;
+                                                    }
+                                                    continue;
+                                                }
+                                            }
+
+                                        } else {
+                                            if (enemy.locked && enemy.canAttack()) {
+                                                enemy.frameIndex = enemy.segmentCount - 1;
+                                                continue;
+                                            }
+                                            enemy.frameIndex++;
+                                            index = enemy.frameIndex;
+                                            enemy.changeState(enemy.getFrameX(index));
+
+                                        }
+                                    }
+
+                                    if (enemy.getCurrentFrame() == enemy.getMode() && !enemy.active
+                                            && stage.getController().canTarget(enemy)) {
+                                        enemy.active = true;
+                                        stage.getController().queueFlinch();
+                                        enemy.onTargeted();
+                                    }
+
+                                    boolean flag;
+                                    if (enemy.getCurrentFrame() == enemy.getMode() && !enemy.atLastFrame()) {
+                                        flag = false;
+                                    } else {
+                                        if (enemy.getCurrentFrame() == enemy.getMode() && enemy.atLastFrame()
+                                                && enemy.range > 0) {
+                                            enemy.restoreState();
+                                        }
+
+                                        if (enemy.segmentCount < 0 || enemy.shots == 1) {
+                                            int kind = enemy.typeId;
+                                            // steer toward the player
+                                            if (kind == 2 || kind == 100 || kind == 101 || kind == 23) {
+                                                int x = enemy.getWidth();
+
+                                                if (enemy.typeId == 23) {
+                                                    int s8;
+                                                    int e8;
+                                                    if (x < Config.screenWidth) {
+                                                        s8 = 20;
+                                                        e8 = 100;
+                                                    } else {
+                                                        s8 = 335;
+                                                        e8 = 430;
+                                                    }
+                                                    if (x < s8) {
+                                                        enemy.setFrameExtra(0, Math.abs(enemy.getFrameExtra(0)));
+                                                    } else if (x > e8) {
+                                                        enemy.setFrameExtra(0, -Math.abs(enemy.getFrameExtra(0)));
+                                                    }
+
+                                                } else if (enemy.typeId == 101) {
+                                                    enemy.setFrameLimit(Tuning.offset);
+                                                    if (x >= stage.getController().sprite.getX() - 40 && x >= 0) {
+                                                        if (x > stage.getController().sprite.getX() + 40
+                                                                || x > (Config.screenWidth << 1)) {
+                                                            enemy.setFrameExtra(0, -Math.abs(enemy.maxHp));
+                                                        }
+                                                    } else {
+                                                        enemy.setFrameExtra(0, Math.abs(enemy.maxHp));
+                                                    }
+                                                } else {
+                                                    if (x < stage.getController().sprite.getX() - 40) {
+                                                        enemy.setFrameExtra(0, Math.abs(enemy.getFrameExtra(0)));
+                                                    } else if (x > stage.getController().sprite.getX() + 40) {
+                                                        enemy.setFrameExtra(0, -Math.abs(enemy.getFrameExtra(0)));
+                                                    }
+                                                }
+                                            }
+
+                                            int anim = stage.getController().sprite.getAnim();
+                                            Player controller = stage.getController();
+                                            boolean collide;
+                                            if (controller.side == 1) {
+                                                collide = controller.sprite.getAnim() == 16
+                                                        || controller.sprite.getAnim() == 22;
+                                            } else {
+                                                collide = controller.side == 0 && (controller.sprite.getAnim() == 11
+                                                        || controller.sprite.getAnim() == 26);
+                                            }
+                                            if (collide && enemy.hitsSprite(stage.getController().sprite)) {
+                                                int r = enemy.range;
+                                                int damage = 0;
+                                                if (anim == 14) {
+                                                    damage = 3;
+                                                } else if (anim == 15) {
+                                                    damage = 3;
+                                                } else if (anim == 22) {
+                                                    damage = 6;
+                                                } else if (anim == 16) {
+                                                    damage = 6;
+                                                } else if (anim == 22) {
+                                                    damage = 3;
+                                                } else if (anim == 21) {
+                                                    damage = 3;
+                                                } else if (anim == 11) {
+                                                    damage = 6;
+                                                } else if (anim == 26) {
+                                                    damage = 6;
+                                                }
+                                                enemy.range = r - damage;
+                                                if (enemy.getNextFrame() > 0) {
+                                                    enemy.changeState(enemy.getNextFrame());
+                                                }
+
+                                                if (kind == 101) {
+                                                    if (enemy.getCurrentFrame() != 10
+                                                            && (stage.getController().sprite.getAnim() == 11
+                                                                    || stage.getController().sprite.getAnim() == 26
+                                                                    || stage.getController().sprite.getAnim() == 22
+                                                                    || stage.getController().sprite.getAnim() == 16)) {
+                                                        enemy.flagC++;
+                                                    }
+
+                                                    if (enemy.flagC == 3) {
+                                                        enemy.flagC = 0;
+                                                        if (enemy.getCurrentFrame() != 10) {
+                                                            enemy.changeState(10);
+                                                        }
+                                                    }
+                                                }
+                                            }
+
+                                            if (kind == 2) {
+                                                boolean finished = enemy.advance();
+                                                stage.getController().shields = enemy.getWidth()
+                                                        - stage.getController().sprite.getX();
+
+                                                if (enemy.getWidth() - stage.getController().sprite.getX() > 0
+                                                        && stage.getController().shields < 30 && finished) {
+
+                                                    enemy.changeState(enemy.getMode());
+                                                    enemy.resetCounter();
+
+                                                } else if (enemy.atLastFrame()) {
+                                                    enemy.changeState(0);
+                                                }
+                                                flag = true;
+
+                                            } else if (kind == 23) {
+                                                boolean finished = enemy.advance();
+                                                if (finished) {
+                                                    enemy.changeState(enemy.getMode());
+                                                    enemy.resetCounter();
+                                                    enemy.setFrameX(0, 1);
+                                                } else if (enemy.atLastFrame()) {
+                                                    enemy.changeState(0);
+                                                }
+                                                flag = true;
+
+                                            } else if (kind == 100) {
+
+                                                boolean finished = ((Spawner) enemy).advance();
+                                                if (enemy.getCurrentFrame() == 7 && !finished) {
+                                                    flag = false;
+
+                                                } else {
+                                                    stage.getController().boosts = enemy.getWidth()
+                                                            - stage.getController().sprite.getX();
+
+                                                    if (Math.abs(stage.getController().boosts) < 20
+                                                            && finished) {
+
+                                                        enemy.changeState(((Spawner) enemy).getMode());
+                                                        ((Spawner) enemy).resetCounter();
+
+                                                    } else {
+                                                        if (enemy.getWidth() - stage.getController().sprite.getX() > 0
+                                                                && enemy.getCurrentFrame() != 7) {
+                                                            enemy.changeState(4);
+                                                        } else if (enemy.getWidth()
+                                                                - stage.getController().sprite.getX() < 0
+                                                                && enemy.getCurrentFrame() != 7) {
+                                                            enemy.changeState(3);
+                                                        }
+                                                    }
+                                                    flag = true;
+
+                                                }
+
+                                            } else if (kind == 101) {
+                                                boolean finished = ((Launcher) enemy).advance();
+                                                if (enemy.getCurrentFrame() == 7 && !finished) {
+                                                    flag = false;
+                                                } else {
+
+                                                    stage.getController().boosts = enemy.getWidth()
+                                                            - stage.getController().sprite.getX();
+
+                                                    if (Math.abs(stage.getController().boosts) < 20
+                                                            && finished) {
+
+                                                        enemy.changeState(((Launcher) enemy).getMode());
+                                                        ((Launcher) enemy).resetCounter();
+
+                                                    } else {
+                                                        if (enemy.getWidth()
+                                                                - stage.getController().sprite.getX() > 40
+                                                                && enemy.getCurrentFrame() != 7) {
+                                                            if (enemy.getCurrentFrame() != 4) {
+                                                                enemy.changeState(4);
+                                                            }
+                                                        } else if (enemy.getWidth()
+                                                                - stage.getController().sprite.getX() < -40
+                                                                && enemy.getCurrentFrame() != 7
+                                                                && enemy.getCurrentFrame() != 3) {
+                                                            enemy.changeState(3);
+                                                        }
+                                                    }
+                                                    flag = true;
+
+                                                }
+
+                                            } else {
+                                                flag = true;
+                                            }
+                                        } else {
+                                            flag = true;
+                                        }
+                                    }
+
+                                    if (flag) {
+                                        int bend = 0;
+                                        if (!enemy.locked) {
+                                            bend = enemy.getFrameExtra(index);
+                                        }
+
+                                        if (!(enemy.typeId == 100 && enemy.getCurrentFrame() == 7)
+                                                && !(enemy.typeId == 101 && enemy.getCurrentFrame() == 0)) {
+                                            if (enemy.typeId == 7 && enemy.locked) {
+                                                bend = -8;
+                                            }
+                                            int offsetTemp = 0;
+                                            if (chapter == 5) {
+                                                offsetTemp = stage.getDelay();
+                                            }
+                                            enemy.setPose(enemy.getWidth() + bend + offsetTemp);
+                                        }
+                                        if (enemy.typeId != 6 && enemy.typeId != 2) {
+                                            long newDistance = (heroSprite.getX() - enemy.getWidth())
+                                                    * (heroSprite.getX() - enemy.getWidth())
+                                                    + (heroSprite.getY() - enemy.getHeight())
+                                                    * (heroSprite.getY() - enemy.getHeight());
+
+                                            if (distanceDead > newDistance
+                                                    && (enemy.segmentCount > -1 && enemy.shots != 1
+                                                            || enemy.typeId == 23)
+                                                    && enemy.getWidth() - stage.getKind() > 0) {
+                                                distanceDead = newDistance;
+                                                stage.currentIndex = n;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+                for (Enumeration en = stage.actors.elements(); en.hasMoreElements();) {
+                    currentObject = en.nextElement();
+                    if (currentObject instanceof Enemy) {
+                        if (((Enemy) currentObject).hidden && ((Enemy) currentObject).isVisible()) {
+                            if (((Enemy) currentObject).typeId == 101) {
+                                stage.bossDefeated = true;
+                            }
+
+                            stage.actors.removeElement((Enemy) currentObject);
+                            stage.spawned--;
+                        }
+                    }
+                }
+
+                Enumeration en = stage.actors.elements();
+
+                while (en.hasMoreElements()) {
+                    Object object = en.nextElement();
+                    if (object instanceof Enemy) {
+
+                    }
+                }
+
+                if (!paused) {
+                    int interval = 0;
+                    Stage temp3 = stage;
+                    if (temp3.spawned == 0) {
+                        if (MainCanvas.frameCounter % 2 == 0) {
+                            interval = 1;
+                        }
+                    } else if (temp3.spawned == 1) {
+                        if (MainCanvas.isFrameElapsed(20)) {
+                            interval = 1;
+                        }
+                    } else if (temp3.spawned == 2) {
+                        if (MainCanvas.isFrameElapsed(30)) {
+                            interval = 1;
+                        }
+                    } else if (temp3.spawned == 3) {
+                        if (MainCanvas.isFrameElapsed(45)) {
+                            interval = 1;
+                        }
+                    } else if (temp3.spawned == 4) {
+                        if (MainCanvas.isFrameElapsed(65)) {
+                            interval = 1;
+                        }
+                    }
+                    if (interval != 0) {
+                        synchronized (this) {
+                            PreloadThread p = new PreloadThread(this);
+                            p.start();
+                        }
+
+                    }
+
+                }
+
+            } catch (Exception e) {
+
+                e.printStackTrace();
+            }
+
+            // pick the nearest enemy in the pressed direction as the next target
+            int dir = direction;
+            nearestActor = stage.getCurrentActor();
+            targeting: {
+                if (nearestActor != null) {
+
+                    int nearestIndex = Integer.MIN_VALUE;
+                    int smallestDistance = Integer.MAX_VALUE;
+                    boolean bobsled = false;
+                    int x1 = nearestActor.getWidth();
+
+                    for (int m = 0; m < stage.actors.size(); m++) {
+                        if (stage.actors.elementAt(m) instanceof Enemy) {
+                            nearestActor = (Enemy) stage.actors.elementAt(m);
+                            if (nearestActor != null) {
+                                int x2 = nearestActor.getWidth();
+                                if (dir == 0) {
+                                    bobsled = x2 - x1 < 0;
+
+                                } else if (dir == 1) {
+                                    bobsled = x2 - x1 > 0;
+
+                                }
+
+                                if (bobsled && m != stage.currentIndex && Math.abs(x2 - x1) < smallestDistance) {
+                                    smallestDistance = Math.abs(x2 - x1);
+                                    nearestIndex = m;
+                                }
+                            }
+                        }
+                    }
+
+                    // Smooth movement
+                    if (nearestIndex != Integer.MIN_VALUE && nearestIndex != stage.currentIndex) {
+                        Renderable a1 = (Renderable) stage.actors.elementAt(nearestIndex);
+
+                        if (a1.index != 1) {
+                            break targeting;
+                        }
+                        nearestActor = (Enemy) stage.actors.elementAt(nearestIndex);
+
+                        cameraX = nearestActor.getWidth();
+                        cameraY = nearestActor.getHeight();
+                        dx = (cameraX - heroSprite.getX()) / 4;
+                        dy = (cameraY - heroSprite.getY()) / 4;
+                        heroSprite.setX(heroSprite.getX() + (dx << 1));
+                        heroSprite.setY(heroSprite.getY() + (dy << 1));
+                        stage.currentIndex = nearestIndex;
+
+                    }
+                    if (dir == 0) {
+                        int a1 = heroSprite.getX() < stage.getKind() ? stage.getKind() : heroSprite.getX();
+                        heroSprite.setX(a1);
+
+                    } else if (dir == 1) {
+                        int a1 = heroSprite.getX() < stage.getKind() ? stage.getKind() : heroSprite.getX();
+                        heroSprite.setX(a1);
+
+                    }
+
+                }
+
+                direction = 2;
+            }
+
+            if (state == Config.stateWin) {
+                looping = false;
+            }
+        }
+
+        while (loading) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void startThread() {
+
+        loading = false;
+        looping = true;
+        stageThread = new Thread(this);
+        stageThread.start();
+    }
+
+    public final void resetTimers() {
+        lastRecordedValue = 0;
+        tickRemember = 0;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galvino.game.stage;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,213 @@
+package com.galvino.level;
+
+import com.galvino.actor.Enemy;
+import com.galvino.actor.ImageSprite;
+import com.galvino.actor.Player;
+import com.galvino.actor.Renderable;
+import com.galvino.game.stage.GameStage;
+import com.galvino.util.Config;
+import com.galvino.util.TextUtil;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelScene extends Stage {
+    private int horizontalCamY;
+    private int verticalCamY;
+    private int viewWidth;
+    private int viewHeight;
+
+    public LevelScene(int level) {
+	this.state = 0;
+	this.horizontalCamY = Config.screenWidth / 2;
+	this.verticalCamY = Config.baselineY;
+	this.viewWidth = Config.screenWidth;
+	this.viewHeight = Config.viewHeight;
+	loadLevel(level);
+	this.shift = Config.baselineY - this.frameCounter + 5;
+    }
+
+    public final void updateShake(Graphics g) {
+	if (this.controller != null) {
+	    this.baseX = this.controller.sprite.getX() - this.horizontalCamY;
+	    this.baseY = this.controller.sprite.getY() - this.verticalCamY;
+	    if (this.baseX < 0)
+		this.baseX = 0;
+	    if (this.baseX > this.pendingSpawn - this.viewWidth)
+		this.baseX = this.pendingSpawn - this.viewWidth;
+	    if (this.baseY < 0)
+		this.baseY = 0;
+	    if (this.baseY > this.frameCounter - this.viewHeight)
+		this.baseY = this.frameCounter - this.viewHeight;
+	    // parallax: each layer scrolls proportionally to the camera
+	    for (int i = 0; i < this.spawnTimes.length; i++) {
+		int layerOffset = this.ticks[i] * this.baseX
+			/ this.controller.getScrollDivisor();
+		this.spawnTimes[i] = layerOffset;
+	    }
+	}
+	TextUtil.setClipRect(g, 0, 44, Config.clipWidth, Config.clipHeight);
+	super.updateShake(g);
+	for (int i = 0; i < pool.size(); i++) {
+	    int layerX = -spawnTimes[i];
+	    int layerY = delays[i] - this.baseY + shift;
+	    TextUtil.tileImageHorizontally(g, (Image) pool
+		    .elementAt(i), layerX, layerY + this.shakeX,
+		    this.pendingSpawn);
+	}
+	for (int i = 0; i < actors.size(); i++) {
+	    Renderable actor = (Renderable) actors
+		    .elementAt(i);
+	    actor.paint(g, actor.getWidth() - this.baseX, actor.getHeight() + this.shakeX
+		    + this.shift);
+	}
+	this.controller.render(g, this.controller.sprite.getX()
+		- this.baseX,
+		this.controller.sprite.getY() - this.baseY
+			+ this.shakeX);
+	if (!GameStage.paused  && this.controller.busy == true)
+	    this.controller.tick();
+	if (GameStage.paused  == false && this.controller.sprite.getX() - this.baseX > this.controller.sprite.getWidth() / 2
+		&& this.controller.sprite.getX() - this.baseX < this.viewWidth
+			- this.controller.sprite.getWidth() / 2)
+	    this.controller.nudge(this.controller.sprite.getSpeed());
+	if (this.controller.sprite.getFrame() == this.controller.sprite.getFrameCount() - 1
+		&& this.controller.moving == false)
+	    this.controller.setAnim(Player.frameFor(this.controller.side, 0));
+	for (int i = 0; i < actors.size(); i++) {
+	    Object m = actors.elementAt(i);
+	    if (m instanceof Enemy) {
+		Enemy thisMonster = (Enemy) m;
+		thisMonster.drawEffects(g);
+	    }
+	}
+	TextUtil.restoreClip(g);
+    }
+
+    protected final void loadLevel(int level) {
+	super.loadLevel(level);
+	Vector<String> layers;
+	try {
+	    int index = 0;
+	    pool = new Vector<Image>();
+	    InputStream is = this.getClass().getResourceAsStream(
+		    new StringBuffer().append("/level/").append(level)
+			    .append("/map.bin").toString());
+	    DataInputStream dis = new DataInputStream(is);
+	    this.pendingSpawn = dis.readShort() << 4;
+	    this.frameCounter = dis.readShort() << 4;
+	    layers = TextUtil.readLines(new StringBuffer()
+		    .append("/level/").append(level).append("/bar_imgs.txt")
+		    .toString());
+	    this.images = new Image[Integer.parseInt(layers
+		    .elementAt(index))];
+	    for (int i = 1; i < layers.size(); i++)
+		this.images[i - 1] = TextUtil.loadImage(new StringBuffer()
+			.append("").append(layers.elementAt(i)).toString());
+	    is = this.getClass().getResourceAsStream(
+		    new StringBuffer().append("/level/").append(level)
+			    .append("/bar.bin").toString());
+	    dis = new DataInputStream(is);
+	    short count = dis.readShort();
+	    this.layout = new int[count][];
+	    for (int i = 0; i < this.layout.length; i++) {
+		short elemNum = dis.readShort();
+		this.layout[i] = new int[elemNum];
+		ImageSprite staticBlock = new ImageSprite();
+		for (int j = 0; j < elemNum; j++)
+		    this.layout[i][j] = dis.readShort();
+		staticBlock.setImage(this.images[this.layout[i][0]]);
+		staticBlock.setBounds(this.layout[i]);
+		TextUtil
+			.insertSorted(this.actors, staticBlock);
+	    }
+	    layers = TextUtil.readLines(new StringBuffer()
+		    .append("/level/").append(level).append("/layer.txt")
+		    .toString());
+	    this.count = layers.size();
+	    if (layers.size() > 5)
+		throw new IndexOutOfBoundsException();
+	    for (int i = 0; i < layers.size(); i++) {
+		String[] props = TextUtil.splitString(new StringBuffer()
+			.append("").append(layers.elementAt(i)).toString(),
+			" ");
+		pool.addElement(TextUtil.loadImage(props[0]));
+		delays[i] = Integer.parseInt(props[1]);
+		ticks[i] = Integer.parseInt(props[2]);
+		spawnTimes[i] = 0;
+	    }
+	} catch (IOException e) {
+	    e.printStackTrace();
+	}
+    }
+
+    public final void onStageStart(int id) {
+	super.onStageStart(id);
+	if (this.showingDialog)
+	    return;
+	this.controller.onKey(id);
+	if (this.controller.sprite.getX() < this.controller.sprite.getWidth() / 2)
+	    this.controller.sprite
+		    .setX(this.controller.sprite.getWidth() / 2);
+	if (this.controller.sprite.getX() > this.pendingSpawn
+		- this.controller.sprite.getWidth() / 2)
+	    this.controller.sprite
+		    .setX(this.pendingSpawn
+			    - this.controller.sprite.getWidth() / 2);
+    }
+
+    public final void onStageEnd(int id) {
+	super.onStageEnd(id);
+	this.controller.onKey(id);
+	if (this.controller.sprite.getX() < this.controller.sprite.getWidth() / 2)
+	    this.controller.sprite
+		    .setX(this.controller.sprite.getWidth() / 2);
+	if (this.controller.sprite.getX() > this.pendingSpawn
+		- this.controller.sprite.getWidth() / 2)
+	    this.controller.sprite
+		    .setX(this.pendingSpawn
+			    - this.controller.sprite.getWidth() / 2);
+    }
+
+    public final int getKind() {
+	return this.baseX;
+    }
+
+    public final int[][] prepareRows(int[][] map) {
+	if (checkTrigger(this.level))
+	    return map;
+	int visCount = 0;
+	int[][] visible;
+	try {
+	    // keep only rows with a type below 100 whose x lies inside the visible screen
+	    int startX = this.baseX;
+	    int endX = startX + Config.screenWidth;
+	    for (int i = 0; i < map.length; i++) {
+		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX ? true
+			: false;
+		if (isInZone == true)
+		    visCount++;
+	    }
+	    visible = new int[visCount][];
+	    int k = 0;
+	    for (int i = 0; i < map.length; i++) {
+		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX ? true
+			: false;
+		if (isInZone == true) {
+		    visible[k] = new int[map[i].length];
+		    System.arraycopy(map[i], 0, visible[k], 0, map[i].length);
+		    k++;
+		}
+	    }
+	} catch (Exception e) {
+	    visible = map;
+	    e.printStackTrace();
+	}
+	return visible;
+    }
+}
