@@ -53,8 +53,8 @@ public final class Crawler2 extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing) {
-    		GameStage.getInstance().stage.getPlayer().energy -= 15;
+    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    		GameStage.getInstance().stage.getController().energy -= 15;
     	}
     }
 }

@@ -294,7 +294,7 @@ extends Renderable implements Tuning {
         }
         if (this.deathFrame > this.getRange()) {
             if (this.hitPlayer()) {
-                GameStage.getInstance().stage.getPlayer().queueFlinch();
+                GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
                 	this.onTouch();
                 }

@@ -19,8 +19,8 @@ public final class Launcher extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing) {
-    		GameStage.getInstance().stage.getPlayer().energy -= 25;
+    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    		GameStage.getInstance().stage.getController().energy -= 25;
     	}
     }
     @Override

@@ -39,13 +39,13 @@ public final class Player {
     public Player() {
         this.bombSprite = new Sprite("/ani/actor/bomb.sprite", "/ani/actor/bomb.png");
         this.bombSprite.setAnimation(0);
-        MainCanvas.onResourceLoaded();
+        MainCanvas.repaintScreen();
         this.shadowSprite = new Sprite("/ani/actor/bomb_s.sprite", "/ani/actor/bomb_s.png");
         this.shadowSprite.setAnimation(0);
-        MainCanvas.onResourceLoaded();
+        MainCanvas.repaintScreen();
         this.burstSprite = new Sprite("/ani/actor/burst1.sprite", "/ani/actor/burst1.png");
         this.burstSprite.setAnimation(0);
-        MainCanvas.onResourceLoaded();
+        MainCanvas.repaintScreen();
     }
 
     public final void placeSprite(Sprite sprite, int x, int y) {
@@ -310,11 +310,11 @@ public final class Player {
                     }
                     break;
                 case 42:
-                    if (GameStage.comboCount == 1) {
+                    if (GameStage.combatant == 1) {
                         return;
                     }
 
-                    if (this.bombs > 0 && !GameStage.getInstance().running && !GameStage.getInstance().trailActive) {
+                    if (this.bombs > 0 && !GameStage.getInstance().running && !GameStage.getInstance().flying) {
                         --this.bombs;
                         GameStage.getInstance().startTrajectory();
                         if (this.sprite.getAnimation() != frameFor(this.side, 8)) {

@@ -20,9 +20,9 @@ public final class Shadow extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing && !this.triggered) {
+    	if (!GameStage.getInstance().stage.getController().grabbing && !this.triggered) {
     		this.triggered = true;
-    		GameStage.getInstance().stage.getPlayer().energy -= 12;
+    		GameStage.getInstance().stage.getController().energy -= 12;
     	}
     }
     
@@ -33,7 +33,7 @@ public final class Shadow extends Enemy {
     
     @Override
     public final boolean advance() {
-    	if (Math.abs(GameStage.getInstance().stage.getPlayer().sprite.getX() - this.anim.getX()) <= 70 && !triggered) {
+    	if (Math.abs(GameStage.getInstance().stage.getController().sprite.getX() - this.anim.getX()) <= 70 && !triggered) {
     		return true;
     	}
     	return false;

@@ -14,8 +14,8 @@ public final class Spawner extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing) {
-    		GameStage.getInstance().stage.getPlayer().energy -= 50;
+    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    		GameStage.getInstance().stage.getController().energy -= 50;
     	}
     }
     

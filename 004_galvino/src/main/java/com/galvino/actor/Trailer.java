@@ -38,8 +38,8 @@ public final class Trailer extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing) {
-    		GameStage.getInstance().stage.getPlayer().energy -= 10;
+    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    		GameStage.getInstance().stage.getController().energy -= 10;
     	}
     }
     
@@ -79,7 +79,7 @@ public final class Trailer extends Enemy {
         }
         if (this.deathFrame > this.getRange()) {
             if (this.hitPlayer()) {
-                GameStage.getInstance().stage.getPlayer().queueFlinch();
+                GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
                 	this.onTouch();
                 }
@@ -89,7 +89,7 @@ public final class Trailer extends Enemy {
             this.dying = true;
         }
         else {
-            final int scrollX = GameStage.getInstance().stage.scrollX;
+            final int scrollX = GameStage.getInstance().stage.baseX;
             final int x = (int)this.xs[this.deathFrame - 1] + 10 * (this.deathFrame - 1);
             this.bulletAnim.setX(x);
             this.bulletAnim.setY((int)this.ys[this.deathFrame - 1]);

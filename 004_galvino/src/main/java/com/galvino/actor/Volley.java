@@ -93,8 +93,8 @@ public final class Volley extends Enemy {
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getPlayer().grabbing) {
-    		GameStage.getInstance().stage.getPlayer().energy -= 15;
+    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    		GameStage.getInstance().stage.getController().energy -= 15;
     	}
     }
     
@@ -141,7 +141,7 @@ public final class Volley extends Enemy {
                 }
                 if (Volley.bulletTimers[i] > this.getRange()) {
                     if (this.bulletSprites[i].collidesWith(GameStage.getInstance().getHeroSprite())) {
-                        GameStage.getInstance().stage.getPlayer().queueFlinch();
+                        GameStage.getInstance().stage.getController().queueFlinch();
                         if (!GameStage.getInstance().isInBanner()) {
                         	this.onTouch();
                         }

@@ -23,13 +23,13 @@ public final class LevelScene extends Stage {
     private int viewHeight;
 
     public LevelScene(int level) {
-	this.state = 0;
+	this.mode = 0;
 	this.horizontalCamY = Config.screenWidth / 2;
-	this.verticalCamY = Config.baselineY;
+	this.verticalCamY = Config.groundY;
 	this.viewWidth = Config.screenWidth;
-	this.viewHeight = Config.viewHeight;
+	this.viewHeight = Config.hudHeight;
 	loadLevel(level);
-	this.shift = Config.baselineY - this.frameCounter + 5;
+	this.lives = Config.groundY - this.frameCounter + 5;
     }
 
     public final void updateShake(Graphics g) {
@@ -47,7 +47,7 @@ public final class LevelScene extends Stage {
 	    // parallax: each layer scrolls proportionally to the camera
 	    for (int i = 0; i < this.spawnTimes.length; i++) {
 		int layerOffset = this.ticks[i] * this.baseX
-			/ this.controller.getScrollDivisor();
+			/ this.controller.getMaxHealth();
 		this.spawnTimes[i] = layerOffset;
 	    }
 	}
@@ -55,7 +55,7 @@ public final class LevelScene extends Stage {
 	super.updateShake(g);
 	for (int i = 0; i < pool.size(); i++) {
 	    int layerX = -spawnTimes[i];
-	    int layerY = delays[i] - this.baseY + shift;
+	    int layerY = delays[i] - this.baseY + lives;
 	    TextUtil.tileImageHorizontally(g, (Image) pool
 		    .elementAt(i), layerX, layerY + this.shakeX,
 		    this.pendingSpawn);
@@ -64,7 +64,7 @@ public final class LevelScene extends Stage {
 	    Renderable actor = (Renderable) actors
 		    .elementAt(i);
 	    actor.paint(g, actor.getWidth() - this.baseX, actor.getHeight() + this.shakeX
-		    + this.shift);
+		    + this.lives);
 	}
 	this.controller.render(g, this.controller.sprite.getX()
 		- this.baseX,
@@ -75,7 +75,7 @@ public final class LevelScene extends Stage {
 	if (GameStage.paused  == false && this.controller.sprite.getX() - this.baseX > this.controller.sprite.getWidth() / 2
 		&& this.controller.sprite.getX() - this.baseX < this.viewWidth
 			- this.controller.sprite.getWidth() / 2)
-	    this.controller.nudge(this.controller.sprite.getSpeed());
+	    this.controller.nudge(this.controller.sprite.getAnimation());
 	if (this.controller.sprite.getFrame() == this.controller.sprite.getFrameCount() - 1
 		&& this.controller.moving == false)
 	    this.controller.setAnim(Player.frameFor(this.controller.side, 0));

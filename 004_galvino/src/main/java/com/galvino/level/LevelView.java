@@ -33,7 +33,7 @@ public final class LevelView extends Stage {
         screenWidth = Config.screenWidth;
         loadLevel(level);
 
-        lives = Config.viewHeight - frameCounter + 5 + 1;
+        lives = Config.groundY - frameCounter + 5 + 1;
     }
 
     public final void updateShake(Graphics g) {
@@ -158,7 +158,7 @@ public final class LevelView extends Stage {
 
             if (!showingDialog
                     && GameStage.getInstance().state == 0) {
-                controller.sprite.setPosition(getDelay(), 0);
+                controller.sprite.move(getDelay(), 0);
             }
 
         } else {
@@ -192,7 +192,7 @@ public final class LevelView extends Stage {
                         .getWidth() / 2
                 && controller.sprite.getX() - baseX < screenWidth
                         - controller.sprite.getWidth() / 2)
-            controller.nudge(controller.sprite.getSpeed());
+            controller.nudge(controller.sprite.getAnimation());
 
         // After the last animation frame fall back to the idle animation
         if (controller.sprite.getFrame() == controller.sprite.getFrameCount() - 1
@@ -278,7 +278,7 @@ public final class LevelView extends Stage {
 
             MainCanvas.repaintScreen();
             if (this.count > 2 && this.level == 5) {
-                tick = Config.viewHeight - delays[count - 1] - 38;
+                tick = Config.groundY - delays[count - 1] - 38;
             }
             // Two segments per layer, the second placed one map width
             // after the first

@@ -111,6 +111,7 @@ public abstract class Stage
     public boolean   skipRequested  = false;
     public boolean   paused         = false;
     public boolean scripted;
+    public boolean bossDefeated;
     public static int startOffset;
     public static int idleCount;
     
@@ -209,7 +210,7 @@ public abstract class Stage
             return;
         }
         
-        TextUtil.setClipRect(g, 0x0, Config.dialogTop, Config.screenWidth, 0x2c);
+        TextUtil.setClipRect(g, 0x0, Config.groundY, Config.screenWidth, 0x2c);
         String line = (String) dialogLines.elementAt(dialogIndex);
         int spaceIndex = line.indexOf(" ");
         String speaker = line.substring(0x0, spaceIndex);
@@ -226,27 +227,27 @@ public abstract class Stage
         
         if (speaker.equals("\u738b\u5b81"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x10, 0x0, Config.screenHeight - 48);
+            GameStage.getInstance().frames.drawFrame(g, 0x10, 0x0, Config.screenHeight - 48);
         }
         else if (speaker.equals("\u9648\u6c49\u5347"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x1, 0x0, Config.screenHeight - 47);
+            GameStage.getInstance().frames.drawFrame(g, 0x1, 0x0, Config.screenHeight - 47);
         }
         else if (speaker.equals("\u5468\u5bb6\u6b63"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x2, 0x0, Config.screenHeight - 43);
+            GameStage.getInstance().frames.drawFrame(g, 0x2, 0x0, Config.screenHeight - 43);
         }
         else if (speaker.equals("\u4e2d\u6751"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x11, 0x0, Config.screenHeight - 43);
+            GameStage.getInstance().frames.drawFrame(g, 0x11, 0x0, Config.screenHeight - 43);
         }
         else if (speaker.equals("\u5188\u7530"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x13, 0x0, Config.screenHeight - 48);
+            GameStage.getInstance().frames.drawFrame(g, 0x13, 0x0, Config.screenHeight - 48);
         }
         else if (speaker.equals("\u7ea2\u77f3"))
         {
-            GameStage.getInstance().hudFrames.drawFrame(g, 0x12, 0x0, Config.screenHeight - 47);
+            GameStage.getInstance().frames.drawFrame(g, 0x12, 0x0, Config.screenHeight - 47);
         }
         
         TextUtil.restoreClip(g);
@@ -767,7 +768,7 @@ public abstract class Stage
                 {
                     spawner = new Launcher(yamamotoSprite);
                     int side = TextUtil.randomBelow(2);
-                    Launcher.entrySide = side;
+                    Launcher.facing = side;
                     int actorY = levelRows[levelRows.length - 1][2];
                     int x = 0;
                     
@@ -814,7 +815,7 @@ public abstract class Stage
                     addActor(createActor(spawner, postureFrame, true));
                 }
                 
-                GameStage.comboCount = 0x1;
+                GameStage.combatant = 0x1;
             }
             
             if (spawner != null)

@@ -41,8 +41,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     private MainCanvas() {
         super(false);
-        graphics = super.getGraphics();
         setFullScreenMode(true);
+        graphics = super.getGraphics();
     }
 
     public static void setDisplay(Display d) {

@@ -1,30 +1,37 @@
-package com.galvino.render;
+package com.galvino.util;
 
 import javax.microedition.lcdui.Font;
 
-public final class Screen {
+public final class Config {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
 
-    public static final int playHeight = screenHeight - 44 - 44;
-    public static final int hudY = screenHeight - 44;
-    public static final Font smallFont = Font.getFont(64, 0, 8);
-    private static int smallFontHeight = smallFont.getHeight();
+    public static final int hudHeight = screenHeight - 44 - 44;
+    public static final int groundY = screenHeight - 44;
+    public static final Font font = Font.getFont(64, 0, 8);
+    private static int smallFontHeight = font.getHeight();
     private static Font boldFont = Font.getFont(64, 1, 0);
 
     static {
         boldFont.getHeight();
     }
 
-    public static final int contentWidth = screenWidth;
-    public static final int contentHeight = screenHeight - 44 - 44;
+    public static final int clipWidth = screenWidth;
+    public static final int clipHeight = screenHeight - 44 - 44;
 
-    public static int maxItems = 15;
+    public static int trajectorySteps = 15;
     public static int stateIdle = 0;
-    public static int stateRun = 1;
-    public static int stateJump = 2;
+    public static int stateWin = 1;
+    public static int stateFail = 2;
 
-    private static int hudBottomPad = hudY + 1;
-    public static final int sidebarX = screenWidth - 112;
-    public static final int rightEdge = screenWidth;
+    private static int hudBottomPad = groundY + 1;
+    public static final int timerX = screenWidth - 112;
+    public static final int panelWidth = screenWidth;
+
+    public static final int centerX = screenWidth >> 1;
+    public static final int centerY = screenHeight >> 1;
+    public static final int bottomY = screenHeight;
+    public static final int lineHeight = smallFontHeight;
+    public static final int marginX = screenWidth >> 1;
+    public static final int baseY = screenHeight >> 1;
 }

@@ -24,7 +24,7 @@ public final class ContinueScreen extends GameScreen {
     }
 
     protected final void paintScreen() {
-        TextUtil.tileImageHorizontally(graphics, offsetX, 0, Config.screenWidth, Config.screenHeight);
+        TextUtil.setClipRect(graphics, offsetX, 0, Config.screenWidth, Config.screenHeight);
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
         graphics.setColor(0xffffff);

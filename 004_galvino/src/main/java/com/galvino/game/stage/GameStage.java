@@ -21,6 +21,7 @@ import com.galvino.util.TextUtil;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -172,16 +173,16 @@ public final class GameStage extends GameScreen implements Runnable {
             if (type == 1) {
 
                 player.placeSprite(new Sprite("/ani/hero/liyunlong.sprite", "/ani/hero/liyunlong.png"),
-                        Config.screenWidth / 2, Config.groundY - stage.offsetY);
+                        Config.screenWidth / 2, Config.groundY - stage.tick);
                 player.side = 1;
-                heroSprite.setAnim(0);
+                heroSprite.setAnimation(0);
                 MainCanvas.repaintScreen();
             } else if (type == 0) {
 
                 player.placeSprite(new Sprite("/ani/hero/monk_wei.sprite", "/ani/hero/monk_wei.png"),
-                        Config.screenWidth / 2, Config.groundY - stage.offsetY);
+                        Config.screenWidth / 2, Config.groundY - stage.tick);
                 player.side = 0;
-                heroSprite.setAnim(2);
+                heroSprite.setAnimation(2);
                 MainCanvas.repaintScreen();
             }
 
@@ -189,7 +190,7 @@ public final class GameStage extends GameScreen implements Runnable {
             stage.setController(player);
         } else {
             player = stage.getController();
-            player.moveBy(Config.screenWidth / 2, Config.groundY - stage.offsetY);
+            player.moveBy(Config.screenWidth / 2, Config.groundY - stage.tick);
         }
 
         target = heroType;
@@ -241,6 +242,7 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     protected final void updateLogic() {
+        Graphics g = graphics;
 
         int top = frames.frameHeight(0);
         TextUtil.setClipRect(g, offsetX, offsetY, Config.screenWidth, top);
@@ -290,6 +292,7 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     protected final void paintScreen() {
+        Graphics g = graphics;
 
         TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.hudHeight);
 
@@ -415,7 +418,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 int hsx = heroSprite.getX() > startX + Config.screenWidth ? startX + Config.screenWidth
                         : heroSprite.getX();
                 heroSprite.setX(hsx);
-                heroSprite.advance();
+                heroSprite.nextFrame();
                 int x = stage.getKind();
                 if (stage.count > 2) {
                     x = stage.baseX;
@@ -425,7 +428,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 if (stage.getController().moving
                         || indicatorSprite.getFrame() != indicatorSprite.getFrameCount() - 1) {
                     indicatorSprite.paint(g, heroSprite.getX() - x, heroSprite.getY() + stage.getShakeX());
-                    indicatorSprite.advance();
+                    indicatorSprite.nextFrame();
                 }
 
                 Stage m = this.stage;
@@ -450,7 +453,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 int total = successSprite.getFrameCount();
                 successSprite.paint(g, Config.screenWidth >> 1, 100);
                 if (successSprite.getFrame() != total - 1) {
-                    successSprite.advance();
+                    successSprite.nextFrame();
                 } else {
                     if (failTime != Long.MIN_VALUE) {
                         long current = System.currentTimeMillis();
@@ -478,7 +481,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 int total = failSprite.getFrameCount();
                 failSprite.paint(g, Config.screenWidth >> 1, 100);
                 if (failSprite.getFrame() != total - 1) {
-                    failSprite.advance();
+                    failSprite.nextFrame();
                 } else {
                     if (failTime != Long.MIN_VALUE) {
                         long current = System.currentTimeMillis();
@@ -496,6 +499,7 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     protected final void paintOverlay() {
+        Graphics g = graphics;
 
         TextUtil.setClipRect(g, offsetX, Config.groundY + offsetY, Config.screenWidth, 44);
         frames.drawFrame(g, 0, 0, Config.groundY + offsetY);
@@ -651,7 +655,7 @@ public final class GameStage extends GameScreen implements Runnable {
         if (stage == null) {
             return;
         }
-        if (stage.getController().sprite.getAnim() == Player.frameFor(stage.getController().side, 7)) {
+        if (stage.getController().sprite.getAnimation() == Player.frameFor(stage.getController().side, 7)) {
             return;
         }
         if (isInBanner()) {
@@ -751,8 +755,8 @@ public final class GameStage extends GameScreen implements Runnable {
 
         if (player != null) {
             player.moving = false;
-            boolean j2 = player.sprite.getAnim() == Player.frameFor(player.side, 10)
-                    || player.sprite.getAnim() == Player.frameFor(player.side, 9);
+            boolean j2 = player.sprite.getAnimation() == Player.frameFor(player.side, 10)
+                    || player.sprite.getAnimation() == Player.frameFor(player.side, 9);
             if (j2) {
                 int anim = Player.frameFor(player.side, 0);
                 player.setAnim(anim);
@@ -887,7 +891,7 @@ public final class GameStage extends GameScreen implements Runnable {
             int side = stage.getController().side;
 
             if (stage.getController().queued) {
-                if (stage.getController().sprite.getAnim() != Player.frameFor(side, 6)) {
+                if (stage.getController().sprite.getAnimation() != Player.frameFor(side, 6)) {
                     stage.getController().setAnim(6);
                     if (stage.getController().energy <= 0) {
                         if (stage.getController().speed > 0) {
@@ -1065,7 +1069,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 chapter = Integer.parseInt(splitGame[1]);
                 shield = Integer.parseInt(splitGame[2]);
                 weapon = Integer.parseInt(splitGame[3]);
-                CharacterSelectScreen.loadedHero = a;
+                CharacterSelectScreen.savedLevel = a;
                 lives = Integer.parseInt(splitGame[4]);
                 energy = Integer.parseInt(splitGame[5]);
                 bonusNum = Integer.parseInt(splitGame[6]);
@@ -1180,34 +1184,34 @@ public final class GameStage extends GameScreen implements Runnable {
         if (type == 4 || type == 5) {
             if (heroType == 1) {
                 if (first) {
-                    heroSprite.setAnim(1);
+                    heroSprite.setAnimation(1);
                 } else {
-                    heroSprite.setAnim(0);
+                    heroSprite.setAnimation(0);
                 }
             } else if (heroType == 0) {
                 if (first) {
-                    heroSprite.setAnim(3);
+                    heroSprite.setAnimation(3);
                 } else {
-                    heroSprite.setAnim(2);
+                    heroSprite.setAnimation(2);
                 }
             }
         } else if (type == 6) {
             if (first) {
-                heroSprite.setAnim(5);
+                heroSprite.setAnimation(5);
             } else {
-                heroSprite.setAnim(4);
+                heroSprite.setAnimation(4);
             }
         } else if (type == 6) {
             if (first) {
-                heroSprite.setAnim(5);
+                heroSprite.setAnimation(5);
             } else {
-                heroSprite.setAnim(4);
+                heroSprite.setAnimation(4);
             }
         } else if (type == 7) {
             if (first) {
-                heroSprite.setAnim(7);
+                heroSprite.setAnimation(7);
             } else {
-                heroSprite.setAnim(6);
+                heroSprite.setAnimation(6);
             }
         }
     }
@@ -1215,13 +1219,13 @@ public final class GameStage extends GameScreen implements Runnable {
     public final void playItemAnim(int type) {
         int index = 0;
         if (type == 4 || type == 5) {
-            if (indicatorSprite.getAnim() != index) {
-                indicatorSprite.setAnim(index);
+            if (indicatorSprite.getAnimation() != index) {
+                indicatorSprite.setAnimation(index);
             }
         } else if (type == 6 || type == 7) {
             index = 1;
-            if (indicatorSprite.getAnim() != index) {
-                indicatorSprite.setAnim(index);
+            if (indicatorSprite.getAnimation() != index) {
+                indicatorSprite.setAnimation(index);
             }
         }
     }
@@ -1312,7 +1316,7 @@ public final class GameStage extends GameScreen implements Runnable {
 
                                     if (enemy.typeId == 3) {
                                         if (enemy.getCurrentFrame() == enemy.getAttackFrame() && enemy.atLastFrame()
-                                                && !enemy.canAttack() && Volley.shotCounts[0] > enemy.getRange()) {
+                                                && !enemy.canAttack() && Volley.bulletTimers[0] > enemy.getRange()) {
                                             enemy.hidden = true;
                                             continue;
                                         }
@@ -1362,7 +1366,7 @@ public final class GameStage extends GameScreen implements Runnable {
                                                             || enemy.getWidth() > (Config.screenWidth << 1)) {
                                                         enemy.shots = 1;
                                                         stage.currentIndex = -1;
-                                                        ((Launcher) enemy).savedHeight = enemy.getHeight();
+                                                        ((Launcher) enemy).targetY = enemy.getHeight();
                                                         enemy.setFrameLimit(Tuning.offset);
                                                         if (enemy.getWidth() < 0) {
                                                             enemy.setPose(-enemy.getWidth2());
@@ -1421,7 +1425,7 @@ public final class GameStage extends GameScreen implements Runnable {
                                             && stage.getController().canTarget(enemy)) {
                                         enemy.active = true;
                                         stage.getController().queueFlinch();
-                                        enemy.onTargeted();
+                                        enemy.onTouch();
                                     }
 
                                     boolean flag;
@@ -1474,15 +1478,15 @@ public final class GameStage extends GameScreen implements Runnable {
                                                 }
                                             }
 
-                                            int anim = stage.getController().sprite.getAnim();
+                                            int anim = stage.getController().sprite.getAnimation();
                                             Player controller = stage.getController();
                                             boolean collide;
                                             if (controller.side == 1) {
-                                                collide = controller.sprite.getAnim() == 16
-                                                        || controller.sprite.getAnim() == 22;
+                                                collide = controller.sprite.getAnimation() == 16
+                                                        || controller.sprite.getAnimation() == 22;
                                             } else {
-                                                collide = controller.side == 0 && (controller.sprite.getAnim() == 11
-                                                        || controller.sprite.getAnim() == 26);
+                                                collide = controller.side == 0 && (controller.sprite.getAnimation() == 11
+                                                        || controller.sprite.getAnimation() == 26);
                                             }
                                             if (collide && enemy.hitsSprite(stage.getController().sprite)) {
                                                 int r = enemy.range;
@@ -1511,10 +1515,10 @@ public final class GameStage extends GameScreen implements Runnable {
 
                                                 if (kind == 101) {
                                                     if (enemy.getCurrentFrame() != 10
-                                                            && (stage.getController().sprite.getAnim() == 11
-                                                                    || stage.getController().sprite.getAnim() == 26
-                                                                    || stage.getController().sprite.getAnim() == 22
-                                                                    || stage.getController().sprite.getAnim() == 16)) {
+                                                            && (stage.getController().sprite.getAnimation() == 11
+                                                                    || stage.getController().sprite.getAnimation() == 26
+                                                                    || stage.getController().sprite.getAnimation() == 22
+                                                                    || stage.getController().sprite.getAnimation() == 16)) {
                                                         enemy.flagC++;
                                                     }
 

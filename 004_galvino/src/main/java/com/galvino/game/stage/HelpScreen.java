@@ -23,7 +23,7 @@ public final class HelpScreen extends GameScreen {
                 "上键:上跳", "左/右键:切换准心", "4/6键:主角移动", "7/9键:主角左/右回避",
                 "1/2/3键:", "向左/上/右跳", "0键:近身攻击", "OK键/5键:武器攻击", "*键:投掷手榴弹"};
         graphics.setFont(Config.font);
-        this.lines = TextUtil.loadLines("/help.txt", graphics.getFont(), Config.screenWidth);
+        this.lines = TextUtil.readWrappedText("/help.txt", graphics.getFont(), Config.screenWidth);
         graphics.getFont().getHeight();
         this.lines.size();
         this.scrollY = 0;

@@ -107,7 +107,7 @@ public final class MainMenuScreen extends GameScreen implements Marker {
 
                     case -6:
                     case -5:
-                        GameStage.getInstance().score += GameStage.getInstance().stage.getPlayer().points;
+                        GameStage.getInstance().score += GameStage.getInstance().stage.getController().pendingHit;
                         GameStage.getInstance().saveGame();
                         inGame = false;
                         GameStage.paused = false;
@@ -139,7 +139,7 @@ public final class MainMenuScreen extends GameScreen implements Marker {
         GameStage.paused = false;
         MainCanvas.setCurrentScreen(GameStage.getInstance());
         GameStage.startTime = System.currentTimeMillis() - this.startTime * 1000L;
-        GameStage.getInstance().pausedMillis = 0L;
+        GameStage.getInstance().lastRecordedValue = 0L;
 
         try {
             Thread.sleep(200L);

@@ -20,7 +20,7 @@ public final class MoreGameScreen extends GameScreen {
 
     MoreGameScreen() {
         graphics.setFont(Config.font);
-        this.lines = TextUtil.loadLines("/moregame.txt", graphics.getFont(), Config.screenWidth);
+        this.lines = TextUtil.readWrappedText("/moregame.txt", graphics.getFont(), Config.screenWidth);
         this.textHeight = graphics.getFont().getHeight() * this.lines.size();
         this.textTop = (Config.screenHeight - this.textHeight) / 2;
         instance = this;

@@ -11,10 +11,10 @@ final class PreloadThread extends Thread {
 
     public final void run() {
         Enemy enemy;
-        if ((enemy = this.owner.stage.createEnemy(GameStage.chapter)) == null) {
+        if ((enemy = this.owner.stage.spawnActor(GameStage.chapter)) == null) {
             return;
         }
 
-        this.owner.stage.addEnemy(enemy);
+        this.owner.stage.addActor(enemy);
     }
 }

@@ -27,7 +27,7 @@ public final class QuitAlertScreen extends GameScreen {
 
     QuitAlertScreen() {
         graphics.setFont(Config.font);
-        this.lines = TextUtil.loadLines("/quitalert.txt", graphics.getFont(), Config.screenWidth);
+        this.lines = TextUtil.readWrappedText("/quitalert.txt", graphics.getFont(), Config.screenWidth);
         this.textHeight = graphics.getFont().getHeight() * this.lines.size();
         this.textTop = (Config.screenHeight - this.textHeight) / 2;
         instance = this;
