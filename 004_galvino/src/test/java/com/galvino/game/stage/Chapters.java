@@ -1,0 +1,25 @@
+package com.galvino.game.stage;
+
+import com.galvino.Phone;
+import com.galvino.screen.MainCanvas;
+
+/** Leaves the running chapter, starts another the way ScrollTextScreen does, and reads its prelude through. */
+final class Chapters {
+
+    static GameStage play(int chapter, int hero) {
+        GameStage game = GameStage.getInstance();
+        game.looping = false;
+        MainCanvas.setCurrentScreen(MainMenu.getInstance());
+        Phone.sleep(300);
+        GameStage.chapter = chapter;
+        CharacterSelectScreen.selected = hero;
+        game.startStage(hero);
+        MainCanvas.frameCounter = 0;
+        MainCanvas.setCurrentScreen(game);
+        Phone.sleep(700);
+        for (int i = 0; i < 10 && game.stage.showingDialog; i++) {
+            Phone.press(-5);
+        }
+        return game;
+    }
+}
