@@ -4,7 +4,7 @@ import com.galvino.Phone;
 import com.galvino.screen.MainCanvas;
 
 /** Leaves the running chapter, starts another the way ScrollTextScreen does, and reads its prelude through. */
-final class Chapters {
+public final class Chapters {
 
     static GameStage play(int chapter, int hero) {
         GameStage game = GameStage.getInstance();
@@ -21,5 +21,10 @@ final class Chapters {
             Phone.press(-5);
         }
         return game;
+    }
+
+    /** Sets the chapter's own clock, as if that much play time had passed. */
+    public static void elapse(long millis) {
+        GameStage.getInstance().lastRecordedValue = millis;
     }
 }

@@ -1,0 +1,126 @@
+package com.galvino.game.stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galvino.OnPhone;
+import com.galvino.actor.Player;
+import com.galvino.level.Stage;
+import com.galvino.util.Config;
+
+/** GameStage's per-frame rules, on a chapter it starts without its loop (the splash stays on screen). */
+@RunWith(OnPhone.class)
+public class RulesTest {
+
+    private final GameStage game = GameStage.getInstance();
+
+    private Player start(int chapter) {
+        GameStage.chapter = chapter;
+        game.state = 0;
+        game.stageCleared = false;
+        Stage.startOffset = 0;
+        game.startStage(0);
+        game.stage.showingDialog = false;
+        game.startThread();
+        game.looping = false;
+        GameStage.loading = true;
+        return game.stage.getController();
+    }
+
+    @After
+    public void stopLoop() {
+        game.looping = false;
+        GameStage.loading = false;
+    }
+
+    private void expect(int state) {
+        game.tick();
+        assertEquals(state, game.state);
+        game.state = 0;
+    }
+
+    @Test
+    public void eachChapterIsWonByItsOwnGoal() {
+        Player hero = start(1);
+        hero.pendingHit = 190;
+        expect(0);
+        hero.pendingHit = 200;
+        expect(Config.stateWin);
+
+        start(2);
+        expect(0);
+        game.stageCleared = true;
+        expect(Config.stateWin);
+
+        hero = start(3);
+        hero.pendingHit = 290;
+        expect(0);
+        hero.pendingHit = 300;
+        expect(Config.stateWin);
+
+        hero = start(4);
+        hero.pendingHit = 100;
+        Stage.startOffset = 9;
+        expect(0);
+        Stage.startOffset = 10;
+        expect(Config.stateWin);
+
+        start(5);
+        Chapters.elapse(180000L);
+        expect(0);
+        Chapters.elapse(181000L);
+        expect(Config.stateWin);
+        Chapters.elapse(0L);
+
+        start(6);
+        hero.pendingHit = 1000;
+        expect(0);
+        game.stage.bossDefeated = true;
+        expect(Config.stateWin);
+    }
+
+    @Test
+    public void healthGoneCostsALifeAndTheLastLifeLoses() {
+        Player hero = start(3);
+        hero.speed = 2;
+        hero.energy = 0;
+        hero.queueFlinch();
+        expect(0);
+        assertEquals(1, hero.speed);
+        assertEquals(100, hero.energy);
+        Player.locked = false;
+        hero.sprite.setAnimation(0);
+        hero.energy = -5;
+        hero.queueFlinch();
+        expect(Config.stateFail);
+        assertEquals(0, hero.speed);
+        assertTrue(hero.finished);
+        Player.locked = false;
+    }
+
+    @Test
+    public void theSaveRecordReadsBack() {
+        Player hero = start(3);
+        game.heroType = 0;
+        hero.energy = 70;
+        hero.bombs = 4;
+        hero.pendingHit = 30;
+        game.score = 120;
+        game.totalPoints = 50;
+        game.saveGame();
+        game.score = 0;
+        game.totalPoints = 0;
+        GameStage.chapter = 1;
+        assertTrue(game.loadGame(0));
+        assertEquals(3, GameStage.chapter);
+        assertEquals(0, CharacterSelectScreen.savedLevel);
+        assertEquals(120, game.score);
+        assertEquals(80, game.totalPoints);
+        assertFalse(game.loadGame(1));
+    }
+}
