@@ -46,7 +46,7 @@ public final class MainMenu extends GameScreen implements Marker {
     /**
      * Shows the "press OK" screen, which returns to this menu afterwards.
      */
-    public final void showResumePrompt() {
+    public final void onHide() {
         ContinueScreen.pendingTarget = 2;
         MainCanvas.setCurrentScreen(new ContinueScreen());
     }

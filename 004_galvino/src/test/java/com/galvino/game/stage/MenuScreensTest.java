@@ -1,0 +1,67 @@
+package com.galvino.game.stage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.galvino.OnPhone;
+import com.galvino.Phone;
+import com.galvino.screen.MainCanvas;
+
+@RunWith(OnPhone.class)
+public class MenuScreensTest {
+
+    private static void menuItem(int index) {
+        MainCanvas.setCurrentScreen(MainMenu.getInstance());
+        Phone.sleep(300);
+        MainMenu.selectedIndex = index;
+        Phone.press(-5);
+    }
+
+    @Test
+    public void helpAboutMoreGamesAndQuitGoBackToTheMenuWithTheRightSoftKey() {
+        Class[] screens = {MoreGameScreen.class, AboutScreen.class, HelpScreen.class, QuitAlertScreen.class};
+        for (int i = 0; i < screens.length; i++) {
+            menuItem(i + 2);
+            assertTrue(screens[i].isInstance(Phone.screen()));
+            Phone.press(-7);
+            assertSame(MainMenu.getInstance(), Phone.screen());
+        }
+    }
+
+    @Test
+    public void pauseMenuResumesShowsHelpAndReturnsToTheMenuSavingPoints() {
+        final GameStage game = Chapters.play(1, 0);
+        Phone.press(-6);
+        assertTrue(Phone.screen() instanceof MainMenuScreen);
+        assertTrue(GameStage.paused);
+        int heroX = game.getHeroSprite().getX();
+        Phone.sleep(500);
+        assertEquals("the chapter waits", heroX, game.getHeroSprite().getX());
+        Phone.press(-5);
+        assertSame(game, Phone.screen());
+        assertFalse(GameStage.paused);
+
+        Phone.press(-6);
+        Phone.press(-2);
+        Phone.press(-5);
+        assertTrue(Phone.screen() instanceof HelpScreen);
+        Phone.press(-7);
+        assertSame(MainMenuScreen.getInstance(), Phone.screen());
+
+        game.stage.getController().pendingHit = 40;
+        int score = game.score;
+        Phone.press(-2);
+        Phone.press(-5);
+        assertSame("confirm step", MainMenuScreen.getInstance(), Phone.screen());
+        Phone.press(-5);
+        assertSame(MainMenu.getInstance(), Phone.screen());
+        assertEquals(score + 40, game.score);
+        assertTrue("saved", game.loadGame(0));
+        assertEquals(1, GameStage.chapter);
+    }
+}
