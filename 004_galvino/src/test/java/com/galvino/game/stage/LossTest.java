@@ -15,10 +15,25 @@ import com.galvino.util.Config;
 public class LossTest {
 
     @Test
-    public void losingTheLastLifeShowsFailThenAKeyReturnsToTheMenu() {
+    public void aLostLifeFallsAndRisesThenTheLastShowsFailAndAKeyReturnsToTheMenu() {
         final GameStage game = Chapters.play(3, 1);
-        Player hero = game.stage.getController();
-        hero.speed = 1;
+        final Player hero = game.stage.getController();
+        hero.speed = 2;
+        hero.energy = 0;
+        hero.queueFlinch();
+        assertTrue("falls", new Phone.Until() {
+            public boolean done() {
+                return Player.locked;
+            }
+        }.within(2000));
+        assertTrue("rises and plays on", new Phone.Until() {
+            public boolean done() {
+                return !Player.locked && !hero.busy;
+            }
+        }.within(5000));
+        assertEquals(1, hero.speed);
+        assertEquals(0, game.state);
+
         hero.energy = 0;
         hero.queueFlinch();
         assertTrue("mission_fail", new Phone.Until() {
