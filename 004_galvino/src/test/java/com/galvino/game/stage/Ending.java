@@ -1,6 +1,7 @@
 package com.galvino.game.stage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -11,6 +12,7 @@ import org.microemu.app.ui.MessageListener;
 
 import com.galvino.Phone;
 import com.galvino.ShowSword;
+import com.galvino.screen.MainCanvas;
 
 /** Watches the MIDlet end and the links it asks the platform to open; each ending test has a phone of its own. */
 final class Ending {
@@ -23,6 +25,16 @@ final class Ending {
                 requests.addElement(text);
             }
         });
+    }
+
+    /** Quit, 是: the closing screen waits for its last key. */
+    static void toClosingScreen() {
+        requests.removeAllElements();
+        MainCanvas.setCurrentScreen(new QuitAlertScreen());
+        Phone.sleep(200);
+        Phone.press(-6);
+        assertSame(QuitAlertScreen.getInstance(), Phone.screen());
+        Phone.sleep(300);
     }
 
     static void ends(String link) {
