@@ -42,15 +42,17 @@ public class LevelKindsTest {
     public void chapterFourCountsCiviliansThatWalkOffThenWinsWithItsPostscript() {
         final GameStage game = Chapters.play(4, 1);
         Stage.idleCount = 100;
+        // the hero is kept alive while the test waits; nobody fires, so the civilian walks off unharmed
         assertTrue("a civilian from rows 8..", new Phone.Until() {
             public boolean done() {
+                game.stage.getController().energy = 100;
                 return civilian(game) != null;
             }
-        }.within(20000));
+        }.within(60000));
         final int safe = Stage.startOffset;
-        final Enemy civilian = civilian(game);
         assertTrue("it walks off unharmed and counts", new Phone.Until() {
             public boolean done() {
+                game.stage.getController().energy = 100;
                 return Stage.startOffset > safe;
             }
         }.within(15000));

@@ -20,6 +20,7 @@ public class YamasakiTest {
         game.lastRecordedValue = 151000L;
         assertTrue("yamasaki and his dialog", new Phone.Until() {
             public boolean done() {
+                game.stage.getController().energy = 100;
                 if (!game.running && !game.flying) {
                     Phone.press(42);
                 }
@@ -32,6 +33,7 @@ public class YamasakiTest {
         game.stage.getController().bombs = 10;
         assertTrue("bombs bring him down", new Phone.Until() {
             public boolean done() {
+                game.stage.getController().energy = 100;
                 if (!game.running && !game.flying) {
                     Phone.press(42);
                 }
