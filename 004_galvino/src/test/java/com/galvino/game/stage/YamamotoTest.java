@@ -16,6 +16,7 @@ public class YamamotoTest {
     public void yamamotoComesAfterTwoHundredFiftyPointsTalksAndHisFallWins() {
         final GameStage game = Chapters.play(6, 1);
         game.stage.getController().pendingHit = 260;
+        game.stage.getController().bombs = 10;
         assertTrue("yamamoto and his dialog", new Phone.Until() {
             public boolean done() {
                 if (!game.running && !game.flying && GameStage.combatant == 0) {
