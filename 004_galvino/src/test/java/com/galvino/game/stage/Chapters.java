@@ -27,4 +27,11 @@ public final class Chapters {
     public static void elapse(long millis) {
         GameStage.getInstance().lastRecordedValue = millis;
     }
+
+    /** Throws a grenade (*) when none is in the air. */
+    static void grenade(GameStage game) {
+        if (!game.running && !game.flying) {
+            Phone.press(42);
+        }
+    }
 }

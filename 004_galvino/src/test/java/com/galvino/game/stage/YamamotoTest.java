@@ -19,8 +19,8 @@ public class YamamotoTest {
         game.stage.getController().bombs = 10;
         assertTrue("yamamoto and his dialog", new Phone.Until() {
             public boolean done() {
-                if (!game.running && !game.flying && GameStage.combatant == 0) {
-                    Phone.press(42);
+                if (GameStage.combatant == 0) {
+                    Chapters.grenade(game);
                 }
                 return YamasakiTest.boss(game, Launcher.class) != null && game.stage.showingDialog;
             }

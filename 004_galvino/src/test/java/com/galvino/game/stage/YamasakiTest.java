@@ -22,9 +22,7 @@ public class YamasakiTest {
         assertTrue("yamasaki and his dialog", new Phone.Until() {
             public boolean done() {
                 game.stage.getController().energy = 100;
-                if (!game.running && !game.flying) {
-                    Phone.press(42);
-                }
+                Chapters.grenade(game);
                 return boss(game, Spawner.class) != null && game.stage.showingDialog;
             }
         }.within(30000));
@@ -35,9 +33,7 @@ public class YamasakiTest {
         assertTrue("bombs bring him down", new Phone.Until() {
             public boolean done() {
                 game.stage.getController().energy = 100;
-                if (!game.running && !game.flying) {
-                    Phone.press(42);
-                }
+                Chapters.grenade(game);
                 return game.state == Config.stateWin;
             }
         }.within(60000));
