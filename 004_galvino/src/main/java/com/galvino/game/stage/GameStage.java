@@ -734,10 +734,10 @@ public final class GameStage extends GameScreen implements Runnable {
 
     protected final void handleKeyReleased(int key) {
         super.handleKeyReleased(key);
-        stage.onStageEnd(key);
         if (stage == null) {
             return;
         }
+        stage.onStageEnd(key);
 
         player = stage.getController();
         if (this.player == null) {

@@ -85,6 +85,16 @@ public class RulesTest {
     }
 
     @Test
+    public void aKeyReleasedWhileTheNextChapterLoadsIsLetGo() {
+        start(1);
+        Stage next = game.stage;
+        game.stage = null;
+        game.handleKeyReleased(-5);
+        game.stage = next;
+        expect(0);
+    }
+
+    @Test
     public void healthGoneCostsALifeAndTheLastLifeLoses() {
         Player hero = start(3);
         hero.speed = 2;
