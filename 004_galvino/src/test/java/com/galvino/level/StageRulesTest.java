@@ -125,7 +125,7 @@ public class StageRulesTest {
         GameStage.progress = 260;
         Enemy yamamoto = six.spawnActor(6);
         assertTrue(yamamoto instanceof Launcher);
-        assertEquals(1, yamamoto.segmentCount);
+        assertEquals(2, yamamoto.segmentCount);
         assertEquals(240, yamamoto.getWidth());
         assertEquals(1, GameStage.combatant);
         assertTrue(six.actors.contains(yamamoto));

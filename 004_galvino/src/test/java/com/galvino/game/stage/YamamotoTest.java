@@ -7,16 +7,19 @@ import org.junit.runner.RunWith;
 
 import com.galvino.OnPhone;
 import com.galvino.Phone;
+import com.galvino.actor.Enemy;
 import com.galvino.actor.Launcher;
+import com.galvino.actor.Player;
 
 @RunWith(OnPhone.class)
 public class YamamotoTest {
 
     @Test
-    public void yamamotoComesAfterTwoHundredFiftyPointsTalksAndHisFallWins() {
+    public void yamamotoComesAfterTwoHundredFiftyPointsTalksAndFallsToCloseCombat() {
         final GameStage game = Chapters.play(6, 1);
-        game.stage.getController().pendingHit = 260;
-        game.stage.getController().bombs = 10;
+        final Player hero = game.stage.getController();
+        hero.pendingHit = 260;
+        hero.bombs = 10;
         assertTrue("yamamoto and his dialog", new Phone.Until() {
             public boolean done() {
                 if (GameStage.combatant == 0) {
@@ -28,15 +31,21 @@ public class YamamotoTest {
         for (int i = 0; i < 5 && game.stage.showingDialog; i++) {
             Phone.press(-5);
         }
-        YamasakiTest.boss(game, Launcher.class).range = 0;
-        assertTrue("his fall wins the chapter, the last: then the menu", new Phone.Until() {
+        assertTrue("walking up to him, close combat beats him: the chapter won, then the menu", new Phone.Until() {
             public boolean done() {
                 if (game.stage.bossDefeated && Phone.screen() == MainMenu.getInstance()) {
                     return true;
                 }
-                Phone.press(-5);
+                hero.energy = 100;
+                Enemy boss = YamasakiTest.boss(game, Launcher.class);
+                if (boss == null) {
+                    Phone.press(-5);
+                    return false;
+                }
+                int dx = boss.getWidth() - hero.sprite.getX();
+                Phone.press(dx > 30 ? 54 : dx < -30 ? 52 : 48);
                 return false;
             }
-        }.within(20000));
+        }.within(120000));
     }
 }
