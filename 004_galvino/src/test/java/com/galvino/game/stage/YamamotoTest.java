@@ -38,7 +38,7 @@ public class YamamotoTest {
                 }
                 hero.energy = 100;
                 Enemy boss = YamasakiTest.boss(game, Launcher.class);
-                if (boss == null) {
+                if (boss == null || game.stage.showingDialog) {
                     Phone.press(-5);
                     return false;
                 }
