@@ -36,7 +36,6 @@ public class YamamotoTest {
                 if (game.stage.bossDefeated && Phone.screen() == MainMenu.getInstance()) {
                     return true;
                 }
-                hero.energy = 100;
                 Enemy boss = YamasakiTest.boss(game, Launcher.class);
                 if (boss == null || game.stage.showingDialog) {
                     Phone.press(-5);
