@@ -8,12 +8,14 @@ public final class Crawler extends Enemy {
 
     private boolean attacking = false;
     private Sprite shadow;
+    private Sprite shot;
 
     public Crawler(Sprite moveSprite, Sprite shadowSprite, Sprite shotSprite, Sprite dieSprite) {
         this.typeId = 11;
         this.shadow = new Sprite(shadowSprite);
         this.shadow.setAnimation(0);
-        this.bulletAnim = new Sprite(shotSprite);
+        this.shot = new Sprite(shotSprite);
+        this.bulletAnim = this.shot;
         this.anim = new Sprite(moveSprite);
         this.dieAnim = new Sprite(dieSprite);
         this.range = 15;
@@ -86,6 +88,8 @@ public final class Crawler extends Enemy {
         this.attacking = true;
         if (this.deathFrame > this.getRange() / 2 && this.bulletAnim != this.shadow) {
             this.bulletAnim = this.shadow;
+        } else if (this.deathFrame == 0) {
+            this.bulletAnim = this.shot;
         }
 
         super.drawBullets(g);

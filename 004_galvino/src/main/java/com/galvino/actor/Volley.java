@@ -52,7 +52,7 @@ public final class Volley extends Enemy {
                     Volley.sweep = 4;
                 }
                 if (MainCanvas.getInstance().frameCounter % 3 == 0) {
-                    if (Volley.sweep == 0) {
+                    if (Volley.sweep == 0 && this.firing[0]) {
                         this.pending = false;
                         Volley.sweep = -1;
                     }
@@ -70,7 +70,7 @@ public final class Volley extends Enemy {
                     Volley.sweep = 0;
                 }
                 if (MainCanvas.getInstance().frameCounter % 3 == 0) {
-                    if (Volley.sweep == 4) {
+                    if (Volley.sweep == 4 && this.firing[4]) {
                         this.pending = false;
                         Volley.sweep = -1;
                     }
@@ -147,6 +147,7 @@ public final class Volley extends Enemy {
                         }
                     }
                     this.firing[i] = false;
+                    this.startX[i] = Integer.MIN_VALUE;
                     Volley.bulletTimers[i] = 0;
                     this.bulletSprites[i].setAnimation(0);
                     this.bulletSprites[i].setFrame(0);

@@ -322,7 +322,7 @@ public final class GameStage extends GameScreen implements Runnable {
                     Object obj = e.nextElement();
                     if (obj instanceof Enemy) {
                         Enemy enemy = (Enemy) obj;
-                        if (enemy.typeId != 23 || enemy.typeId != 101) {
+                        if (enemy.typeId != 23 && enemy.typeId != 101) {
                             enemy.range -= 30;
                             if (enemy.range > 0) {
                                 int next = enemy.getNextFrame();

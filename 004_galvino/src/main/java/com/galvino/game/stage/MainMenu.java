@@ -23,8 +23,9 @@ public final class MainMenu extends GameScreen implements Marker {
     private static MainMenu instance;
     private String[] labels = { "开始游戏", "继续游戏", "更多游戏", "关于", "帮助",
             "退出" };
-    private int[][] hitAreas = { { 115, 73 }, { 115, 112 }, { 115, 154 },
-            { 115, 185 }, { 116, 230 }, { 118, 273 } };
+    // centre x and bottom y of each label's 20-px row, as paintScreen draws them
+    private int[][] hitAreas = { { 115, 122 }, { 115, 142 }, { 115, 162 },
+            { 115, 182 }, { 116, 202 }, { 118, 222 } };
 
     public boolean ready;
 
@@ -152,7 +153,7 @@ public final class MainMenu extends GameScreen implements Marker {
 
         for (int i = 0; i < hitAreas.length; i++) {
             if (x > hitAreas[i][0] - 55 && x < hitAreas[i][0] + 55
-                    && y > hitAreas[i][1] - 25 && y < hitAreas[i][1]) {
+                    && y >= hitAreas[i][1] - 20 && y < hitAreas[i][1]) {
                 selectedIndex = i;
                 handleKey(-5);
             }

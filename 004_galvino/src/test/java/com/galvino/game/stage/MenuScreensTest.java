@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.microemu.MIDletBridge;
 
 import com.galvino.OnPhone;
 import com.galvino.Phone;
 import com.galvino.screen.MainCanvas;
+import com.galvino.util.Config;
 
 @RunWith(OnPhone.class)
 public class MenuScreensTest {
@@ -63,5 +65,21 @@ public class MenuScreensTest {
         assertEquals(score + 40, game.score);
         assertTrue("saved", game.loadGame(0));
         assertEquals(1, GameStage.chapter);
+    }
+
+    @Test
+    public void tappingAMenuLabelWhereItIsDrawnOpensThatItem() {
+        Class[] screens = {CharacterSelectScreen.class, CharacterSelectScreen.class, MoreGameScreen.class,
+                AboutScreen.class, HelpScreen.class, QuitAlertScreen.class};
+        for (int i = 0; i < screens.length; i++) {
+            MainCanvas.setCurrentScreen(MainMenu.getInstance());
+            Phone.sleep(300);
+            int y = Config.screenHeight / 2 - 60 + 2 + i * 20 + 6;
+            MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(Config.screenWidth / 2, y);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(Config.screenWidth / 2, y);
+            Phone.sleep(300);
+            assertEquals(i, MainMenu.selectedIndex);
+            assertTrue(screens[i].isInstance(Phone.screen()));
+        }
     }
 }

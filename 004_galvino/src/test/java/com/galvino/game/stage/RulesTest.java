@@ -9,9 +9,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.galvino.OnPhone;
+import com.galvino.actor.Crawler2;
+import com.galvino.actor.Enemy;
+import com.galvino.actor.Grunt;
+import com.galvino.actor.Launcher;
 import com.galvino.actor.Player;
 import com.galvino.level.Stage;
 import com.galvino.util.Config;
+import com.galvino.util.Sprite;
 
 /** GameStage's per-frame rules, on a chapter it starts without its loop (the splash stays on screen). */
 @RunWith(OnPhone.class)
@@ -132,5 +137,27 @@ public class RulesTest {
         assertEquals(120, game.score);
         assertEquals(80, game.totalPoints);
         assertFalse(game.loadGame(1));
+    }
+
+    @Test
+    public void aBombHurtsEveryEnemyButThePawnAndYamamoto() {
+        start(6);
+        Enemy grunt = new Grunt(new Sprite("/ani/actor/jpshooter2.sprite", "/ani/actor/jpshooter2.png"));
+        Enemy pawn = new Crawler2(new Sprite("/ani/actor/pawn.sprite", "/ani/actor/pawn.png"));
+        Enemy yamamoto = new Launcher(new Sprite("/ani/actor/yamamoto.sprite", "/ani/actor/yamamoto.png"));
+        int gruntHealth = grunt.range;
+        int pawnHealth = pawn.range;
+        Enemy[] enemies = {grunt, pawn, yamamoto};
+        for (int i = 0; i < enemies.length; i++) {
+            enemies[i].setSegmentCount(1);
+            game.stage.actors.addElement(enemies[i]);
+        }
+        game.startTrajectory();
+        for (int i = 0; i < Config.trajectorySteps; i++) {
+            game.paintScreen();
+        }
+        assertEquals(gruntHealth - 30, grunt.range);
+        assertEquals(pawnHealth, pawn.range);
+        assertEquals(400, yamamoto.range);
     }
 }
