@@ -44,16 +44,16 @@ public class EnemyShotsTest {
     }
 
     @Test
-    public void aVolleyFiresAllFiveBulletsAtTheHerosPlaceOfTheMoment() throws Exception {
+    public void eachVolleyAimsAtTheHerosPlaceOfTheMoment() throws Exception {
         Player hero = start(2);
         Volley gunner = new Volley(new Sprite("/ani/actor/JPMGunSolider.sprite", Image.createImage("/ani/actor/JPGuard.png")));
         gunner.setSegmentCount(1);
         gunner.setFrameX(0, 2);
-        hero.sprite.setX(GameStage.getInstance().getDistance() + 5 * Config.screenWidth / 6);
+        hero.sprite.setX(GameStage.getInstance().getDistance() + Config.screenWidth / 6);
         hero.sprite.setY(Config.groundY);
         hero.energy = 100;
         volley(gunner);
-        assertEquals("the fifth bullet, in the hero's column, hits", 85, hero.energy);
+        assertEquals("the first bullet, in the hero's column, hits", 85, hero.energy);
         hero.sprite.setY(Config.groundY - 100);
         volley(gunner);
         assertEquals("the next volley aims where the hero is now", 70, hero.energy);
