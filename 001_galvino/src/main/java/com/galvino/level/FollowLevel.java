@@ -60,7 +60,7 @@ public final class FollowLevel extends Level {
         for (int i = 0; i < actors.size(); i++) {
             Object actor = actors.elementAt(i);
             Sprite sprite = (Sprite)actor;
-            sprite.draw(g, sprite.getX() - anchorX, sprite.getY() + shakeOffsetX + score);
+            sprite.draw(g, sprite.getX() - anchorX, sprite.getY() - anchorY + shakeOffsetX + score);
         }
 
         player.draw(g, player.sprite.getX() - anchorX, player.sprite.getY() - anchorY + shakeOffsetX);
@@ -100,6 +100,7 @@ public final class FollowLevel extends Level {
 
             lastX = data.readShort() << 4;
             lastY = data.readShort() << 4;
+            data.close();
 
             Vector lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelIndex).append("/bar_imgs.txt").toString());
             images = new Image[Integer.parseInt((String)lines.elementAt(0))];
@@ -131,6 +132,7 @@ public final class FollowLevel extends Level {
                 bar.setData(layout[i]);
                 ImageUtil.addItem(actors, bar);
             }
+            data.close();
 
             lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelIndex).append("/layer.txt").toString());
             stepIndex = lines.size();

@@ -156,6 +156,7 @@ public abstract class Level {
           this.vibrateFrames--;
           return;
         }
+        this.shakeOffsetY = 0;
         this.vibrating = false;
       }
     }

@@ -161,6 +161,7 @@ public final class ScrollLevel extends Level {
 
             lastX = data.readShort() << 4;
             lastY = data.readShort() << 4;
+            data.close();
             GameView.refresh();
 
             Vector lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelId).append("/bar_imgs.txt").toString());
@@ -193,6 +194,7 @@ public final class ScrollLevel extends Level {
                 bar.setData(layout[i]);
                 ImageUtil.addItem(actors, bar);
             }
+            data.close();
             GameView.refresh();
             lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelId).append("/layer.txt").toString());
             stepIndex = lines.size();

@@ -41,7 +41,7 @@ public abstract class GameScreen {
         }
         if (Math.abs(offsetX) <= animX) {
             offsetX = 0;
-            skipDraw = false;
+            skipDraw = offsetY != 0;
         }
         if (offsetY < 0) {
             offsetY += animX;
@@ -50,7 +50,7 @@ public abstract class GameScreen {
         }
         if (Math.abs(offsetY) <= animX) {
             offsetY = 0;
-            skipDraw = false;
+            skipDraw = offsetX != 0;
         }
         boolean fillRect = !skipDraw;
         if (fillRect) {

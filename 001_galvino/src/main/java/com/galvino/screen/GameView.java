@@ -189,7 +189,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     public static boolean tickElapsed(int i) {
         boolean rs = false;
-        int diff = Math.abs(frameCounter - lastTickFrame);
+        int diff = (frameCounter - lastTickFrame + 1024) % 1024;
         if (diff > i) {
             rs = true;
             lastTickFrame = frameCounter;

@@ -246,7 +246,7 @@ public final class GraphicsUtil {
                                 wrappedLines.addElement(line);
 
                                 remainingWidth = maxWidth;
-                                if (carriageReturnIndex != -1 && newlineIndex != -1) {
+                                if (carriageReturnIndex != -1 && newlineIndex != -1 && Math.abs(carriageReturnIndex - newlineIndex) == 1) {
                                         nextPos++;
                                 }
                                 currentPos = nextPos;
@@ -444,7 +444,7 @@ public final class GraphicsUtil {
          */
         public static long[] interpolateTimes(int count, long startTime, long endTime) {
                 long[] timePoints = new long[count];
-                long timeStep = ((endTime - startTime) * 1000) / count;
+                long timeStep = ((endTime - startTime) * 1000) / (count - 1);
 
                 timePoints[0] = startTime;
 
@@ -555,13 +555,14 @@ public final class GraphicsUtil {
                 int sourceX = charIndex % Integer.parseInt((String) columnCounts.elementAt(slotIndex)) * cellWidth;
                 int sourceY = charIndex / Integer.parseInt((String) columnCounts.elementAt(slotIndex)) * cellHeight;
 
-                // 设置裁剪区域
-                setClipRect(g, x, y, cellWidth, cellHeight);
+                // 设置裁剪区域，保存调用者的裁剪区域
+                int callerX = g.getClipX(), callerY = g.getClipY(), callerWidth = g.getClipWidth(), callerHeight = g.getClipHeight();
+                g.setClip(x, y, cellWidth, cellHeight);
 
                 // 绘制字符图像
                 g.drawImage(fontImage, x - sourceX, y - sourceY, 0);
 
-                restoreClip(g);
+                g.setClip(callerX, callerY, callerWidth, callerHeight);
         }
 
         /**

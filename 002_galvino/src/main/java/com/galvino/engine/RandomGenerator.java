@@ -28,7 +28,7 @@ public final class RandomGenerator extends Random {
 
         // 如果生成的随机数为负数，则取反
         if (lastValue < 0) {
-            lastValue = -lastValue;
+            lastValue = -lastValue & Integer.MAX_VALUE;
         }
 
         // 根据模运算，将随机数限制在[0, bound-1]范围内

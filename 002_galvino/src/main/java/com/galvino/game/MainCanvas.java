@@ -190,7 +190,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public static boolean isIntervalElapsed(int interval) {
-        if (Math.abs(frameCounter - lastCheckedFrame) > interval) {
+        if ((frameCounter - lastCheckedFrame + 1024) % 1024 > interval) {
             lastCheckedFrame = frameCounter;
             return true;
         }

@@ -40,7 +40,7 @@ public abstract class Screen {
 		}
 		if (Math.abs(current.slideX) <= 50) {
       current.slideX = 0;
-      current.sliding = false;
+      current.sliding = current.slideY != 0;
     }
     if (slideY < 0) {
       current.slideY += 50;
@@ -49,7 +49,7 @@ public abstract class Screen {
     }
 		if (Math.abs(current.slideY) <= 50) {
       current.slideY = 0;
-      current.sliding = false;
+      current.sliding = current.slideX != 0;
     }
 
 		Screen self = this;

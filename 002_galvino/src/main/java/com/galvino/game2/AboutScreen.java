@@ -16,7 +16,7 @@ public final class AboutScreen extends Screen {
   AboutScreen() {
     graphics.setFont(ScreenMetrics.smallFont);
     lines = GraphicsUtil.readWrappedText("/K700/about.txt", graphics.getFont(), ScreenMetrics.screenWidth);
-    textHeight = graphics.getFont().getHeight() * lines.size();
+    textHeight = 20 * lines.size();
     textTop = (ScreenMetrics.screenHeight - textHeight) / 2;
   }
 

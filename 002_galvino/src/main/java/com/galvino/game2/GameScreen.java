@@ -214,7 +214,7 @@ public final class GameScreen extends Screen implements Runnable {
         GraphicsUtil.restoreClip(Screen.graphics);
     }
 
-    protected final void paintContent() {
+    protected final synchronized void paintContent() {
         GraphicsUtil.setClipRect(Screen.graphics, this.slideX, 33 + this.slideY, ScreenMetrics.screenWidth, ScreenMetrics.gameHeight);
         fillScreen(16776960);
         this.level.paint(Screen.graphics);
@@ -585,8 +585,8 @@ public final class GameScreen extends Screen implements Runnable {
 
     protected final void onKeyRelease(int key) {
         super.onKeyRelease(key);
-        this.level.onExit(key);
         if (this.level != null) {
+            this.level.onExit(key);
             this.currentHero = this.level.getScene();
             if (this.currentHero == null) {
                 return;
@@ -832,13 +832,17 @@ public final class GameScreen extends Screen implements Runnable {
             
             byte[] rec = sb.toString().getBytes();
             this.recordStore.addRecord(rec, 0, rec.length);
-            this.recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
             e.printStackTrace();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -893,7 +897,6 @@ public final class GameScreen extends Screen implements Runnable {
                     this.distance = 0;
                 }
             }
-            this.recordStore.closeRecordStore();
             return true;
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
@@ -901,8 +904,13 @@ public final class GameScreen extends Screen implements Runnable {
             e.printStackTrace();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                this.recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
-        return true;
+        return false;
     }
 
     public final void onPause() {
@@ -1371,20 +1379,22 @@ public final class GameScreen extends Screen implements Runnable {
                         }
                     }
                 }
-                Enumeration e = this.level.effects.elements();
-                while (e.hasMoreElements()) {
-                    this.currentObject = e.nextElement();
-                    if (this.currentObject instanceof Actor && ((Actor) this.currentObject).removed && ((Actor) this.currentObject).isDone()) {
-                        if (((Actor) this.currentObject).kind == 101) {
-                            this.level.bossDefeated = true;
+                // backwards, so that a removal shifts no actor still to be checked; locked against paintContent
+                synchronized (this) {
+                    for (int n = this.level.effects.size() - 1; n >= 0; n--) {
+                        this.currentObject = this.level.effects.elementAt(n);
+                        if (this.currentObject instanceof Actor && ((Actor) this.currentObject).removed && ((Actor) this.currentObject).isDone()) {
+                            if (((Actor) this.currentObject).kind == 101) {
+                                this.level.bossDefeated = true;
+                            }
+                            Level lvl = this.level;
+                            lvl.effects.removeElement((Actor) this.currentObject);
+                            lvl.spawned--;
                         }
-                        Level lvl = this.level;
-                        lvl.effects.removeElement((Actor) this.currentObject);
-                        lvl.spawned--;
                     }
                 }
 
-                e = this.level.effects.elements();
+                Enumeration e = this.level.effects.elements();
                 while (e.hasMoreElements()) {
                     if (e.nextElement() instanceof Actor) {
                     }

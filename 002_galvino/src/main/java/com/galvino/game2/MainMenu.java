@@ -18,7 +18,8 @@ public final class MainMenu extends Screen implements KeyHandler {
   private static MainMenu instance;
   private Sprite sprite;
   public static int selectedItem = 0;
-  private int[][] itemPositions = {{115, 73}, {115, 112}, {115, 154}, {115, 185}, {116, 230}, {118, 273}};
+  // centre x and bottom y of each label's 20-px row, as paintContent draws them
+  private int[][] itemPositions = {{88, 72}, {88, 92}, {88, 112}, {88, 132}, {88, 152}, {88, 172}};
   public boolean active;
   public static int frameCount;
   private String[] itemLabels = {"开始游戏", "继续游戏", "关于", "帮助", "退出"};
@@ -117,7 +118,7 @@ public final class MainMenu extends Screen implements KeyHandler {
 
   public final void onPointer(int x, int y) {
     for (int i = 0; i < itemPositions.length && i < itemCount; i++) {
-      if (x > itemPositions[i][0] - 55 && x < itemPositions[i][0] + 55 && y > itemPositions[i][1] - 25 && y < itemPositions[i][1]) {
+      if (x > itemPositions[i][0] - 55 && x < itemPositions[i][0] + 55 && y >= itemPositions[i][1] - 20 && y < itemPositions[i][1]) {
         selectedItem = i;
         onKeyPress(-5);
       }

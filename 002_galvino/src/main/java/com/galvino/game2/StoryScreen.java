@@ -24,7 +24,7 @@ public final class StoryScreen extends Screen implements KeyHandler {
     lineHeight = 20;
     lines2 = GraphicsUtil.readWrappedText(text, graphics.getFont(), wrapWidth);
     if (lines2.size() * lineHeight > ScreenMetrics.screenHeight) {
-      scrollLimit = ScreenMetrics.screenHeight - lines2.size() * lineHeight;
+      scrollLimit = ScreenMetrics.screenHeight / 4 * 3 - lines2.size() * lineHeight;
     } else {
       scrollLimit = (ScreenMetrics.screenHeight - lines2.size() * lineHeight) / 2 - 20;
     }

@@ -186,6 +186,7 @@ public abstract class Level {
 					}
 					shakeXFrames--;
 				}else{
+					shakeX = 0;
 					shakingX = false;
 				}
             }

@@ -44,6 +44,7 @@ public final class ParallaxLevel extends Level {
 
 			scrollX = data.readShort() << 4;
 			actorType = data.readShort() << 4;
+			data.close();
 
 			MainCanvas.refreshScreen();
 
@@ -78,6 +79,7 @@ public final class ParallaxLevel extends Level {
 
 				GraphicsUtil.insertSortedByKey(effects, spr);
 			}
+			data.close();
 
 			MainCanvas.refreshScreen();
 

@@ -43,6 +43,7 @@ public final class ScrollingLevel extends Level {
 
 			scrollX = data.readShort() << 4;
 			actorType = data.readShort() << 4;
+			data.close();
 
 			// load BAR
 			lines = GraphicsUtil.readLines("/K700/level/" + level
@@ -72,6 +73,7 @@ public final class ScrollingLevel extends Level {
 
 				GraphicsUtil.insertSortedByKey(effects, spr);
 			}
+			data.close();
 
 			// read layers
 			lines = GraphicsUtil.readLines("/K700/level/" + level
@@ -134,6 +136,8 @@ public final class ScrollingLevel extends Level {
 
 			for (int i = 0; i < xs.length; i++)
 				xs[i] = heights[i] * originX / scene.getLimit();
+		} else {
+			return;
 		}
 
 		GraphicsUtil.setClip(g, 0, 33, ScreenMetrics.width,
@@ -152,7 +156,7 @@ public final class ScrollingLevel extends Level {
 		for (int i = 0; i < effects.size(); i++) {
 			final Object effect = effects.elementAt(i);
 			((Drawable) effect).draw(g, (((Drawable) effect).getX() - originX),
-					((Drawable) effect).getY() + shakeOffset + spawnTimer);
+					((Drawable) effect).getY() - originY + shakeOffset + spawnTimer);
 		}
 
 		scene.updateAndDraw(g, scene.sprite.getX() - originX,

@@ -61,7 +61,7 @@ public final class TileLevel extends Level {
         }
         for (int i = 0; i < actors.size(); i++) {
             Enemy enemy = (Enemy) actors.elementAt(i);
-            enemy.draw(g, enemy.getX() - originX, enemy.getY() + shakeX  + pending);
+            enemy.draw(g, enemy.getX() - originX, enemy.getY() - originY + shakeX  + pending);
         }
           player.draw(g, player.sprite.getX() -originX, player.sprite.getY() - originY + shakeX );
         if (!Game.paused && player.animating) {
@@ -93,6 +93,7 @@ public final class TileLevel extends Level {
 
             this.level = in.readShort() << 4;
             count = in.readShort() << 4;
+            in.close();
 
             Vector treeFiles = ImageLoader.readLines("/N7610/level/" + level + "/bar_imgs.txt");
 
@@ -117,6 +118,7 @@ public final class TileLevel extends Level {
                     bars.setTiles(table[r]);
                     ImageLoader.addTo(actors, bars);
                 }
+            in.close();
 
             Vector bgLines = ImageLoader.readLines("/N7610/level/" + level  + "/layer.txt");
             index = bgLines.size();

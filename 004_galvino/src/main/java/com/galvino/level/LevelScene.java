@@ -63,7 +63,7 @@ public final class LevelScene extends Stage {
 	for (int i = 0; i < actors.size(); i++) {
 	    Renderable actor = (Renderable) actors
 		    .elementAt(i);
-	    actor.paint(g, actor.getWidth() - this.baseX, actor.getHeight() + this.shakeX
+	    actor.paint(g, actor.getWidth() - this.baseX, actor.getHeight() - this.baseY + this.shakeX
 		    + this.lives);
 	}
 	this.controller.render(g, this.controller.sprite.getX()
@@ -101,6 +101,7 @@ public final class LevelScene extends Stage {
 	    DataInputStream dis = new DataInputStream(is);
 	    this.pendingSpawn = dis.readShort() << 4;
 	    this.frameCounter = dis.readShort() << 4;
+	    dis.close();
 	    layers = TextUtil.readLines(new StringBuffer()
 		    .append("/level/").append(level).append("/bar_imgs.txt")
 		    .toString());
@@ -126,6 +127,7 @@ public final class LevelScene extends Stage {
 		TextUtil
 			.insertSorted(this.actors, staticBlock);
 	    }
+	    dis.close();
 	    layers = TextUtil.readLines(new StringBuffer()
 		    .append("/level/").append(level).append("/layer.txt")
 		    .toString());

@@ -220,6 +220,7 @@ public final class LevelView extends Stage {
             // Map size, stored in units of 16 pixels
             pendingSpawn = dis.readShort() << 4;
             frameCounter = dis.readShort() << 4;
+            dis.close();
 
             // Bar images: first line is the count, then one file per line
             MainCanvas.repaintScreen();
@@ -258,6 +259,7 @@ public final class LevelView extends Stage {
 
                 TextUtil.insertSorted(actors, bar);
             }
+            dis.close();
 
             // Background layers: "image yOffset speed" per line, at most 5
             MainCanvas.repaintScreen();

@@ -193,6 +193,7 @@ public abstract class Stage
             }
             else
             {
+                shakeY = 0;
                 shakingY = false;
             }
         }

@@ -38,7 +38,7 @@ public abstract class GameScreen {
         }
         if (Math.abs(you.offsetX) <= 50) {
             you.offsetX = 0;
-            you.scrolling = false;
+            you.scrolling = you.offsetY != 0;
         }
         if (you.offsetY < 0) {
             you.offsetY += 50;
@@ -47,7 +47,7 @@ public abstract class GameScreen {
         }
         if (Math.abs(you.offsetY) <= 50) {
             you.offsetY = 0;
-            you.scrolling = false;
+            you.scrolling = you.offsetX != 0;
         }
         GameScreen you2 = this;
         if (!you2.scrolling) {

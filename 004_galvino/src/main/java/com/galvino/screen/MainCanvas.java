@@ -181,7 +181,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public static boolean isFrameElapsed(int n) {
-        if (Math.abs(frameCounter - lastTickFrame) > n) {
+        if ((frameCounter - lastTickFrame + 1024) % 1024 > n) {
             lastTickFrame = frameCounter;
             return true;
         }

@@ -11,7 +11,7 @@ import java.util.Random;
         {
             value = next(32);
             if(value < 0)
-                value = -value;
+                value = -value & Integer.MAX_VALUE;
 
             return value % n;
         }

@@ -143,7 +143,7 @@ public final class TextUtil {
 				if (((end_line - 1) == retring) || ((end_line - 1) == newline) || end_line == end_char){
 					result.addElement(text.substring(nCharIndex, Math.min((retring == -1? end_char : retring), (newline == -1?end_char : newline) )));
 					xLeft = width;
-					mCharIndex = nCharIndex = ((retring != -1) && (newline != -1)) ? end_line + 1 : end_line;
+					mCharIndex = nCharIndex = ((retring != -1) && (newline != -1) && Math.abs(retring - newline) == 1) ? end_line + 1 : end_line;
 				} else {
 					xLeft -= xStringExt;
 					mCharIndex = end_line;
@@ -293,7 +293,7 @@ public final class TextUtil {
 
     	// allocate the result array
 	long[] range = new long[num];
-	long real = ( (end - start) * 1000 ) / num;
+	long real = ( (end - start) * 1000 ) / (num - 1);
 
 	// starting frame
 	range[0] = start;
@@ -346,9 +346,10 @@ public final class TextUtil {
 	}
 
     private static void drawFrame(Graphics g, Image img, int nWidth, int nHeight, int xCoord, int yCoord, int xDest, int yDest){
-        setClipRect(g,xDest,yDest, nWidth, nHeight);
+        int callerX = g.getClipX(), callerY = g.getClipY(), callerWidth = g.getClipWidth(), callerHeight = g.getClipHeight();
+        g.setClip(xDest, yDest, nWidth, nHeight);
         g.drawImage(img, xDest - xCoord * nWidth, yDest - yCoord * nHeight, 0);
-        restoreClip(g);
+        g.setClip(callerX, callerY, callerWidth, callerHeight);
     }
 
 	/*

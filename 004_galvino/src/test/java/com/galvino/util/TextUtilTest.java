@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +39,24 @@ public class TextUtilTest {
         assertEquals(2, lines.size());
         assertEquals("抗日战", lines.elementAt(0));
         assertEquals("争时期", lines.elementAt(1));
+    }
+
+    @Test
+    public void imageFontTextLeavesTheCallersClip() throws Exception {
+        TextUtil.defineFont(Image.createImage("/number_blue2.png"), "0123456789:", 1, 1, 11);
+        Graphics g = Image.createImage(Config.screenWidth, Config.screenHeight).getGraphics();
+        TextUtil.setClipRect(g, 0, 0, Config.screenWidth, 44);
+        TextUtil.drawText(g, "12:30", 1, 40, 10);
+        assertEquals(Config.screenWidth, g.getClipWidth());
+        TextUtil.restoreClip(g);
+        assertEquals(44, g.getClipHeight());
+    }
+
+    @Test
+    public void aRangeIsSplitIntoEvenSteps() {
+        long[] range = TextUtil.splitRange(5, 0, 100);
+        for (int i = 0; i < range.length; i++) {
+            assertEquals(25 * i, range[i]);
+        }
     }
 }

@@ -19,7 +19,7 @@ public final class AboutScreen extends GameScreen {
     AboutScreen() {
         graphics.setFont(Screen.smallFont);
         lines = ImageUtil.loadLines("/E2/about.txt", graphics.getFont(), Screen.screenWidth);
-        textHeight = lines.size() * graphics.getFont().getHeight();
+        textHeight = lines.size() * 20;
         textY = (Screen.screenHeight - textHeight) / 2;
     }
 

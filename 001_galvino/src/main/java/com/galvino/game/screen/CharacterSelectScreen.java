@@ -124,7 +124,7 @@ public final class CharacterSelectScreen extends GameScreen implements KeyHandle
 
     public void onPointerPressed(int x, int y) {
         if (x > Screen.screenWidth - 25 && y > Screen.screenHeight - 20) {
-            onKeyPressed(-22);
+            onKeyReleased(-22);
         } else if (x < 86 && y > 190 && y < 200) {
             selectedCharacter = Math.abs((selectedCharacter - 1) % 2);
             noRecordShown = false;
@@ -132,7 +132,7 @@ public final class CharacterSelectScreen extends GameScreen implements KeyHandle
             selectedCharacter = (selectedCharacter + 1) % 2;
             noRecordShown = false;
         } else if (x > 86 && x < 160 && y > 190 && y < 200) {
-            onKeyPressed(-5);
+            onKeyReleased(-5);
         }
     }
 

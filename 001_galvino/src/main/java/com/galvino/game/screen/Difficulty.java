@@ -20,13 +20,14 @@ public final class Difficulty extends GameScreen implements KeyHandler {
     private static Difficulty instance;
     private Sprite loadedAnimation;
     public static int selectedItem = 0;
+    // centre x and bottom y of each label's 20-px row, as paintContent draws them
     private int[][] itemPositions = {
-        {115, 73},
-        {115, 112},
-        {115, 154},
-        {115, 185},
-        {116, 230},
-        {118, 273}
+        {115, 122},
+        {115, 142},
+        {115, 162},
+        {115, 182},
+        {116, 202},
+        {118, 222}
     };
 
     public boolean ready;
@@ -146,11 +147,11 @@ public final class Difficulty extends GameScreen implements KeyHandler {
     }
 
     public final void onPointerPressed(int i, int i2) {
-        for (int item = 0; item < itemPositions.length; item++) {
-            if (i > itemPositions[item][0] - 55 && i < itemPositions[item][0] + 55 && i2 > itemPositions[item][1] - 25 && i2 < itemPositions[item][1]) {
+        for (int item = 0; item < itemLabels.length; item++) {
+            if (i > itemPositions[item][0] - 55 && i < itemPositions[item][0] + 55 && i2 >= itemPositions[item][1] - 20 && i2 < itemPositions[item][1]) {
                 selectedItem = item;
                 int key = -5;
-                onKeyPressed(key);
+                onKeyReleased(key);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class LevelPreface extends GameScreen implements KeyHandler {
         lines = ImageUtil.loadLines(text, graphics.getFont(), wrapWidth);
         boolean exceedsScreen = lines.size() * lineHeight > Screen.screenHeight;
         if (exceedsScreen) {
-            scrollLimit = Screen.screenHeight - lines.size() * lineHeight;
+            scrollLimit = Screen.screenHeight / 4 * 3 - lines.size() * lineHeight;
         } else {
             scrollLimit = (Screen.screenHeight - lines.size() * lineHeight) / 2;
         }

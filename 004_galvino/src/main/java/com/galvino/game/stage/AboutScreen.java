@@ -18,7 +18,7 @@ public final class AboutScreen
     AboutScreen() {
         graphics.setFont(Config.font);
         this.lines = TextUtil.readWrappedText("/about.txt", graphics.getFont(), Config.screenWidth);
-        this.textHeight = graphics.getFont().getHeight() * lines.size();
+        this.textHeight = 20 * lines.size();
         this.textTop = (Config.screenHeight - this.textHeight) / 2;
         instance = this;
     }

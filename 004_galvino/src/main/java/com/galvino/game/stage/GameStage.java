@@ -291,7 +291,7 @@ public final class GameStage extends GameScreen implements Runnable {
         TextUtil.restoreClip(g);
     }
 
-    protected final void paintScreen() {
+    protected final synchronized void paintScreen() {
         Graphics g = graphics;
 
         TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.hudHeight);
@@ -410,7 +410,7 @@ public final class GameStage extends GameScreen implements Runnable {
                         temp2 = 1;
                     }
                     heroSprite.setY(heroSprite.getY() + dy + temp2);
-                    if (Math.abs(cameraY - heroSprite.getY()) < dy) {
+                    if (Math.abs(cameraY - heroSprite.getY()) < Math.abs(dy)) {
                         heroSprite.setY(cameraY);
                     }
                 }
@@ -1032,7 +1032,6 @@ public final class GameStage extends GameScreen implements Runnable {
             sb.append(" ");
             byte[] infoToSave = sb.toString().getBytes();
             recordStore.addRecord(infoToSave, 0, infoToSave.length);
-            recordStore.closeRecordStore();
 
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
@@ -1040,6 +1039,11 @@ public final class GameStage extends GameScreen implements Runnable {
             e.printStackTrace();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -1098,13 +1102,20 @@ public final class GameStage extends GameScreen implements Runnable {
                     totalPoints = 0;
                 }
             }
-            recordStore.closeRecordStore();
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
+            return false;
         } catch (RecordStoreNotFoundException e) {
             e.printStackTrace();
+            return false;
         } catch (RecordStoreException e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return true;
     }
@@ -1667,16 +1678,19 @@ public final class GameStage extends GameScreen implements Runnable {
                     }
                 }
 
-                for (Enumeration en = stage.actors.elements(); en.hasMoreElements();) {
-                    currentObject = en.nextElement();
-                    if (currentObject instanceof Enemy) {
-                        if (((Enemy) currentObject).hidden && ((Enemy) currentObject).isVisible()) {
-                            if (((Enemy) currentObject).typeId == 101) {
-                                stage.bossDefeated = true;
-                            }
+                // backwards, so that a removal shifts no actor still to be checked; locked against paintScreen
+                synchronized (this) {
+                    for (int n = stage.actors.size() - 1; n >= 0; n--) {
+                        currentObject = stage.actors.elementAt(n);
+                        if (currentObject instanceof Enemy) {
+                            if (((Enemy) currentObject).hidden && ((Enemy) currentObject).isVisible()) {
+                                if (((Enemy) currentObject).typeId == 101) {
+                                    stage.bossDefeated = true;
+                                }
 
-                            stage.actors.removeElement((Enemy) currentObject);
-                            stage.spawned--;
+                                stage.actors.removeElement((Enemy) currentObject);
+                                stage.spawned--;
+                            }
                         }
                     }
                 }

@@ -33,7 +33,7 @@ public final class ScrollTextScreen
         this.lineHeight = 20;
         this.lines = TextUtil.readWrappedText(filename, graphics.getFont(), textWidth);
         if (this.lines.size() * this.lineHeight > Config.screenHeight) {
-            this.scrollStop = Config.screenHeight - this.lines.size() * this.lineHeight;
+            this.scrollStop = Config.screenHeight / 4 * 3 - this.lines.size() * this.lineHeight;
         } else {
             this.scrollStop = (Config.screenHeight - this.lines.size() * this.lineHeight) / 2;
         }

@@ -280,7 +280,7 @@ public final class SplashScreen
                 case 3:
                     g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
                     g.drawImage(logoImages[0], logoX, logoY, 20);
-                    g.setClip(logoX, logoY + 60, logoX + logoImages[0].getWidth(), logoY + 148);
+                    g.setClip(logoX, logoY + 60, logoImages[0].getWidth(), 88);
                     if (spinningLeft) {
                         switch (frameLeft) {
                             case 0:

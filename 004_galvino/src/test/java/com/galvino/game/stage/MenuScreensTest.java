@@ -82,4 +82,24 @@ public class MenuScreensTest {
             assertTrue(screens[i].isInstance(Phone.screen()));
         }
     }
+
+    @Test
+    public void aPrefaceLongerThanTheScreenScrollsItsLastLineIntoTheWindow() throws Exception {
+        ScrollTextScreen preface = new ScrollTextScreen("/help.txt", 1);
+        int lines = ((java.util.Vector) field(preface, "lines")).size();
+        int lineHeight = field(preface, "lineHeight");
+        assertTrue("longer than the screen", lines * lineHeight > Config.screenHeight);
+        for (int i = 0; i < Config.screenHeight + lines * lineHeight; i++) {
+            preface.tick();
+        }
+        int lastLineBottom = (Integer) field(preface, "scrollY") + lines * lineHeight;
+        assertTrue("the window ends at 3/4 of the screen", lastLineBottom <= Config.screenHeight / 4 * 3);
+        assertTrue(lastLineBottom > Config.screenHeight / 4 * 3 - lineHeight);
+    }
+
+    private static <T> T field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
 }
