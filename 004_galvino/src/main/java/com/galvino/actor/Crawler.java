@@ -7,60 +7,60 @@ import javax.microedition.lcdui.Graphics;
 public final class Crawler extends Enemy {
 
     private boolean attacking = false;
-    private Sprite shadow;
-    private Sprite shot;
+    private Sprite bomb;
+    private Sprite smallBomb;
 
-    public Crawler(Sprite moveSprite, Sprite shadowSprite, Sprite shotSprite, Sprite dieSprite) {
+    public Crawler(Sprite moveSprite, Sprite bombSprite, Sprite smallBombSprite, Sprite burstSprite) {
         this.typeId = 11;
-        this.shadow = new Sprite(shadowSprite);
-        this.shadow.setAnimation(0);
-        this.shot = new Sprite(shotSprite);
-        this.bulletAnim = this.shot;
+        this.bomb = new Sprite(bombSprite);
+        this.bomb.setAnimation(0);
+        this.smallBomb = new Sprite(smallBombSprite);
+        this.bulletAnim = this.smallBomb;
         this.anim = new Sprite(moveSprite);
-        this.dieAnim = new Sprite(dieSprite);
-        this.range = 15;
+        this.burstAnim = new Sprite(burstSprite);
+        this.health = 15;
     }
 
     protected final void clearTarget() {
         this.bulletAnim = null;
     }
 
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 4;
     }
 
     public final void onTouch() {
-        if (!GameStage.getInstance().stage.getController().grabbing) {
+        if (!GameStage.getInstance().stage.getController().invulnerable) {
             GameStage.getInstance().stage.getController().energy -= 30;
         }
     }
 
     public final void update() {
-        if (!this.locked) {
-            if (this.frames[this.frameIndex][0] != 3 && this.deathFrame <= 0) {
-                this.drawingDeath = false;
+        if (!this.dead) {
+            if (this.segments[this.segmentIndex][0] != 3 && this.shotStep <= 0) {
+                this.shooting = false;
             } else {
-                this.drawingDeath = true;
+                this.shooting = true;
             }
 
-            if (this.drawingDeath) {
-                this.placeHud();
+            if (this.shooting) {
+                this.aimShot();
             }
         }
 
     }
 
     protected final void setPlacement(int index, int finalX, int y, int initSpeed, int maxSpeed) {
-        this.initCurve(this.getRange(), finalX, y - 30, 34L, initSpeed, maxSpeed);
+        this.initCurve(this.getShotSteps(), finalX, y - 30, 34L, initSpeed, maxSpeed);
     }
 
-    protected final boolean drawFrame(Graphics g) {
-        if (this.dieAnim.getFrame() == 0) {
+    protected final boolean drawLanding(Graphics g) {
+        if (this.burstAnim.getFrame() == 0) {
             this.attacking = true;
-            GameStage.getInstance().finishStage();
-            this.dieAnim.setX((int) this.xs[this.getRange() - 1]);
-            this.dieAnim.setY((int) (this.ys[this.ys.length - 1] + 0L));
-            if (this.dieAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
+            GameStage.getInstance().shake();
+            this.burstAnim.setX((int) this.xs[this.getShotSteps() - 1]);
+            this.burstAnim.setY((int) (this.ys[this.ys.length - 1] + 0L));
+            if (this.burstAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
                 GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
                     this.onTouch();
@@ -68,34 +68,34 @@ public final class Crawler extends Enemy {
             }
         }
 
-        this.dieAnim.paint(g, this.dieAnim.getX() - GameStage.getInstance().getDistance(), (int) this.ys[this.ys.length - 1]);
-        this.dieAnim.nextFrame();
-        if (this.dieAnim.getFrame() == this.dieAnim.getFrameCount() - 1) {
-            this.deathFrame = 0;
+        this.burstAnim.paint(g, this.burstAnim.getX() - GameStage.getInstance().getDistance(), (int) this.ys[this.ys.length - 1]);
+        this.burstAnim.nextFrame();
+        if (this.burstAnim.getFrame() == this.burstAnim.getFrameCount() - 1) {
+            this.shotStep = 0;
             this.attacking = false;
-            this.spawnX = -2147483648;
+            this.aimScrollX = -2147483648;
             return false;
         } else {
             return true;
         }
     }
 
-    public final int getRange() {
+    public final int getShotSteps() {
         return 15;
     }
 
-    protected final void drawBullets(Graphics g) {
+    protected final void drawShot(Graphics g) {
         this.attacking = true;
-        if (this.deathFrame > this.getRange() / 2 && this.bulletAnim != this.shadow) {
-            this.bulletAnim = this.shadow;
-        } else if (this.deathFrame == 0) {
-            this.bulletAnim = this.shot;
+        if (this.shotStep > this.getShotSteps() / 2 && this.bulletAnim != this.bomb) {
+            this.bulletAnim = this.bomb;
+        } else if (this.shotStep == 0) {
+            this.bulletAnim = this.smallBomb;
         }
 
-        super.drawBullets(g);
+        super.drawShot(g);
     }
 
     public final boolean isVisible() {
-        return !this.drawingDeath && !this.attacking;
+        return !this.shooting && !this.attacking;
     }
 }

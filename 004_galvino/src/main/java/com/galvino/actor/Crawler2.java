@@ -5,11 +5,11 @@ import com.galvino.util.Sprite;
 
 public final class Crawler2 extends Enemy {
     public Crawler2(final Sprite sprite) {
-        this.shots = 1;
+        this.chasing = 1;
         this.typeId = 23;
         this.anim = new Sprite(sprite);
-        this.range = 6;
-        this.flagB = true;
+        this.health = 6;
+        this.noPoints = true;
     }
 
     @Override
@@ -29,31 +29,31 @@ public final class Crawler2 extends Enemy {
     }
     
     @Override
-    public final int getMode() {
+    public final int getAttackAnim() {
     	return 1;
     }
 
     @Override
     public final void update() {
-        if (this.frames[this.frameIndex][0] == 1 || this.deathFrame > 0) {
-            this.drawingDeath = true;
+        if (this.segments[this.segmentIndex][0] == 1 || this.shotStep > 0) {
+            this.shooting = true;
         }
         else {
-            this.drawingDeath = false;
+            this.shooting = false;
         }
-        if (this.drawingDeath) {
-            this.placeHud();
+        if (this.shooting) {
+            this.aimShot();
         }
     }
 
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return -1;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable) {
     		GameStage.getInstance().stage.getController().energy -= 15;
     	}
     }

@@ -12,26 +12,26 @@ extends Renderable implements Tuning {
 
     public int typeId;
 
-    public int shots = 0;
-    public int maxHp;
+    public int chasing = 0;
+    public int walkSpeed;
 
     public boolean active = false;
 
-    int[][] frames;
+    int[][] segments;
 
-    public int frameIndex;
+    public int segmentIndex;
     public int stateTime;
 
-    public int range;
+    public int health;
 
     protected Sprite anim;
 
-    public boolean locked;
+    public boolean dead;
     
     public boolean hidden = false;
     
-    protected boolean drawingDeath = false;
-    protected boolean dying = false;
+    protected boolean shooting = false;
+    protected boolean landing = false;
     
     protected long[] xs;
     protected long[] ys; 
@@ -39,12 +39,12 @@ extends Renderable implements Tuning {
     protected int counter = 0;
     protected int hits = 0;
 
-    protected int spawnX = Integer.MIN_VALUE;
+    protected int aimScrollX = Integer.MIN_VALUE;
     protected int screenY;
 
-    public boolean flagA;
-    public boolean flagB;
-    public int flagC;
+    public boolean unharmed;
+    public boolean noPoints;
+    public int closeHits;
 
     public static boolean ready;
 
@@ -54,14 +54,14 @@ extends Renderable implements Tuning {
     private static Sprite bulletSprite;
     protected Sprite bulletAnim;
     
-    public int deathFrame;
+    public int shotStep;
     
     private long lastTick;
     
     private int frameTicks;
     private int savedAnim;
 
-    protected Sprite dieAnim;
+    protected Sprite burstAnim;
 
     static {
         Enemy.postSprite = new Sprite("/ani/actor/enemy_post.sprite", "/ani/actor/enemy_post.png");
@@ -73,8 +73,8 @@ extends Renderable implements Tuning {
         initBulletAnim();
         postAnim = new Sprite(postSprite);
         lastTick = System.currentTimeMillis();
-        deathFrame = 0;
-        flagB = false;
+        shotStep = 0;
+        noPoints = false;
         ready = true;
     }
 
@@ -84,34 +84,34 @@ extends Renderable implements Tuning {
 
     public final void setSegmentCount(final int segmentCount) {
         this.segmentCount = segmentCount;
-        this.frames = new int[(this.segmentCount < 0) ? 1 : this.segmentCount][];
-        for (int i = 0; i < this.frames.length; ++i) {
-            this.frames[i] = new int[4];
+        this.segments = new int[(this.segmentCount < 0) ? 1 : this.segmentCount][];
+        for (int i = 0; i < this.segments.length; ++i) {
+            this.segments[i] = new int[4];
         }
     }
 
-    public final void setFrameX(final int index, final int value) {
-        this.frames[index][0] = value;
+    public final void setSegmentAnim(final int index, final int value) {
+        this.segments[index][0] = value;
     }
 
-    public final int getFrameX(final int index) {
-        return this.frames[index][0];
+    public final int getSegmentAnim(final int index) {
+        return this.segments[index][0];
     }
 
-    public final void setFrameY(final int index, final int value) {
-        this.frames[index][1] = value;
+    public final void setSegmentTime(final int index, final int value) {
+        this.segments[index][1] = value;
     }
 
-    public final int getFrameY(final int index) {
-        return this.frames[index][1];
+    public final int getSegmentTime(final int index) {
+        return this.segments[index][1];
     }
 
-    public void setFrameExtra(final int index, final int value) {
-        this.frames[index][2] = value;
+    public void setSegmentStep(final int index, final int value) {
+        this.segments[index][2] = value;
     }
 
-    public int getFrameExtra(final int index) {
-        return this.frames[index][2];
+    public int getSegmentStep(final int index) {
+        return this.segments[index][2];
     }
 
     public void changeState(final int state) {
@@ -119,7 +119,7 @@ extends Renderable implements Tuning {
             if (this.anim.getAnimation() == state) {
                 return;
             }
-            if (this.locked && state != this.getAttackFrame()) {
+            if (this.dead && state != this.getDeathAnim()) {
                 return;
             }
             this.savedAnim = this.anim.getAnimation();
@@ -141,20 +141,20 @@ extends Renderable implements Tuning {
     protected void onAnimEnd() {
     }
 
-    public boolean canAttack() {
+    public boolean hasOverlay() {
         return false;
     }
 
-    public int getOffset() {
+    public int getOverlayWidth() {
         return 0;
     }
     
     public void paint(final Graphics graphics, final int x, final int y) {
         this.screenY = y;
-        if (this.canAttack()) {
+        if (this.hasOverlay()) {
             this.drawOverlay(graphics, x, y);
         }
-        if (!this.locked || !this.atLastFrame()) {
+        if (!this.dead || !this.atLastFrame()) {
         	this.anim.paint(graphics, x, y);
         }
         this.updateBehavior();
@@ -163,31 +163,31 @@ extends Renderable implements Tuning {
             	GameStage.getInstance().stageCleared = true;
             }
             if (!GameStage.paused) {
-                if ((this.locked && this.atLastFrame()) || GameStage.loading) {
-                    if (GameStage.loading && this.anim.getAnimation() == this.getAttackFrame() && this.anim.getFrame() < this.anim.getFrameCount() - 1) {
+                if ((this.dead && this.atLastFrame()) || GameStage.loading) {
+                    if (GameStage.loading && this.anim.getAnimation() == this.getDeathAnim() && this.anim.getFrame() < this.anim.getFrameCount() - 1) {
                         this.anim.nextFrame();
                     }
                 } else {
                     this.anim.nextFrame();
                 }
-                if (!GameStage.loading && this.canAttack()) {
+                if (!GameStage.loading && this.hasOverlay()) {
                     this.onAnimEnd();
                 }
             }
-            if (this.typeId != 100 && this.anim.getAnimation() == this.getNextFrame()) {
+            if (this.typeId != 100 && this.anim.getAnimation() == this.getHurtAnim()) {
                 ++this.frameTicks;
-                if (this.frameTicks > this.getRepeatLimit()) {
-                    this.anim.setAnimation(this.getStartFrame());
+                if (this.frameTicks > this.getHurtRepeats()) {
+                    this.anim.setAnimation(this.getRecoverAnim());
                     this.frameTicks = 0;
                 }
             }
             this.lastTick = System.currentTimeMillis();
         }
         //cycle in special enemies
-        if (this.typeId == 100 && this.anim.getAnimation() == this.getNextFrame()) {
+        if (this.typeId == 100 && this.anim.getAnimation() == this.getHurtAnim()) {
             ++this.frameTicks;
-            if (this.frameTicks > this.getRepeatLimit()) {
-                this.anim.setAnimation(this.getStartFrame());
+            if (this.frameTicks > this.getHurtRepeats()) {
+                this.anim.setAnimation(this.getRecoverAnim());
                 this.frameTicks = 0;
             }
         }
@@ -195,17 +195,17 @@ extends Renderable implements Tuning {
     }
 
     public void drawEffects(final Graphics graphics) {
-        if (this.drawingDeath) {
-            this.drawBullets(graphics);
+        if (this.shooting) {
+            this.drawShot(graphics);
         }
-        if (this.dying) {
-            this.dying = this.drawFrame(graphics);
+        if (this.landing) {
+            this.landing = this.drawLanding(graphics);
         }
     }
 
     public void drawPost(final Graphics graphics) {
-        if (this.drawingDeath) {
-            this.postAnim.paint(graphics, (int)this.xs[this.getRange() - 1] - GameStage.getInstance().getDistance(), (int)this.ys[this.getRange() - 1]);
+        if (this.shooting) {
+            this.postAnim.paint(graphics, (int)this.xs[this.getShotSteps() - 1] - GameStage.getInstance().getDistance(), (int)this.ys[this.getShotSteps() - 1]);
             this.postAnim.nextFrame();
         }
     }
@@ -214,11 +214,11 @@ extends Renderable implements Tuning {
         return this.anim.collidesWith(sprite);
     }
 
-    public final int getWidth() {
+    public final int getX() {
         return this.anim.getX();
     }
 
-    public final int getHeight() {
+    public final int getY() {
         return this.anim.getY();
     }
 
@@ -226,27 +226,27 @@ extends Renderable implements Tuning {
         return this.anim.getLeft() + this.anim.getWidth() / 2;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.anim.getWidth();
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.anim.getHeight();
     }
 
-    public void setPose(final int x) {
+    public void setX(final int x) {
         this.anim.setX(x);
     }
 
-    public final void setFrameLimit(final int value) {
+    public final void setY(final int value) {
         this.anim.setY(value);
     }
 
-    public final int getCurrentFrame() {
+    public final int getAnimation() {
         return this.anim.getAnimation();
     }
 
-    public final int getFrameTime() {
+    public final int getFrame() {
         return this.anim.getFrame();
     }
 
@@ -262,18 +262,17 @@ extends Renderable implements Tuning {
     // x runs linearly, y follows two parabola halves meeting at midY in the middle sample
     protected final void initCurve(final int steps, final long startX, final long startY, final long midY, final long endX, final long endY) {
         this.xs = TextUtil.splitRange(steps, startX, endX);
-        long[] ys = null;
-        final long[] ys2 = ys = new long[steps];
+        final long[] ys = new long[steps];
         int step = 1;
         final long upper = (startY - midY << 3 << 10) / (steps * steps);
         long lower = (endY - midY << 3 << 10) / (steps * steps);
         ys[steps / 2] = midY;
         for (int k = steps / 2; k > 0; --k, ++step) {
-            ys2[k - 1] = midY + upper * step * step / 2L / 1024L;
+            ys[k - 1] = midY + upper * step * step / 2L / 1024L;
         }
         int step2 = 1;
         for (int k = steps / 2; k < steps - 1; ++k, ++step2) {
-            ys2[k + 1] = midY + lower * step2 * step2 / 2L / 1024L;
+            ys[k + 1] = midY + lower * step2 * step2 / 2L / 1024L;
         }
         this.ys = ys;
         this.xs[0] = startX;
@@ -282,30 +281,30 @@ extends Renderable implements Tuning {
         this.ys[steps - 1] = endY;
     }
 
-    protected void drawBullets(final Graphics graphics) {
+    protected void drawShot(final Graphics graphics) {
     	if (GameStage.loading || !Enemy.ready) {
             return;
         }
         if (!GameStage.paused && !GameStage.loading) {
-            ++this.deathFrame;
+            ++this.shotStep;
         }
-        else if (this.deathFrame == 0) {
-            this.deathFrame = 1;
+        else if (this.shotStep == 0) {
+            this.shotStep = 1;
         }
-        if (this.deathFrame > this.getRange()) {
+        if (this.shotStep > this.getShotSteps()) {
             if (this.hitPlayer()) {
                 GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
                 	this.onTouch();
                 }
             }
-            this.drawingDeath = false;
-            this.deathFrame = 0;
-            this.dying = true;
+            this.shooting = false;
+            this.shotStep = 0;
+            this.landing = true;
         }
         else {
-            final int x = (int)this.xs[this.deathFrame - 1];
-            final int y = (int)this.ys[this.deathFrame - 1];
+            final int x = (int)this.xs[this.shotStep - 1];
+            final int y = (int)this.ys[this.shotStep - 1];
             this.bulletAnim.setX(x);
             this.bulletAnim.setY(y);
             this.bulletAnim.paint(graphics, x - GameStage.getInstance().getDistance(), y);
@@ -330,12 +329,12 @@ extends Renderable implements Tuning {
     	return false;
     }
     
-    protected void placeHud() {
-    	if (this.spawnX == Integer.MIN_VALUE) {
+    protected void aimShot() {
+    	if (this.aimScrollX == Integer.MIN_VALUE) {
     		int offsetX = 0;
     		int targetY = 0;
     		int offsetY = 30;
-    		this.spawnX = GameStage.getInstance().getDistance();
+    		this.aimScrollX = GameStage.getInstance().getDistance();
     		targetY = GameStage.getInstance().getHeroSprite().getY() - 30;
     		if (this.typeId == 1) {
     			offsetX = -4;
@@ -375,7 +374,7 @@ extends Renderable implements Tuning {
     				offsetY = -26;
     			}
     		}
-    		this.setPlacement(this.getRange(), this.anim.getX() + offsetX, this.anim.getY() + offsetY, GameStage.getInstance().getHeroSprite().getX(), targetY);
+    		this.setPlacement(this.getShotSteps(), this.anim.getX() + offsetX, this.anim.getY() + offsetY, GameStage.getInstance().getHeroSprite().getX(), targetY);
     	}
     }
     
@@ -383,15 +382,15 @@ extends Renderable implements Tuning {
     	this.initTrail(range, x1, y1, x2, y2);
     }
 
-    public abstract int getAttackFrame();
+    public abstract int getDeathAnim();
 
-    public int getNextFrame() {
+    public int getHurtAnim() {
     	return -1;
     }
-    public int getRepeatLimit() {
+    public int getHurtRepeats() {
     	return -1;
     }
-    public int getStartFrame() {
+    public int getRecoverAnim() {
     	return 0;
     }
 
@@ -399,17 +398,17 @@ extends Renderable implements Tuning {
 
     public abstract void update();
 
-    protected boolean drawFrame(final Graphics graphics) {
-        this.dying = false;
-        this.spawnX = Integer.MIN_VALUE;
-        return this.dying;
+    protected boolean drawLanding(final Graphics graphics) {
+        this.landing = false;
+        this.aimScrollX = Integer.MIN_VALUE;
+        return this.landing;
     }
 
-    public int getRange() {
+    public int getShotSteps() {
         return 17;
     }
 
-    public int getMode() {
+    public int getAttackAnim() {
         return -1;
     }
 

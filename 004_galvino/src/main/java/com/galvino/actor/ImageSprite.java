@@ -20,11 +20,11 @@ public final class ImageSprite extends Renderable {
       this.bounds = bounds;
    }
 
-   public final int getWidth() {
+   public final int getX() {
       return this.bounds[2];
    }
 
-   public final int getHeight() {
+   public final int getY() {
       return this.bounds[3];
    }
 

@@ -8,20 +8,20 @@ public final class Jumper extends Enemy {
     private int chargeTicks = 0;
 
     public Jumper(Sprite moveSprite) {
-        this.shots = 1;
+        this.chasing = 1;
         this.typeId = 2;
         this.anim = new Sprite(moveSprite);
-        this.range = 6;
+        this.health = 6;
     }
 
     public final void onTouch() {
-        if (!GameStage.getInstance().stage.getController().grabbing) {
+        if (!GameStage.getInstance().stage.getController().invulnerable) {
             GameStage.getInstance().stage.getController().energy -= 25;
         }
 
     }
 
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 2;
     }
 
@@ -42,7 +42,7 @@ public final class Jumper extends Enemy {
         return false;
     }
 
-    public final int getMode() {
+    public final int getAttackAnim() {
         return 1;
     }
 

@@ -5,7 +5,7 @@ import com.galvino.util.Sprite;
 import com.galvino.util.TextUtil;
 
 public final class Launcher extends Enemy {
-    private long[] ys2;
+    private long[] knockbackYs;
 
     public int targetY;
     public static int facing;
@@ -13,18 +13,18 @@ public final class Launcher extends Enemy {
     public Launcher(final Sprite sprite) {
         this.typeId = 101;
         this.anim = new Sprite(sprite);
-        this.range = 400;
-        this.maxHp = 8;
+        this.health = 400;
+        this.walkSpeed = 8;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable) {
     		GameStage.getInstance().stage.getController().energy -= 25;
     	}
     }
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 8;
     }
     @Override
@@ -52,27 +52,27 @@ public final class Launcher extends Enemy {
     
     @Override
     public final void update() {
-        if (this.shots == 0) {
-            if (this.frames[this.frameIndex][0] == 2 || this.frames[this.frameIndex][0] == 1 || this.deathFrame > 0) {
-                this.drawingDeath = true;
+        if (this.chasing == 0) {
+            if (this.segments[this.segmentIndex][0] == 2 || this.segments[this.segmentIndex][0] == 1 || this.shotStep > 0) {
+                this.shooting = true;
             }
             else {
-                this.drawingDeath = false;
+                this.shooting = false;
             }
-            if (this.drawingDeath) {
-                this.placeHud();
+            if (this.shooting) {
+                this.aimShot();
             }
         }
     }
     @Override
-    public final int getMode() {
+    public final int getAttackAnim() {
         if (TextUtil.randomBelow(2) < 1) {
             return 5;
         }
         return 6;
     }
     @Override
-    public final void setPose(final int x) {
+    public final void setX(final int x) {
     	if (this.anim.getAnimation() == 5 || this.anim.getAnimation() == 6) {
     		return;
     	}
@@ -80,52 +80,52 @@ public final class Launcher extends Enemy {
     }
     
     @Override
-    public final int getNextFrame() {
+    public final int getHurtAnim() {
     	return -1;
     }
     @Override
-    public final int getRepeatLimit() {
+    public final int getHurtRepeats() {
     	return -1;
     }
     @Override
-    public final int getStartFrame() {
+    public final int getRecoverAnim() {
     	return 0;
     }
     
     @Override
-    public final int getFrameExtra(final int index) {
-        if (this.shots == 1) {
-            return (this.anim.getAnimation() == 10) ? 0 : this.maxHp;
+    public final int getSegmentStep(final int index) {
+        if (this.chasing == 1) {
+            return (this.anim.getAnimation() == 10) ? 0 : this.walkSpeed;
         }
-        return this.frames[index][2];
+        return this.segments[index][2];
     }
     @Override
-    public final void setFrameExtra(final int index, final int value) {
-    	if (this.shots == 1) {
-            this.maxHp = value;
+    public final void setSegmentStep(final int index, final int value) {
+    	if (this.chasing == 1) {
+            this.walkSpeed = value;
             return;
         }
-        this.frames[index][2] = value;
+        this.segments[index][2] = value;
     }
     
     @Override
     public final void changeState(final int state) {
     	super.changeState(state);
     	if (state == 10) {
-    		this.ys2 = TextUtil.splitRange(8, this.anim.getY(), this.targetY);
+    		this.knockbackYs = TextUtil.splitRange(8, this.anim.getY(), this.targetY);
     	}
     }
     
     @Override
     public final void updateBehavior() {
-        if (this.anim.getAnimation() == 10 && this.shots != 0) {
-            if (this.anim.getFrame() == this.anim.getFrameCount() - 1 && this.ys2[this.anim.getFrame()] == this.ys2[this.ys2.length - 1]) {
-                this.shots = 0;
+        if (this.anim.getAnimation() == 10 && this.chasing != 0) {
+            if (this.anim.getFrame() == this.anim.getFrameCount() - 1 && this.knockbackYs[this.anim.getFrame()] == this.knockbackYs[this.knockbackYs.length - 1]) {
+                this.chasing = 0;
                 this.anim.setY(this.targetY);
                 this.anim.setAnimation(0);
             }
             else {
-                this.anim.setY((int)this.ys2[this.anim.getFrame()]);
+                this.anim.setY((int)this.knockbackYs[this.anim.getFrame()]);
             }
         }
     }

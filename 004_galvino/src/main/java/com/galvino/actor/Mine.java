@@ -6,9 +6,9 @@ public final class Mine extends Enemy {
     public Mine(final Sprite sprite) {
         this.typeId = 22;
         this.anim = new Sprite(sprite);
-        this.range = 6;
-        this.flagA = true;
-        this.flagB = true;
+        this.health = 6;
+        this.unharmed = true;
+        this.noPoints = true;
     }
 
     @Override
@@ -16,7 +16,7 @@ public final class Mine extends Enemy {
     }
 
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 3;
     }
 

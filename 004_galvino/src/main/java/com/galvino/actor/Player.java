@@ -9,28 +9,28 @@ import javax.microedition.lcdui.Graphics;
 public final class Player {
 
     public Sprite sprite;
-    public int direction = 4;
-    public int fireDelay = -1;
+    public int gun = 4;
+    public int ammo = -1;
     private Stage world;
     private int maxHealth = 8;
     public int energy;
-    public int speed = 3;
+    public int lives = 3;
     public int bombs;
-    public boolean queued = false;
-    public boolean finished = false;
+    public boolean flinching = false;
+    public boolean dead = false;
     public boolean busy = false;
     private int timer = 0;
     private Sprite bombSprite;
-    private Sprite shadowSprite;
+    private Sprite smallBombSprite;
     private Sprite burstSprite;
-    public int pendingHit = 0;
-    public int pendingLevel = 0;
-    public int side;
-    public int shields;
-    public int boosts;
-    public int freezes;
+    public int points = 0;
+    public int kills = 0;
+    public int hero;
+    public int knifeDistance;
+    public int bossDistance;
+    public int dogDistance;
     public static boolean locked;
-    public boolean grabbing;
+    public boolean invulnerable;
     private int tapCount;
     public boolean moving;
     private Enemy target;
@@ -40,8 +40,8 @@ public final class Player {
         this.bombSprite = new Sprite("/ani/actor/bomb.sprite", "/ani/actor/bomb.png");
         this.bombSprite.setAnimation(0);
         MainCanvas.repaintScreen();
-        this.shadowSprite = new Sprite("/ani/actor/bomb_s.sprite", "/ani/actor/bomb_s.png");
-        this.shadowSprite.setAnimation(0);
+        this.smallBombSprite = new Sprite("/ani/actor/bomb_s.sprite", "/ani/actor/bomb_s.png");
+        this.smallBombSprite.setAnimation(0);
         MainCanvas.repaintScreen();
         this.burstSprite = new Sprite("/ani/actor/burst1.sprite", "/ani/actor/burst1.png");
         this.burstSprite.setAnimation(0);
@@ -54,7 +54,7 @@ public final class Player {
         this.sprite.setY(y);
     }
 
-    public final void moveBy(int dx, int dy) {
+    public final void moveTo(int dx, int dy) {
         this.sprite.setX(dx);
         this.sprite.setY(dy);
     }
@@ -69,26 +69,26 @@ public final class Player {
     }
 
     public final void render(Graphics g, int x, int y) {
-        if (this.finished && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
+        if (this.dead && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
             return;
         }
 
         this.sprite.paint(g, x, y);
         if (!GameStage.paused) {
-            if (this.sprite.getAnimation() == frameFor(this.side, 11) && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
+            if (this.sprite.getAnimation() == frameFor(this.hero, 11) && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
                 this.setAnim(0);
                 return;
             }
 
-            if (this.sprite.getAnimation() == frameFor(this.side, 8) && GameStage.getInstance().running && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
+            if (this.sprite.getAnimation() == frameFor(this.hero, 8) && GameStage.getInstance().throwing && this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
                 this.setAnim(0);
                 return;
             }
 
             this.sprite.nextFrame();
             if (!this.moving) {
-                GameStage.getInstance().playHeroAnim(this.direction, false);
-                GameStage.getInstance().playItemAnim(this.direction);
+                GameStage.getInstance().playHeroAnim(this.gun, false);
+                GameStage.getInstance().playItemAnim(this.gun);
             }
         }
     }
@@ -98,8 +98,8 @@ public final class Player {
             this.bombSprite.paint(g, x, y);
             this.bombSprite.nextFrame();
         } else if (type == 1) {
-            this.shadowSprite.paint(g, x, y);
-            this.shadowSprite.nextFrame();
+            this.smallBombSprite.paint(g, x, y);
+            this.smallBombSprite.nextFrame();
         }
     }
 
@@ -115,23 +115,23 @@ public final class Player {
 
     public final void queueFlinch() {
         if (!locked) {
-            this.queued = true;
+            this.flinching = true;
             this.busy = true;
         }
     }
 
     public final void die() {
-        this.beginCharge();
-        this.finished = true;
+        this.fall();
+        this.dead = true;
         this.lastX = this.sprite.getX() - this.world.baseX;
     }
 
-    public final void beginCharge() {
+    public final void fall() {
         if (!locked) {
             locked = true;
             System.out.print("true");
             this.setAnim(7);
-            this.queued = false;
+            this.flinching = false;
             this.busy = true;
             this.timer = 0;
         }
@@ -139,41 +139,41 @@ public final class Player {
 
     public final void tick() {
         ++this.timer;
-        if (this.sprite.getAnimation() == frameFor(this.side, 6)) {
+        if (this.sprite.getAnimation() == frameFor(this.hero, 6)) {
             if (this.timer >= 3) {
                 this.busy = false;
                 this.timer = 0;
-                this.queued = false;
-                this.sprite.setAnimation(frameFor(this.side, 0));
+                this.flinching = false;
+                this.sprite.setAnimation(frameFor(this.hero, 0));
             }
-        } else if (this.sprite.getAnimation() == frameFor(this.side, 15)) {
+        } else if (this.sprite.getAnimation() == frameFor(this.hero, 15)) {
             if (this.timer >= 12) {
                 this.busy = false;
                 this.timer = 0;
                 locked = false;
                 if (GameStage.getInstance().state == 0) {
-                    this.grabbing = false;
+                    this.invulnerable = false;
                 }
 
-                this.queued = false;
-                this.sprite.setAnimation(frameFor(this.side, 0));
+                this.flinching = false;
+                this.sprite.setAnimation(frameFor(this.hero, 0));
             }
-        } else if (this.sprite.getAnimation() == frameFor(this.side, 7)) {
-            this.grabbing = true;
+        } else if (this.sprite.getAnimation() == frameFor(this.hero, 7)) {
+            this.invulnerable = true;
             if (this.timer >= 15) {
                 this.busy = false;
                 this.timer = 0;
                 if (locked) {
                     locked = false;
                     System.out.print("false");
-                    if (!this.finished && !GameStage.paused) {
-                        this.moveBy(this.world.getKind() + 20, this.sprite.getY());
+                    if (!this.dead && !GameStage.paused) {
+                        this.moveTo(this.world.getScrollX() + 20, this.sprite.getY());
                     }
 
                     this.onKey(57);
-                    this.grabbing = false;
+                    this.invulnerable = false;
                 } else {
-                    this.finished = true;
+                    this.dead = true;
                 }
             }
         } else if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1 && this.busy) {
@@ -183,24 +183,24 @@ public final class Player {
 
     }
 
-    public final void doSpecial() {
-        if (!this.finished) {
-            if (this.sprite.getAnimation() != frameFor(this.side, 9)) {
-                if (this.queued) {
-                    this.queued = false;
+    public final void walkRight() {
+        if (!this.dead) {
+            if (this.sprite.getAnimation() != frameFor(this.hero, 9)) {
+                if (this.flinching) {
+                    this.flinching = false;
                 }
 
-                this.sprite.setAnimation(frameFor(this.side, 9));
+                this.sprite.setAnimation(frameFor(this.hero, 9));
                 this.busy = true;
             }
 
-            this.nudge(frameFor(this.side, 9));
+            this.nudge(frameFor(this.hero, 9));
         }
     }
 
     public final void onKey(int key) {
         if (!GameStage.paused && !this.world.showingDialog && !this.world.scripted && !this.world.cutscene) {
-            if (locked || this.finished) {
+            if (locked || this.dead) {
                 if (this.timer >= 15) {
                     locked = false;
                 }
@@ -226,20 +226,20 @@ public final class Player {
                     }
 
                     GameStage g = GameStage.getInstance();
-                    int distance = g.heroSprite.getX() - this.sprite.getX();
-                    int frame = frameFor(this.side, 5);
+                    int distance = g.sightSprite.getX() - this.sprite.getX();
+                    int frame = frameFor(this.hero, 5);
                     if (-240 <= distance && distance < -160) {
-                        frame = frameFor(this.side, 2);
+                        frame = frameFor(this.hero, 2);
                     } else if (-160 <= distance && distance < -40) {
-                        frame = frameFor(this.side, 4);
+                        frame = frameFor(this.hero, 4);
                     } else if (40 <= distance && distance < 160) {
-                        frame = frameFor(this.side, 3);
+                        frame = frameFor(this.hero, 3);
                     } else if (160 <= distance && distance < 240) {
-                        frame = frameFor(this.side, 1);
+                        frame = frameFor(this.hero, 1);
                     }
 
                     if (this.sprite.getAnimation() != frame) {
-                        this.queued = false;
+                        this.flinching = false;
                         this.moving = true;
                         this.sprite.setAnimation(frame);
                     }
@@ -247,26 +247,26 @@ public final class Player {
                     this.target = this.world.getCurrentActor();
                     if (this.target != null) {
                         int targetType = this.target.typeId;
-                        if (this.target.hitsSprite(GameStage.getInstance().heroSprite) && this.target.getCurrentFrame() != this.target.getNextFrame()) {
+                        if (this.target.hitsSprite(GameStage.getInstance().sightSprite) && this.target.getAnimation() != this.target.getHurtAnim()) {
                             int offset;
                             if (this.target.typeId != 2 && this.target.typeId != 101) {
-                                if (this.direction == 4 || this.direction == 5) {
+                                if (this.gun == 4 || this.gun == 5) {
                                     offset = 3;
-                                } else if (this.direction == 6) {
+                                } else if (this.gun == 6) {
                                     offset = 8;
-                                } else if (this.direction == 7) {
+                                } else if (this.gun == 7) {
                                     offset = 5;
                                 } else {
                                     offset = 0;
                                 }
 
                                 Enemy targetActor = this.target;
-                                targetActor.range -= offset;
+                                targetActor.health -= offset;
                             }
 
-                            if (this.target.range > 0) {
-                                if (this.target.getNextFrame() > 0) {
-                                    this.target.changeState(this.target.getNextFrame());
+                            if (this.target.health > 0) {
+                                if (this.target.getHurtAnim() > 0) {
+                                    this.target.changeState(this.target.getHurtAnim());
                                 }
                             }
 
@@ -274,58 +274,58 @@ public final class Player {
                                 this.energy -= 8;
                                 this.queueFlinch();
                                 if (this.world.level == 4) {
-                                    this.target.flagA = false;
+                                    this.target.unharmed = false;
                                 }
                             }
                         }
                     }
 
-                    if (this.fireDelay >= 0) {
-                        --this.fireDelay;
+                    if (this.ammo >= 0) {
+                        --this.ammo;
                     }
 
-                    if (this.fireDelay == -1) {
-                        if (this.side == 1) {
-                            this.direction = 4;
+                    if (this.ammo == -1) {
+                        if (this.hero == 1) {
+                            this.gun = 4;
                         }
 
-                        if (this.side == 0) {
-                            this.direction = 5;
+                        if (this.hero == 0) {
+                            this.gun = 5;
                         }
 
-                        GameStage.getInstance().shield = this.direction;
-                        GameStage.getInstance().weapon = this.fireDelay;
+                        GameStage.getInstance().gun = this.gun;
+                        GameStage.getInstance().ammo = this.ammo;
                     }
 
-                    if (this.direction == 4 || this.direction == 5 || this.direction == 6 || this.direction == 7) {
-                        GameStage.getInstance().playHeroAnim(this.direction, true);
-                        GameStage.getInstance().playItemAnim(this.direction);
+                    if (this.gun == 4 || this.gun == 5 || this.gun == 6 || this.gun == 7) {
+                        GameStage.getInstance().playHeroAnim(this.gun, true);
+                        GameStage.getInstance().playItemAnim(this.gun);
                     }
                     break;
                 case -1:
                 case 50:
-                    if (this.sprite.getAnimation() != frameFor(this.side, 11)) {
-                        this.sprite.setAnimation(frameFor(this.side, 11));
+                    if (this.sprite.getAnimation() != frameFor(this.hero, 11)) {
+                        this.sprite.setAnimation(frameFor(this.hero, 11));
                         this.busy = true;
                     }
                     break;
                 case 42:
-                    if (GameStage.combatant == 1) {
+                    if (GameStage.bossFight == 1) {
                         return;
                     }
 
-                    if (this.bombs > 0 && !GameStage.getInstance().running && !GameStage.getInstance().flying) {
+                    if (this.bombs > 0 && !GameStage.getInstance().throwing && !GameStage.getInstance().bursting) {
                         --this.bombs;
                         GameStage.getInstance().startTrajectory();
-                        if (this.sprite.getAnimation() != frameFor(this.side, 8)) {
-                            this.sprite.setAnimation(frameFor(this.side, 8));
+                        if (this.sprite.getAnimation() != frameFor(this.hero, 8)) {
+                            this.sprite.setAnimation(frameFor(this.hero, 8));
                         }
                     }
                     break;
                 case 48:
-                    int index = frameFor(this.side, 16);
-                    if (this.shields > 0 || this.freezes > 0 || this.boosts > 0) {
-                        index = frameFor(this.side, 17);
+                    int index = frameFor(this.hero, 16);
+                    if (this.knifeDistance > 0 || this.dogDistance > 0 || this.bossDistance > 0) {
+                        index = frameFor(this.hero, 17);
                     }
 
                     if (this.sprite.getAnimation() != index) {
@@ -334,60 +334,60 @@ public final class Player {
                     }
                     break;
                 case 49:
-                    if (this.sprite.getAnimation() != frameFor(this.side, 13)) {
-                        this.sprite.setAnimation(frameFor(this.side, 13));
+                    if (this.sprite.getAnimation() != frameFor(this.hero, 13)) {
+                        this.sprite.setAnimation(frameFor(this.hero, 13));
                         this.busy = true;
                     }
 
-                    this.nudge(frameFor(this.side, 13));
+                    this.nudge(frameFor(this.hero, 13));
                     break;
                 case 51:
-                    if (this.sprite.getAnimation() != frameFor(this.side, 12)) {
-                        this.sprite.setAnimation(frameFor(this.side, 12));
+                    if (this.sprite.getAnimation() != frameFor(this.hero, 12)) {
+                        this.sprite.setAnimation(frameFor(this.hero, 12));
                         this.busy = true;
                     }
 
-                    this.nudge(frameFor(this.side, 12));
+                    this.nudge(frameFor(this.hero, 12));
                     break;
                 case 52:
-                    if (!this.finished) {
-                        if (this.sprite.getAnimation() != frameFor(this.side, 10)) {
-                            if (this.queued) {
-                                this.queued = false;
+                    if (!this.dead) {
+                        if (this.sprite.getAnimation() != frameFor(this.hero, 10)) {
+                            if (this.flinching) {
+                                this.flinching = false;
                             }
 
-                            this.sprite.setAnimation(frameFor(this.side, 10));
+                            this.sprite.setAnimation(frameFor(this.hero, 10));
                             this.busy = true;
                         }
 
-                        this.nudge(frameFor(this.side, 10));
+                        this.nudge(frameFor(this.hero, 10));
                     }
                     break;
                 case 54:
-                    this.doSpecial();
+                    this.walkRight();
                     break;
                 case 55:
-                    if (this.sprite.getAnimation() != frameFor(this.side, 14)) {
-                        this.sprite.setAnimation(frameFor(this.side, 14));
+                    if (this.sprite.getAnimation() != frameFor(this.hero, 14)) {
+                        this.sprite.setAnimation(frameFor(this.hero, 14));
                         this.busy = true;
                     }
 
-                    this.nudge(frameFor(this.side, 14));
+                    this.nudge(frameFor(this.hero, 14));
                     break;
                 case 57:
-                    if (this.sprite.getAnimation() != frameFor(this.side, 15)) {
-                        this.sprite.setAnimation(frameFor(this.side, 15));
+                    if (this.sprite.getAnimation() != frameFor(this.hero, 15)) {
+                        this.sprite.setAnimation(frameFor(this.hero, 15));
                         this.busy = true;
                     }
 
-                    this.nudge(frameFor(this.side, 15));
+                    this.nudge(frameFor(this.hero, 15));
             }
 
         }
     }
 
     public final void nudge(int index) {
-        if (this.side == 1) {
+        if (this.hero == 1) {
             switch (index) {
                 case 9:
                     this.sprite.move(8, 0);
@@ -409,7 +409,7 @@ public final class Player {
                 case 15:
                     this.sprite.move(16, 0);
             }
-        } else if (this.side == 0) {
+        } else if (this.hero == 0) {
             switch (index) {
                 case 13:
                     this.sprite.move(8, 0);
@@ -443,7 +443,7 @@ public final class Player {
     public final void setAnim(int key) {
         int index = 0;
         index = 0;
-        index = frameFor(this.side, key);
+        index = frameFor(this.hero, key);
         this.sprite.setAnimation(index);
         this.moving = false;
     }
@@ -452,9 +452,9 @@ public final class Player {
         return this.maxHealth;
     }
 
-    // maps a pose number to the animation index of the sprite sheet for the given side
-    public static int frameFor(int side, int index) {
-        if (side == 1) {
+    // maps a pose number to the animation index of the sprite sheet for the given hero
+    public static int frameFor(int hero, int index) {
+        if (hero == 1) {
             switch (index) {
                 case 0:
                     return 0;
@@ -495,7 +495,7 @@ public final class Player {
                 default:
                     return -1;
             }
-        } else if (side == 0) {
+        } else if (hero == 0) {
             switch (index) {
                 case 0:
                     return 0;
@@ -541,25 +541,25 @@ public final class Player {
         }
     }
 
-    public final int getRange() {
-        return this.side == 1 ? 100 : (this.side == 0 ? 100 : 0);
+    public final int getMaxEnergy() {
+        return this.hero == 1 ? 100 : (this.hero == 0 ? 100 : 0);
     }
 
     public final boolean canTarget(Enemy enemy) {
         if (enemy.typeId == 100) {
-            if (enemy.getCurrentFrame() == 6) {
-                if (enemy.getFrameTime() <= 3 || enemy.getFrameTime() >= 8) {
+            if (enemy.getAnimation() == 6) {
+                if (enemy.getFrame() <= 3 || enemy.getFrame() >= 8) {
                     return false;
                 }
             } else {
-                if (enemy.getCurrentFrame() == 5 && (enemy.getFrameTime() <= 2 || enemy.getFrameTime() >= 7)) {
+                if (enemy.getAnimation() == 5 && (enemy.getFrame() <= 2 || enemy.getFrame() >= 7)) {
                     return false;
                 }
             }
         }
 
         if (enemy.typeId == 101) {
-            int time = enemy.getFrameTime();
+            int time = enemy.getFrame();
             if (time != 3 && time != 4 && time != 5 && time != 7 && time != 8 && time != 9) {
                 return false;
             }

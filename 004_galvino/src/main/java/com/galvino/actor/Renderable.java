@@ -7,9 +7,9 @@ public abstract class Renderable {
 
    public int index;
 
-   public abstract int getWidth();
+   public abstract int getX();
 
-   public abstract int getHeight();
+   public abstract int getY();
 
    public abstract void paint(Graphics g, int x, int y);
 

@@ -8,28 +8,28 @@ public final class Runner extends Enemy {
    public Runner(Sprite moveSprite) {
       this.typeId = 1;
       this.anim = new Sprite(moveSprite);
-      this.range = this.getRange() + 8;
+      this.health = this.getShotSteps() + 8;
    }
 
    public final void update() {
-      if(this.frames[this.frameIndex][0] != 2 && this.deathFrame <= 0) {
-         this.drawingDeath = false;
+      if(this.segments[this.segmentIndex][0] != 2 && this.shotStep <= 0) {
+         this.shooting = false;
       } else {
-         this.drawingDeath = true;
+         this.shooting = true;
       }
 
-      if(this.drawingDeath) {
-         this.placeHud();
+      if(this.shooting) {
+         this.aimShot();
       }
 
    }
 
-   public final int getAttackFrame() {
+   public final int getDeathAnim() {
       return 3;
    }
 
    public final void onTouch() {
-      if(!GameStage.getInstance().stage.getController().grabbing) {
+      if(!GameStage.getInstance().stage.getController().invulnerable) {
          GameStage.getInstance().stage.getController().energy -= 15;
       }
 

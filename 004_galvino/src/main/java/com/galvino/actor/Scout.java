@@ -7,14 +7,14 @@ public final class Scout extends Enemy {
    public Scout(Sprite moveSprite) {
       this.typeId = 21;
       this.anim = new Sprite(moveSprite);
-      this.range = 6;
-      this.flagA = true;
-      this.flagB = true;
+      this.health = 6;
+      this.unharmed = true;
+      this.noPoints = true;
    }
 
    public final void update() {}
 
-   public final int getAttackFrame() {
+   public final int getDeathAnim() {
       return 4;
    }
 

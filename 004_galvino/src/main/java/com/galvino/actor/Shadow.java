@@ -5,29 +5,29 @@ import com.galvino.game.stage.GameStage;
 import com.galvino.util.Sprite;
 
 public final class Shadow extends Enemy {
-    public static int activeCount;
+    public static int facing;
     private boolean triggered;
 
     static {
-        Shadow.activeCount = 0;
+        Shadow.facing = 0;
     }
     public Shadow(final Sprite sprite) {
     	this.triggered = false;
         this.typeId = 6;
         this.anim = new Sprite(sprite);
-        this.range = 10;
+        this.health = 10;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing && !this.triggered) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable && !this.triggered) {
     		this.triggered = true;
     		GameStage.getInstance().stage.getController().energy -= 12;
     	}
     }
     
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 8;
     }
     
@@ -40,9 +40,9 @@ public final class Shadow extends Enemy {
     }
     
     @Override
-    public final int getMode() {
+    public final int getAttackAnim() {
         int mode = 4;
-        if (Shadow.activeCount == 1) {
+        if (Shadow.facing == 1) {
             mode = 7;
         }
         if (this.anim.getFrame() == 2) {
@@ -56,21 +56,21 @@ public final class Shadow extends Enemy {
     }
     
     @Override
-    public final void setFrameExtra(final int index, final int value) {
-        super.setFrameExtra(index, value);
+    public final void setSegmentStep(final int index, final int value) {
+        super.setSegmentStep(index, value);
         if (value < 0) {
-            Shadow.activeCount = 0;
+            Shadow.facing = 0;
         }
         else if (value > 0) {
-            Shadow.activeCount = 1;
+            Shadow.facing = 1;
         }
     }
     @Override
     public final void paint(final Graphics graphics, final int x, final int y) {
         super.paint(graphics, x, y);
         final int animation;
-        if (((animation = this.anim.getAnimation()) == 4 || animation == 7) && this.getFrameExtra(0) != 10) {
-            this.setFrameExtra(0, (Shadow.activeCount == 1) ? 10 : -10);
+        if (((animation = this.anim.getAnimation()) == 4 || animation == 7) && this.getSegmentStep(0) != 10) {
+            this.setSegmentStep(0, (Shadow.facing == 1) ? 10 : -10);
         }
     }
 }

@@ -8,19 +8,19 @@ public final class Spawner extends Enemy {
     public Spawner(final Sprite sprite) {
         this.typeId = 100;
         this.anim = new Sprite(sprite);
-        this.range = 180;
-        this.shots = 1;
+        this.health = 180;
+        this.chasing = 1;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable) {
     		GameStage.getInstance().stage.getController().energy -= 50;
     	}
     }
     
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 8;
     }
     
@@ -44,7 +44,7 @@ public final class Spawner extends Enemy {
     }
     
     @Override
-    public final int getMode() {
+    public final int getAttackAnim() {
     	if (this.hits % 3 != 0) {
             return 5;
         }
@@ -52,7 +52,7 @@ public final class Spawner extends Enemy {
     }
     
     @Override
-    public final void setPose(final int x) {
+    public final void setX(final int x) {
     	if (this.anim.getAnimation() == 5 || this.anim.getAnimation() == 6) {
     		return;
     	}
@@ -60,15 +60,15 @@ public final class Spawner extends Enemy {
     }
     
     @Override
-    public final int getNextFrame() {
+    public final int getHurtAnim() {
     	return 7;
     }
     @Override
-    public final int getRepeatLimit() {
+    public final int getHurtRepeats() {
     	return 1;
     }
     @Override
-    public final int getStartFrame() {
+    public final int getRecoverAnim() {
     	return 2;
     }
 }

@@ -9,51 +9,51 @@ public final class Tanker extends Enemy {
    private boolean attacking = false;
 
 
-   public Tanker(Sprite moveSprite, Sprite dieSprite, Sprite shotSprite) {
+   public Tanker(Sprite moveSprite, Sprite burstSprite, Sprite shotSprite) {
       this.typeId = 5;
       this.anim = new Sprite(moveSprite);
-      this.dieAnim = new Sprite(dieSprite);
+      this.burstAnim = new Sprite(burstSprite);
       this.bulletAnim = new Sprite(shotSprite);
-      this.range = 20;
+      this.health = 20;
    }
 
-   public final int getAttackFrame() {
+   public final int getDeathAnim() {
       return 3;
    }
 
    public final void onTouch() {
-      if(!GameStage.getInstance().stage.getController().grabbing) {
+      if(!GameStage.getInstance().stage.getController().invulnerable) {
          GameStage.getInstance().stage.getController().energy -= 30;
       }
 
    }
 
    public final void update() {
-      if(!this.locked) {
-         if(this.frames[this.frameIndex][0] != 2 && this.deathFrame <= 0) {
-            this.drawingDeath = false;
+      if(!this.dead) {
+         if(this.segments[this.segmentIndex][0] != 2 && this.shotStep <= 0) {
+            this.shooting = false;
          } else if(this.anim.getFrame() == 4) {
-            this.drawingDeath = true;
+            this.shooting = true;
          }
 
-         if(this.drawingDeath) {
-            this.placeHud();
+         if(this.shooting) {
+            this.aimShot();
          }
       }
 
    }
 
    protected final void setPlacement(int index, int finalX, int y, int initSpeed, int maxSpeed) {
-      this.initCurve(this.getRange(), finalX, y - 30, 34L, initSpeed, maxSpeed);
+      this.initCurve(this.getShotSteps(), finalX, y - 30, 34L, initSpeed, maxSpeed);
    }
 
-   protected final boolean drawFrame(Graphics g) {
-      if(this.dieAnim.getFrame() == 0) {
+   protected final boolean drawLanding(Graphics g) {
+      if(this.burstAnim.getFrame() == 0) {
          this.attacking = true;
-         GameStage.getInstance().finishStage();
-         this.dieAnim.setX((int)this.xs[this.getRange() - 1]);
-         this.dieAnim.setY((int)(this.ys[this.ys.length - 1] + 0L));
-         if(this.dieAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
+         GameStage.getInstance().shake();
+         this.burstAnim.setX((int)this.xs[this.getShotSteps() - 1]);
+         this.burstAnim.setY((int)(this.ys[this.ys.length - 1] + 0L));
+         if(this.burstAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
             GameStage.getInstance().stage.getController().queueFlinch();
             if(!GameStage.getInstance().isInBanner()) {
                this.onTouch();
@@ -61,9 +61,9 @@ public final class Tanker extends Enemy {
          }
       }
 
-      this.dieAnim.paint(g, this.dieAnim.getX() - GameStage.getInstance().stage.baseX, (int)this.ys[this.ys.length - 1]);
-      this.dieAnim.nextFrame();
-      if(this.dieAnim.getFrame() == this.dieAnim.getFrameCount() - 1) {
+      this.burstAnim.paint(g, this.burstAnim.getX() - GameStage.getInstance().stage.baseX, (int)this.ys[this.ys.length - 1]);
+      this.burstAnim.nextFrame();
+      if(this.burstAnim.getFrame() == this.burstAnim.getFrameCount() - 1) {
          this.attacking = false;
          return false;
       } else {
@@ -71,20 +71,20 @@ public final class Tanker extends Enemy {
       }
    }
 
-   public final int getRange() {
+   public final int getShotSteps() {
       return 20;
    }
 
-   protected final void drawBullets(Graphics g) {
+   protected final void drawShot(Graphics g) {
       this.attacking = true;
-      if(this.deathFrame > this.getRange() / 2) {
+      if(this.shotStep > this.getShotSteps() / 2) {
          this.bulletAnim.setAnimation(1);
       }
 
-      super.drawBullets(g);
+      super.drawShot(g);
    }
 
    public final boolean isVisible() {
-      return !this.drawingDeath && !this.attacking;
+      return !this.shooting && !this.attacking;
    }
 }

@@ -15,30 +15,30 @@ public final class Trailer extends Enemy {
         this.typeId = 7;
         this.anim = new Sprite(sprite);
         this.overlay = new Sprite(sprite2);
-        this.range = this.getRange() + 12;
+        this.health = this.getShotSteps() + 12;
     }
     
     @Override
     public final void update() {
-        if (this.frames[this.frameIndex][0] == 1 || this.deathFrame > 0) {
-            this.drawingDeath = true;
+        if (this.segments[this.segmentIndex][0] == 1 || this.shotStep > 0) {
+            this.shooting = true;
         }
         else {
-            this.drawingDeath = false;
+            this.shooting = false;
         }
-        if (this.drawingDeath) {
-            this.placeHud();
+        if (this.shooting) {
+            this.aimShot();
         }
     }
     
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 2;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable) {
     		GameStage.getInstance().stage.getController().energy -= 10;
     	}
     }
@@ -52,12 +52,12 @@ public final class Trailer extends Enemy {
         this.overlay.nextFrame();
     }
     @Override
-    public final boolean canAttack() {
+    public final boolean hasOverlay() {
         return true;
     }
     
     @Override
-    public final int getOffset() {
+    public final int getOverlayWidth() {
         return this.overlay.getWidth();
     }
     
@@ -67,33 +67,33 @@ public final class Trailer extends Enemy {
     }
     
     @Override
-    protected final void drawBullets(final Graphics graphics) {
+    protected final void drawShot(final Graphics graphics) {
     	if (GameStage.loading || !Enemy.ready) {
             return;
         }
         if (!GameStage.paused && !GameStage.loading) {
-            ++this.deathFrame;
+            ++this.shotStep;
         }
-        else if (this.deathFrame == 0) {
-            this.deathFrame = 1;
+        else if (this.shotStep == 0) {
+            this.shotStep = 1;
         }
-        if (this.deathFrame > this.getRange()) {
+        if (this.shotStep > this.getShotSteps()) {
             if (this.hitPlayer()) {
                 GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
                 	this.onTouch();
                 }
             }
-            this.drawingDeath = false;
-            this.deathFrame = 0;
-            this.dying = true;
+            this.shooting = false;
+            this.shotStep = 0;
+            this.landing = true;
         }
         else {
             final int scrollX = GameStage.getInstance().stage.baseX;
-            final int x = (int)this.xs[this.deathFrame - 1] + 10 * (this.deathFrame - 1);
+            final int x = (int)this.xs[this.shotStep - 1] + 10 * (this.shotStep - 1);
             this.bulletAnim.setX(x);
-            this.bulletAnim.setY((int)this.ys[this.deathFrame - 1]);
-            this.bulletAnim.paint(graphics, x - scrollX - this.offsetX, (int)this.ys[this.deathFrame - 1] - this.offsetY);
+            this.bulletAnim.setY((int)this.ys[this.shotStep - 1]);
+            this.bulletAnim.paint(graphics, x - scrollX - this.offsetX, (int)this.ys[this.shotStep - 1] - this.offsetY);
             if (!GameStage.paused && !GameStage.loading) {
                 this.bulletAnim.nextFrame();
             }
@@ -102,20 +102,20 @@ public final class Trailer extends Enemy {
     
     @Override
     public final void drawPost(final Graphics graphics) {
-        if (this.drawingDeath) {
-            final int shift = this.spawnX + this.postAnim.getWidth() + (this.postAnim.getWidth() >> 2);
-            this.postAnim.paint(graphics, (int)this.xs[this.getRange() - 1] - shift, (int)this.ys[this.getRange() - 1] - (this.postAnim.getHeight() << 1));
+        if (this.shooting) {
+            final int shift = this.aimScrollX + this.postAnim.getWidth() + (this.postAnim.getWidth() >> 2);
+            this.postAnim.paint(graphics, (int)this.xs[this.getShotSteps() - 1] - shift, (int)this.ys[this.getShotSteps() - 1] - (this.postAnim.getHeight() << 1));
             this.postAnim.nextFrame();
         }
     }
     
     @Override
-    protected final void placeHud() {
-    	if (this.spawnX == Integer.MIN_VALUE) {
-            this.spawnX = GameStage.getInstance().getDistance();
+    protected final void aimShot() {
+    	if (this.aimScrollX == Integer.MIN_VALUE) {
+            this.aimScrollX = GameStage.getInstance().getDistance();
             GameStage.getInstance();
             final int targetY = GameStage.getInstance().getHeroSprite().getY() - 30;
-            this.setPlacement(this.getRange(), this.anim.getX(), this.screenY - this.anim.getHeight() / 2, GameStage.getInstance().getHeroSprite().getX(), targetY);
+            this.setPlacement(this.getShotSteps(), this.anim.getX(), this.screenY - this.anim.getHeight() / 2, GameStage.getInstance().getHeroSprite().getX(), targetY);
         }
     }
 }

@@ -22,7 +22,7 @@ public final class Volley extends Enemy {
     public Volley(final Sprite sprite) {
         this.typeId = 3;
         this.anim = new Sprite(sprite);
-        this.range = this.getRange() + 12;
+        this.health = this.getShotSteps() + 12;
         Volley.sweep = -1;
         this.pending = true;
         this.bulletSprites = new Sprite[5];
@@ -45,7 +45,7 @@ public final class Volley extends Enemy {
     
     @Override
     public final void update() {
-        final int segment = this.frames[this.frameIndex][0];
+        final int segment = this.segments[this.segmentIndex][0];
         if (this.pending && (segment == 2 || segment == 3 || segment == 4)) {
             if (segment == 3) {
                 if (Volley.sweep == -1) {
@@ -87,13 +87,13 @@ public final class Volley extends Enemy {
     }
     
     @Override
-    public final int getAttackFrame() {
+    public final int getDeathAnim() {
         return 5;
     }
     
     @Override
     public final void onTouch() {
-    	if (!GameStage.getInstance().stage.getController().grabbing) {
+    	if (!GameStage.getInstance().stage.getController().invulnerable) {
     		GameStage.getInstance().stage.getController().energy -= 15;
     	}
     }
@@ -103,7 +103,7 @@ public final class Volley extends Enemy {
             this.startX[index] = GameStage.getInstance().getDistance();
             final int targetX = this.startX[index] + (index + 1) * Config.screenWidth / 6;
             final int targetY = GameStage.getInstance().getHeroSprite().getY() - 30;
-            final int steps = this.getRange();
+            final int steps = this.getShotSteps();
             final int originX = this.anim.getX();
             final int originY = this.screenY - this.anim.getHeight() / 2;
             this.xCurves[index] = TextUtil.splitRange(steps, originX, targetX);
@@ -120,7 +120,7 @@ public final class Volley extends Enemy {
         for (int i = 0; i < 5; ++i) {
             if (this.firing[i]) {
                 final int distance = GameStage.getInstance().getDistance();
-                this.postSprites[i].paint(graphics, (int)this.xCurves[i][this.getRange() - 1] - distance, (int)this.yCurves[i][this.getRange() - 1]);
+                this.postSprites[i].paint(graphics, (int)this.xCurves[i][this.getShotSteps() - 1] - distance, (int)this.yCurves[i][this.getShotSteps() - 1]);
                 this.postSprites[i].nextFrame();
             }
         }
@@ -139,7 +139,7 @@ public final class Volley extends Enemy {
                 else {
                     Volley.bulletTimers[i] = 1;
                 }
-                if (Volley.bulletTimers[i] > this.getRange()) {
+                if (Volley.bulletTimers[i] > this.getShotSteps()) {
                     if (this.bulletSprites[i].collidesWith(GameStage.getInstance().getHeroSprite())) {
                         GameStage.getInstance().stage.getController().queueFlinch();
                         if (!GameStage.getInstance().isInBanner()) {
@@ -151,7 +151,7 @@ public final class Volley extends Enemy {
                     Volley.bulletTimers[i] = 0;
                     this.bulletSprites[i].setAnimation(0);
                     this.bulletSprites[i].setFrame(0);
-                    this.dying = true;
+                    this.landing = true;
                     if (i == 4) {
                         Volley.sweep = 0;
                     }

@@ -29,42 +29,42 @@ public final class LevelScene extends Stage {
 	this.viewWidth = Config.screenWidth;
 	this.viewHeight = Config.hudHeight;
 	loadLevel(level);
-	this.lives = Config.groundY - this.frameCounter + 5;
+	this.groundOffset = Config.groundY - this.mapHeight + 5;
     }
 
-    public final void updateShake(Graphics g) {
+    public final void paint(Graphics g) {
 	if (this.controller != null) {
 	    this.baseX = this.controller.sprite.getX() - this.horizontalCamY;
 	    this.baseY = this.controller.sprite.getY() - this.verticalCamY;
 	    if (this.baseX < 0)
 		this.baseX = 0;
-	    if (this.baseX > this.pendingSpawn - this.viewWidth)
-		this.baseX = this.pendingSpawn - this.viewWidth;
+	    if (this.baseX > this.mapWidth - this.viewWidth)
+		this.baseX = this.mapWidth - this.viewWidth;
 	    if (this.baseY < 0)
 		this.baseY = 0;
-	    if (this.baseY > this.frameCounter - this.viewHeight)
-		this.baseY = this.frameCounter - this.viewHeight;
+	    if (this.baseY > this.mapHeight - this.viewHeight)
+		this.baseY = this.mapHeight - this.viewHeight;
 	    // parallax: each layer scrolls proportionally to the camera
-	    for (int i = 0; i < this.spawnTimes.length; i++) {
-		int layerOffset = this.ticks[i] * this.baseX
+	    for (int i = 0; i < this.layerOffsets.length; i++) {
+		int layerOffset = this.layerSpeeds[i] * this.baseX
 			/ this.controller.getMaxHealth();
-		this.spawnTimes[i] = layerOffset;
+		this.layerOffsets[i] = layerOffset;
 	    }
 	}
 	TextUtil.setClipRect(g, 0, 44, Config.clipWidth, Config.clipHeight);
-	super.updateShake(g);
-	for (int i = 0; i < pool.size(); i++) {
-	    int layerX = -spawnTimes[i];
-	    int layerY = delays[i] - this.baseY + lives;
-	    TextUtil.tileImageHorizontally(g, (Image) pool
+	super.paint(g);
+	for (int i = 0; i < layerImages.size(); i++) {
+	    int layerX = -layerOffsets[i];
+	    int layerY = layerYs[i] - this.baseY + groundOffset;
+	    TextUtil.tileImageHorizontally(g, (Image) layerImages
 		    .elementAt(i), layerX, layerY + this.shakeX,
-		    this.pendingSpawn);
+		    this.mapWidth);
 	}
 	for (int i = 0; i < actors.size(); i++) {
 	    Renderable actor = (Renderable) actors
 		    .elementAt(i);
-	    actor.paint(g, actor.getWidth() - this.baseX, actor.getHeight() - this.baseY + this.shakeX
-		    + this.lives);
+	    actor.paint(g, actor.getX() - this.baseX, actor.getY() - this.baseY + this.shakeX
+		    + this.groundOffset);
 	}
 	this.controller.render(g, this.controller.sprite.getX()
 		- this.baseX,
@@ -78,7 +78,7 @@ public final class LevelScene extends Stage {
 	    this.controller.nudge(this.controller.sprite.getAnimation());
 	if (this.controller.sprite.getFrame() == this.controller.sprite.getFrameCount() - 1
 		&& this.controller.moving == false)
-	    this.controller.setAnim(Player.frameFor(this.controller.side, 0));
+	    this.controller.setAnim(Player.frameFor(this.controller.hero, 0));
 	for (int i = 0; i < actors.size(); i++) {
 	    Object m = actors.elementAt(i);
 	    if (m instanceof Enemy) {
@@ -94,36 +94,36 @@ public final class LevelScene extends Stage {
 	Vector<String> layers;
 	try {
 	    int index = 0;
-	    pool = new Vector<Image>();
+	    layerImages = new Vector<Image>();
 	    InputStream is = this.getClass().getResourceAsStream(
 		    new StringBuffer().append("/level/").append(level)
 			    .append("/map.bin").toString());
 	    DataInputStream dis = new DataInputStream(is);
-	    this.pendingSpawn = dis.readShort() << 4;
-	    this.frameCounter = dis.readShort() << 4;
+	    this.mapWidth = dis.readShort() << 4;
+	    this.mapHeight = dis.readShort() << 4;
 	    dis.close();
 	    layers = TextUtil.readLines(new StringBuffer()
 		    .append("/level/").append(level).append("/bar_imgs.txt")
 		    .toString());
-	    this.images = new Image[Integer.parseInt(layers
+	    this.barImages = new Image[Integer.parseInt(layers
 		    .elementAt(index))];
 	    for (int i = 1; i < layers.size(); i++)
-		this.images[i - 1] = TextUtil.loadImage(new StringBuffer()
+		this.barImages[i - 1] = TextUtil.loadImage(new StringBuffer()
 			.append("").append(layers.elementAt(i)).toString());
 	    is = this.getClass().getResourceAsStream(
 		    new StringBuffer().append("/level/").append(level)
 			    .append("/bar.bin").toString());
 	    dis = new DataInputStream(is);
 	    short count = dis.readShort();
-	    this.layout = new int[count][];
-	    for (int i = 0; i < this.layout.length; i++) {
+	    this.bars = new int[count][];
+	    for (int i = 0; i < this.bars.length; i++) {
 		short elemNum = dis.readShort();
-		this.layout[i] = new int[elemNum];
+		this.bars[i] = new int[elemNum];
 		ImageSprite staticBlock = new ImageSprite();
 		for (int j = 0; j < elemNum; j++)
-		    this.layout[i][j] = dis.readShort();
-		staticBlock.setImage(this.images[this.layout[i][0]]);
-		staticBlock.setBounds(this.layout[i]);
+		    this.bars[i][j] = dis.readShort();
+		staticBlock.setImage(this.barImages[this.bars[i][0]]);
+		staticBlock.setBounds(this.bars[i]);
 		TextUtil
 			.insertSorted(this.actors, staticBlock);
 	    }
@@ -131,52 +131,52 @@ public final class LevelScene extends Stage {
 	    layers = TextUtil.readLines(new StringBuffer()
 		    .append("/level/").append(level).append("/layer.txt")
 		    .toString());
-	    this.count = layers.size();
+	    this.layerCount = layers.size();
 	    if (layers.size() > 5)
 		throw new IndexOutOfBoundsException();
 	    for (int i = 0; i < layers.size(); i++) {
 		String[] props = TextUtil.splitString(new StringBuffer()
 			.append("").append(layers.elementAt(i)).toString(),
 			" ");
-		pool.addElement(TextUtil.loadImage(props[0]));
-		delays[i] = Integer.parseInt(props[1]);
-		ticks[i] = Integer.parseInt(props[2]);
-		spawnTimes[i] = 0;
+		layerImages.addElement(TextUtil.loadImage(props[0]));
+		layerYs[i] = Integer.parseInt(props[1]);
+		layerSpeeds[i] = Integer.parseInt(props[2]);
+		layerOffsets[i] = 0;
 	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
 	}
     }
 
-    public final void onStageStart(int id) {
-	super.onStageStart(id);
+    public final void onKeyPressed(int id) {
+	super.onKeyPressed(id);
 	if (this.showingDialog)
 	    return;
 	this.controller.onKey(id);
 	if (this.controller.sprite.getX() < this.controller.sprite.getWidth() / 2)
 	    this.controller.sprite
 		    .setX(this.controller.sprite.getWidth() / 2);
-	if (this.controller.sprite.getX() > this.pendingSpawn
+	if (this.controller.sprite.getX() > this.mapWidth
 		- this.controller.sprite.getWidth() / 2)
 	    this.controller.sprite
-		    .setX(this.pendingSpawn
+		    .setX(this.mapWidth
 			    - this.controller.sprite.getWidth() / 2);
     }
 
-    public final void onStageEnd(int id) {
-	super.onStageEnd(id);
+    public final void onKeyReleased(int id) {
+	super.onKeyReleased(id);
 	this.controller.onKey(id);
 	if (this.controller.sprite.getX() < this.controller.sprite.getWidth() / 2)
 	    this.controller.sprite
 		    .setX(this.controller.sprite.getWidth() / 2);
-	if (this.controller.sprite.getX() > this.pendingSpawn
+	if (this.controller.sprite.getX() > this.mapWidth
 		- this.controller.sprite.getWidth() / 2)
 	    this.controller.sprite
-		    .setX(this.pendingSpawn
+		    .setX(this.mapWidth
 			    - this.controller.sprite.getWidth() / 2);
     }
 
-    public final int getKind() {
+    public final int getScrollX() {
 	return this.baseX;
     }
 

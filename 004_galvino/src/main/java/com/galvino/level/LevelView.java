@@ -33,20 +33,20 @@ public final class LevelView extends Stage {
         screenWidth = Config.screenWidth;
         loadLevel(level);
 
-        lives = Config.groundY - frameCounter + 5 + 1;
+        groundOffset = Config.groundY - mapHeight + 5 + 1;
     }
 
-    public final void updateShake(Graphics g) {
-        super.updateShake(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
 
         /* Update drawing offsets */
         if (!showingDialog && !GameStage.paused && !GameStage.loading) {
             // Increase scroll offset of the first two layers
             for (int i = 0; i < 2; i++) {
-                int offset = spawnTimes[i];
+                int offset = layerOffsets[i];
 
                 // 增加一个步长实现滚轴
-                if (count <= 2) {
+                if (layerCount <= 2) {
                     // Layer 0 moves every other frame, layer 1 every frame
                     if (i == 0 && MainCanvas.getInstance().frameCounter % 2 == 0) {
                         offset++;
@@ -54,19 +54,19 @@ public final class LevelView extends Stage {
                         offset++;
                     }
                 } else {
-                    offset += ticks[i];
+                    offset += layerSpeeds[i];
                 }
 
                 /* Store updated offset */
-                spawnTimes[i] = offset;
+                layerOffsets[i] = offset;
             }
 
-            baseX = spawnTimes[1];
+            baseX = layerOffsets[1];
 
             /* For all tile layers */
             for (int j = 0; j < layerSegments.length; j++) {
                 /* If a segment moves off screen, move it behind the other one */
-                if (layerSegments[j][0][0] - spawnTimes[j] < -pendingSpawn) {
+                if (layerSegments[j][0][0] - layerOffsets[j] < -mapWidth) {
                     /* Swap rendering offsets */
                     int temp = layerSegments[j][0][0];
                     int ytemp = layerSegments[j][0][1];
@@ -76,7 +76,7 @@ public final class LevelView extends Stage {
                     layerSegments[j][1][1] = ytemp;
 
                     layerSegments[j][1][0] = layerSegments[j][0][0]
-                            + pendingSpawn;
+                            + mapWidth;
 
                     layerSegments[j][1][1] = layerSegments[j][0][1];
                 }
@@ -101,17 +101,17 @@ public final class LevelView extends Stage {
         // Paint layer by layer
         for (int j = 0; j < layerSegments.length; j++) {
             for (int i = 0; i < layerSegments[j].length; i++) {
-                int startX = layerSegments[j][i][0] - spawnTimes[j];
-                int startY = layerSegments[j][i][1] + delays[j] + lives;
+                int startX = layerSegments[j][i][0] - layerOffsets[j];
+                int startY = layerSegments[j][i][1] + layerYs[j] + groundOffset;
                 if (j >= 2)
                     TextUtil
-                            .tileImageHorizontally(g, (Image) pool.elementAt(j),
+                            .tileImageHorizontally(g, (Image) layerImages.elementAt(j),
                                     startX, startY + 5 + shakeY + shakeX,
-                                    pendingSpawn);
+                                    mapWidth);
                 else
                     TextUtil.tileImageHorizontally(g,
-                            (Image) pool.elementAt(j), startX, startY + shakeX
-                                    + 5, pendingSpawn);
+                            (Image) layerImages.elementAt(j), startX, startY + shakeX
+                                    + 5, mapWidth);
 
             }
         }
@@ -123,9 +123,9 @@ public final class LevelView extends Stage {
             if (obj != null && obj instanceof ImageSprite) {
                 // Bars are drawn once per segment of layer 1
                 for (int i = 0; i < layerSegments[1].length; i++) {
-                    int startX = ((Renderable) obj).getWidth() - baseX
+                    int startX = ((Renderable) obj).getX() - baseX
                             + layerSegments[1][i][0];
-                    int startY = ((ImageSprite) obj).getHeight()
+                    int startY = ((ImageSprite) obj).getY()
                             + layerSegments[1][i][1];
                     int imageWidth = ((Renderable) obj).getImage().getWidth();
 
@@ -133,21 +133,21 @@ public final class LevelView extends Stage {
                     if (startX + imageWidth > 0 && startX < Config.screenWidth
                             + imageWidth) {
                         ((Renderable) obj).paint(g, startX, startY + shakeX
-                                + 5 + lives);
+                                + 5 + groundOffset);
                     }
                 }
             } else if (obj != null && obj instanceof Enemy) {
-                int startX = -baseX + ((Renderable) obj).getWidth();
-                int startY = ((Renderable) obj).getHeight() + shakeX + 5
-                        + lives;
+                int startX = -baseX + ((Renderable) obj).getX();
+                int startY = ((Renderable) obj).getY() + shakeX + 5
+                        + groundOffset;
                 if (startX > 0 && startX < Config.screenWidth && !((Enemy) obj).hidden)
                     ((Renderable) obj).paint(g, startX, startY);
             }
         }
 
         /* Paint the player */
-        if (count > 2) {
-            if (controller.finished) {
+        if (layerCount > 2) {
+            if (controller.dead) {
                 controller.sprite.setX(controller.lastX);
                 controller.render(g, controller.sprite.getX(),
                         controller.sprite.getY() + shakeX + shakeY);
@@ -158,7 +158,7 @@ public final class LevelView extends Stage {
 
             if (!showingDialog
                     && GameStage.getInstance().state == 0) {
-                controller.sprite.move(getDelay(), 0);
+                controller.sprite.move(getScrollSpeed(), 0);
             }
 
         } else {
@@ -169,15 +169,15 @@ public final class LevelView extends Stage {
         // Keep the player within the visible area
         if (controller.sprite.getX() - baseX < controller.sprite.getWidth() / 2) {
             if (!GameStage.paused)
-                controller.moveBy(baseX + controller.sprite.getWidth() / 2,
+                controller.moveTo(baseX + controller.sprite.getWidth() / 2,
                         controller.sprite.getY());
-            if (count <= 2 && !Player.locked)
-                controller.doSpecial();
+            if (layerCount <= 2 && !Player.locked)
+                controller.walkRight();
 
         } else if (controller.sprite.getX() - baseX > screenWidth
                 - controller.sprite.getWidth() / 2) {
             if (!GameStage.paused)
-                controller.moveBy(baseX + screenWidth
+                controller.moveTo(baseX + screenWidth
                         - controller.sprite.getWidth() / 2,
                         controller.sprite.getY());
         }
@@ -197,7 +197,7 @@ public final class LevelView extends Stage {
         // After the last animation frame fall back to the idle animation
         if (controller.sprite.getFrame() == controller.sprite.getFrameCount() - 1
                 && !controller.moving)
-            controller.setAnim(Player.frameFor(controller.side, 0));
+            controller.setAnim(Player.frameFor(controller.hero, 0));
 
         // Draw enemy effects on top
         for (int i = 0; i < actors.size(); i++) {
@@ -211,26 +211,26 @@ public final class LevelView extends Stage {
     protected final void loadLevel(int level) {
         super.loadLevel(level);
         try {
-            pool = new Vector();
+            layerImages = new Vector();
 
             InputStream in = getClass().getResourceAsStream(
                     "/level/" + this.level + "/map.bin");
             DataInputStream dis = new DataInputStream(in);
 
             // Map size, stored in units of 16 pixels
-            pendingSpawn = dis.readShort() << 4;
-            frameCounter = dis.readShort() << 4;
+            mapWidth = dis.readShort() << 4;
+            mapHeight = dis.readShort() << 4;
             dis.close();
 
             // Bar images: first line is the count, then one file per line
             MainCanvas.repaintScreen();
             Vector vnos = TextUtil.readLines("/level/" + this.level
                     + "/bar_imgs.txt");
-            this.images = new Image[Integer
+            this.barImages = new Image[Integer
                     .parseInt((String) vnos.elementAt(0))];
 
             for (int i = 1; i < vnos.size(); i++) {
-                images[i - 1] = TextUtil.loadImage("" + vnos.elementAt(i));
+                barImages[i - 1] = TextUtil.loadImage("" + vnos.elementAt(i));
             }
 
             // Bars: count, then per bar its length and values
@@ -241,21 +241,21 @@ public final class LevelView extends Stage {
 
             short size = dis.readShort();
 
-            layout = new int[size][];
+            bars = new int[size][];
 
             for (int i = 0; i < size; i++) {
                 short data = dis.readShort();
-                layout[i] = new int[data];
+                bars[i] = new int[data];
 
                 ImageSprite bar = new ImageSprite();
                 for (int j = 0; j < data; j++) {
-                    layout[i][j] = dis.readShort();
+                    bars[i][j] = dis.readShort();
                 }
 
                 // The first value selects the bar image
-                bar.setImage(images[layout[i][0]]);
+                bar.setImage(barImages[bars[i][0]]);
 
-                bar.setBounds(layout[i]);
+                bar.setBounds(bars[i]);
 
                 TextUtil.insertSorted(actors, bar);
             }
@@ -265,22 +265,22 @@ public final class LevelView extends Stage {
             MainCanvas.repaintScreen();
             vnos = TextUtil.readLines("/level/" + this.level + "/layer.txt");
 
-            count = vnos.size();
+            layerCount = vnos.size();
             if (vnos.size() > 5)
                 throw new IndexOutOfBoundsException();
 
             for (int i = 0; i < vnos.size(); i++) {
                 String[] text = TextUtil.splitString("" + vnos.elementAt(i),
                         " ");
-                pool.addElement(TextUtil.loadImage(text[0]));
-                delays[i] = Integer.parseInt(text[1]);
-                ticks[i] = Integer.parseInt(text[2]);
-                spawnTimes[i] = 0;
+                layerImages.addElement(TextUtil.loadImage(text[0]));
+                layerYs[i] = Integer.parseInt(text[1]);
+                layerSpeeds[i] = Integer.parseInt(text[2]);
+                layerOffsets[i] = 0;
             }
 
             MainCanvas.repaintScreen();
-            if (this.count > 2 && this.level == 5) {
-                tick = Config.groundY - delays[count - 1] - 38;
+            if (this.layerCount > 2 && this.level == 5) {
+                heroLift = Config.groundY - layerYs[layerCount - 1] - 38;
             }
             // Two segments per layer, the second placed one map width
             // after the first
@@ -292,7 +292,7 @@ public final class LevelView extends Stage {
                 layerSegments[i][1] = new int[2];
                 layerSegments[i][0][0] = 0;
                 layerSegments[i][0][1] = 0;
-                layerSegments[i][1][0] = pendingSpawn;
+                layerSegments[i][1][0] = mapWidth;
                 layerSegments[i][1][1] = 0;
             }
 
@@ -304,8 +304,8 @@ public final class LevelView extends Stage {
     /**
      * Forwards the key to the controller unless a dialog is showing.
      */
-    public final void onStageStart(int key) {
-        super.onStageStart(key);
+    public final void onKeyPressed(int key) {
+        super.onKeyPressed(key);
         if (showingDialog)
             return;
 
@@ -315,8 +315,8 @@ public final class LevelView extends Stage {
     /**
      * Forwards the key to the controller unless a dialog is showing.
      */
-    public final void onStageEnd(int key) {
-        super.onStageEnd(key);
+    public final void onKeyReleased(int key) {
+        super.onKeyReleased(key);
 
         if (showingDialog)
             return;
@@ -324,12 +324,12 @@ public final class LevelView extends Stage {
         controller.onKey(key);
     }
 
-    public final int getKind() {
+    public final int getScrollX() {
         return baseX;
     }
 
     protected final void positionActor(Enemy enemy, int htKind, int angle) {
-        enemy.setPose(htKind);
-        enemy.setFrameLimit(angle);
+        enemy.setX(htKind);
+        enemy.setY(angle);
     }
 }

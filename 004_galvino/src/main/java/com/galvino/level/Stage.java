@@ -34,16 +34,16 @@ import javax.microedition.lcdui.Image;
 public abstract class Stage
 {
     public int      mode;
-    protected int    pendingSpawn;
-    protected int    frameCounter;
-    protected Vector pool;
-    protected int[] spawnTimes      = new int[5];
-    protected int[] delays          = new int[5];
-    protected int[] ticks           = new int[5];
-    public int      count           = 0;
+    protected int    mapWidth;
+    protected int    mapHeight;
+    protected Vector layerImages;
+    protected int[] layerOffsets      = new int[5];
+    protected int[] layerYs          = new int[5];
+    protected int[] layerSpeeds           = new int[5];
+    public int      layerCount           = 0;
     
-    protected int[][]  layout;
-    protected Image[] images;
+    protected int[][]  bars;
+    protected Image[] barImages;
     
     private Sprite cannoneerSprite;
     private Sprite burstSprite;
@@ -94,8 +94,8 @@ public abstract class Stage
     
     private int      lastPosA    = -111;
     private int      lastPosB    = -111;
-    private int[][]  bossRows;
-    private int      bossCount;
+    private int[][]  civilianRows;
+    private int      civilianCount;
     public boolean   cutscene;
     public int       stepInterval = -1;
     public int       baseX;
@@ -103,8 +103,8 @@ public abstract class Stage
     public Vector   actors    = new Vector(30);
     public int          currentIndex   = 0;
     public boolean   showingDialog = false;
-    public int          tick           = 0;
-    protected int           lives;
+    public int          heroLift           = 0;
+    protected int           groundOffset;
     public int level;
     public int       spawned;
     public boolean   finalRound     = false;
@@ -112,32 +112,32 @@ public abstract class Stage
     public boolean   paused         = false;
     public boolean scripted;
     public boolean bossDefeated;
-    public static int startOffset;
-    public static int idleCount;
+    public static int rescued;
+    public static int kills;
     
     public final void release()
     {
-        if (pool != null)
+        if (layerImages != null)
         {
-            pool.removeAllElements();
-            pool = null;
+            layerImages.removeAllElements();
+            layerImages = null;
         }
         
-        spawnTimes = null;
+        layerOffsets = null;
         
-        delays = null;
+        layerYs = null;
         
-        ticks = null;
+        layerSpeeds = null;
         
-        layout = null;
+        bars = null;
         
-        if (images != null)
+        if (barImages != null)
         {
-            for (int i = 0; i < images.length; i++)
+            for (int i = 0; i < barImages.length; i++)
             {
-                images[i] = null;
+                barImages[i] = null;
             }
-            images = null;
+            barImages = null;
         }
         
         controller = null;
@@ -157,7 +157,7 @@ public abstract class Stage
         System.gc();
     }
     
-    public void updateShake(Graphics g)
+    public void paint(Graphics g)
     {
         if (showingDialog || GameStage.getInstance().state != 0)
         {
@@ -264,13 +264,13 @@ public abstract class Stage
         MainCanvas.repaintScreen();
         if (MainMenu.selectedIndex != MainMenu.itemContinue)
         {
-            startOffset = 0;
+            rescued = 0;
         }
         else
         {
-            startOffset = GameStage.killCount;
+            rescued = GameStage.rescued;
         }
-        idleCount = 0;
+        kills = 0;
         level = chapter;
         if (chapter == 4)
         {
@@ -344,11 +344,11 @@ public abstract class Stage
         return shakeX;
     }
     
-    public void onStageStart(int level)
+    public void onKeyPressed(int level)
     {
     }
     
-    public void onStageEnd(int level)
+    public void onKeyReleased(int level)
     {
     }
     
@@ -386,7 +386,7 @@ public abstract class Stage
         }
     }
     
-    public int getKind()
+    public int getScrollX()
     {
         return 0;
     }
@@ -394,13 +394,13 @@ public abstract class Stage
     private void loadSprites(int chapter)
     {
         int chapter2 = chapter;
-        if (images != null)
+        if (barImages != null)
         {
-            for (int j = 0; j < images.length; j++)
+            for (int j = 0; j < barImages.length; j++)
             {
-                images[j] = null;
+                barImages[j] = null;
             }
-            images = null;
+            barImages = null;
         }
         
         // release the sprites of the previous level
@@ -650,10 +650,10 @@ public abstract class Stage
         
         System.gc();
         String actorsFile = "/level/" + chapter + "/actors.txt";
-        bossCount = 0;
+        civilianCount = 0;
         for (int i = 0; i < 5; i++)
         {
-            bossRows = new int[5][];
+            civilianRows = new int[5][];
         }
         
         if (actorsPath == null)
@@ -675,8 +675,8 @@ public abstract class Stage
                 
                 if (levelRows[l][0] >= 0x14 && levelRows[l][0] < 0x17)
                 {
-                    bossRows[bossCount] = levelRows[l];
-                    bossCount++;
+                    civilianRows[civilianCount] = levelRows[l];
+                    civilianCount++;
                 }
             }
             
@@ -740,9 +740,9 @@ public abstract class Stage
                 
                 try
                 {
-                    spawner.setFrameX(index, frameX);
-                    spawner.setFrameY(index, frameY);
-                    spawner.setFrameExtra(index, frameExtra);
+                    spawner.setSegmentAnim(index, frameX);
+                    spawner.setSegmentTime(index, frameY);
+                    spawner.setSegmentStep(index, frameExtra);
                 }
                 catch (Exception e)
                 {
@@ -775,11 +775,11 @@ public abstract class Stage
                     
                     if (side == 1)
                     {
-                        x = baseX - (spawner.getWidth2() >> 1) + Config.screenWidth;
+                        x = baseX - (spawner.getWidth() >> 1) + Config.screenWidth;
                     }
                     else if (side == 0)
                     {
-                        x = baseX + (spawner.getWidth2() >> 1);
+                        x = baseX + (spawner.getWidth() >> 1);
                     }
                     
                     positionActor(spawner, x, actorY + baseY);
@@ -793,9 +793,9 @@ public abstract class Stage
                         int frameCount = spawnTable[levelRows.length - 1 - side][offset + 1];
                         int frameY = spawnTable[levelRows.length - 1 - side][offset + 2];
                         int frameExtra = spawnTable[levelRows.length - 1 - side][offset + 3];
-                        spawner.setFrameX(s, frameX);
-                        spawner.setFrameY(s, frameY);
-                        spawner.setFrameExtra(s, frameExtra);
+                        spawner.setSegmentAnim(s, frameX);
+                        spawner.setSegmentTime(s, frameY);
+                        spawner.setSegmentStep(s, frameExtra);
                         offset += 2 + frameCount;
                     }
                     
@@ -816,12 +816,12 @@ public abstract class Stage
                     addActor(createActor(spawner, postureFrame, true));
                 }
                 
-                GameStage.combatant = 0x1;
+                GameStage.bossFight = 0x1;
             }
             
             if (spawner != null)
             {
-                spawner.changeState(spawner.getFrameX(0));
+                spawner.changeState(spawner.getSegmentAnim(0));
             }
             
             return spawner;
@@ -914,12 +914,12 @@ public abstract class Stage
                     lastSpawnCount++;
                 }
                 
-                if (lastSpawnCount >= spawnLimit && idleCount > 5)
+                if (lastSpawnCount >= spawnLimit && kills > 5)
                 {
-                    idleCount = 0;
+                    kills = 0;
                     lastSpawnCount = 0;
-                    index = 7 + TextUtil.randomBelow(bossCount) + 1;
-                    enemyId = bossRows[index - 7 - 1][0];
+                    index = 7 + TextUtil.randomBelow(civilianCount) + 1;
+                    enemyId = civilianRows[index - 7 - 1][0];
                 }
             }
         }
@@ -1060,10 +1060,10 @@ public abstract class Stage
                 int frameCount = 0;
                 int frameY = rows[rowIndex][6];
                 int frameExtra = rows[rowIndex][7];
-                actor.setFrameX(frameCount, frameX);
-                actor.setFrameY(frameCount, frameY);
-                actor.setFrameExtra(frameCount, frameExtra);
-                actor.changeState(actor.getFrameX(0));
+                actor.setSegmentAnim(frameCount, frameX);
+                actor.setSegmentTime(frameCount, frameY);
+                actor.setSegmentStep(frameCount, frameExtra);
+                actor.changeState(actor.getSegmentAnim(0));
                 return actor;
             }
             
@@ -1073,13 +1073,13 @@ public abstract class Stage
                 int frameCount = rows[rowIndex][offset + 1];
                 int frameY = rows[rowIndex][offset + 2];
                 int frameExtra = rows[rowIndex][offset + 3];
-                actor.setFrameX(s, frameX);
-                actor.setFrameY(s, frameY);
-                actor.setFrameExtra(s, frameExtra);
+                actor.setSegmentAnim(s, frameX);
+                actor.setSegmentTime(s, frameY);
+                actor.setSegmentStep(s, frameExtra);
                 offset += 2 + frameCount;
             }
             
-            actor.changeState(actor.getFrameX(0));
+            actor.changeState(actor.getSegmentAnim(0));
         }
         catch (Exception e)
         {
@@ -1091,8 +1091,8 @@ public abstract class Stage
     
     protected void positionActor(Enemy actor, int posX, int elevation)
     {
-        actor.setPose(posX);
-        actor.setFrameLimit(elevation);
+        actor.setX(posX);
+        actor.setY(elevation);
     }
     
     public final void addActor(Enemy enemy)
@@ -1120,13 +1120,13 @@ public abstract class Stage
         if (isEnemy)
         {
             Enemy enemy = (Enemy) actor;
-            if (enemy.shots == 1)
+            if (enemy.chasing == 1)
             {
                 return null;
             }
             
-            boolean canAttack = enemy.range > 0;
-            if (canAttack)
+            boolean hasOverlay = enemy.health > 0;
+            if (hasOverlay)
             {
                 boolean spawner = enemy.typeId == 0x65;
                 if (spawner)
@@ -1157,7 +1157,7 @@ public abstract class Stage
             {
                 cutscene = false;
             }
-            controller.setAnim(Player.frameFor(controller.side, 0));
+            controller.setAnim(Player.frameFor(controller.hero, 0));
             return true;
         }
         
@@ -1182,7 +1182,7 @@ public abstract class Stage
                 }
                 int frame = controller.sprite.getAnimation();
                 int transformFrame = -1;
-                switch (controller.side)
+                switch (controller.hero)
                 {
                     case 0:
                         transformFrame = 10;
@@ -1197,7 +1197,7 @@ public abstract class Stage
                 }
                 if (frame != transformFrame)
                 {
-                    controller.setAnim(Player.frameFor(controller.side, 0));
+                    controller.setAnim(Player.frameFor(controller.hero, 0));
                 }
                 return true;
             }
@@ -1206,16 +1206,16 @@ public abstract class Stage
         return false;
     }
     
-    public final int getDelay()
+    public final int getScrollSpeed()
     {
         if (mode == 0x0)
         {
             return 0x0;
         }
-        if (count > 0x2)
+        if (layerCount > 0x2)
         {
-            return ticks[0x1];
+            return layerSpeeds[0x1];
         }
-        return ticks[count - 0x1];
+        return layerSpeeds[layerCount - 0x1];
     }
 }

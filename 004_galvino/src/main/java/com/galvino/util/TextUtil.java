@@ -365,7 +365,7 @@ public final class TextUtil {
 		}
 		for(int i=0; i<vector.size(); i++) {
 			Renderable current = (Renderable)vector.elementAt(i);
-			if(current.getHeight() > object.getHeight()) {
+			if(current.getY() > object.getY()) {
 				vector.insertElementAt(object, i);
 				return;
 			}

@@ -48,7 +48,7 @@ public class EnemyShotsTest {
         Player hero = start(2);
         Volley gunner = new Volley(new Sprite("/ani/actor/JPMGunSolider.sprite", Image.createImage("/ani/actor/JPGuard.png")));
         gunner.setSegmentCount(1);
-        gunner.setFrameX(0, 2);
+        gunner.setSegmentAnim(0, 2);
         hero.sprite.setX(GameStage.getInstance().getDistance() + Config.screenWidth / 6);
         hero.sprite.setY(Config.groundY);
         hero.energy = 100;
@@ -68,20 +68,20 @@ public class EnemyShotsTest {
                 new Sprite("/ani/actor/bomb_s.sprite", "/ani/actor/bomb_s.png"),
                 new Sprite("/ani/actor/burst_heavy.sprite", "/ani/actor/burst_heavy.png"));
         grenadier.setSegmentCount(1);
-        grenadier.setFrameX(0, 3);
+        grenadier.setSegmentAnim(0, 3);
         Sprite shot = grenadier.bulletAnim;
         for (int i = 0; i < 10; i++) {
             grenadier.update();
             grenadier.drawEffects(g);
         }
         assertNotSame("past half way the shadow flies", shot, grenadier.bulletAnim);
-        while (grenadier.deathFrame != 0) {
+        while (grenadier.shotStep != 0) {
             grenadier.update();
             grenadier.drawEffects(g);
         }
         grenadier.update();
         grenadier.drawEffects(g);
-        assertEquals(1, grenadier.deathFrame);
+        assertEquals(1, grenadier.shotStep);
         assertSame("the second shot starts as a shot", shot, grenadier.bulletAnim);
     }
 }

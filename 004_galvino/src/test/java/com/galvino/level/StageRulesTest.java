@@ -36,21 +36,21 @@ public class StageRulesTest {
     public void bothLevelKindsLoadMapBarsAndLayers() {
         Stage view = start(5);
         assertTrue(view instanceof LevelView);
-        assertEquals(480, view.pendingSpawn);
-        assertEquals(288, view.frameCounter);
-        assertEquals(3, view.count);
-        assertEquals(3, view.pool.size());
-        assertEquals(4, view.ticks[2]);
-        assertEquals(Config.groundY - 200 - 38, view.tick);
+        assertEquals(480, view.mapWidth);
+        assertEquals(288, view.mapHeight);
+        assertEquals(3, view.layerCount);
+        assertEquals(3, view.layerImages.size());
+        assertEquals(4, view.layerSpeeds[2]);
+        assertEquals(Config.groundY - 200 - 38, view.heroLift);
         ImageSprite bar = (ImageSprite) view.actors.elementAt(0);
-        assertEquals(100, bar.getWidth());
-        assertEquals(276, bar.getHeight());
+        assertEquals(100, bar.getX());
+        assertEquals(276, bar.getY());
         assertEquals(2, view.actors.size());
 
         Stage scene = start(4);
         assertTrue(scene instanceof LevelScene);
-        assertEquals(480, scene.pendingSpawn);
-        assertEquals(2, scene.count);
+        assertEquals(480, scene.mapWidth);
+        assertEquals(2, scene.layerCount);
         assertEquals(0, scene.mode);
         assertTrue("prelude", scene.showingDialog);
     }
@@ -64,19 +64,19 @@ public class StageRulesTest {
             Enemy enemy = stage.spawnActor(1);
             if (enemy instanceof Grunt) {
                 grunt = true;
-                int[] row = row(1, 0, enemy.getWidth() - stage.baseX);
+                int[] row = row(1, 0, enemy.getX() - stage.baseX);
                 assertEquals(row[3], enemy.segmentCount);
                 for (int s = 0; s < row[3]; s++) {
-                    assertEquals(row[4 + 4 * s], enemy.getFrameX(s));
-                    assertEquals(row[6 + 4 * s], enemy.getFrameY(s));
-                    assertEquals(row[7 + 4 * s], enemy.getFrameExtra(s));
+                    assertEquals(row[4 + 4 * s], enemy.getSegmentAnim(s));
+                    assertEquals(row[6 + 4 * s], enemy.getSegmentTime(s));
+                    assertEquals(row[7 + 4 * s], enemy.getSegmentStep(s));
                 }
-                assertEquals(row[4], enemy.getCurrentFrame());
+                assertEquals(row[4], enemy.getAnimation());
             } else if (enemy instanceof Jumper) {
                 jumper = true;
                 assertEquals(-1, enemy.segmentCount);
-                assertEquals(4, enemy.getFrameExtra(0));
-                assertTrue(enemy.getWidth() == stage.baseX || enemy.getWidth() == stage.baseX + 240);
+                assertEquals(4, enemy.getSegmentStep(0));
+                assertTrue(enemy.getX() == stage.baseX || enemy.getX() == stage.baseX + 240);
             }
         }
         assertTrue(grunt && jumper);
@@ -85,12 +85,12 @@ public class StageRulesTest {
     @Test
     public void civiliansComeFromRowsEightOnOnlyAfterKills() {
         Stage stage = start(4);
-        Stage.idleCount = 0;
+        Stage.kills = 0;
         for (int i = 0; i < 60; i++) {
             Enemy enemy = stage.spawnActor(4);
             assertFalse(enemy instanceof Scout || enemy instanceof Mine);
         }
-        Stage.idleCount = 6;
+        Stage.kills = 6;
         Enemy civilian = null;
         for (int i = 0; i < 200 && civilian == null; i++) {
             Enemy enemy = stage.spawnActor(4);
@@ -99,10 +99,10 @@ public class StageRulesTest {
             }
         }
         assertNotNull(civilian);
-        assertEquals(0, Stage.idleCount);
+        assertEquals(0, Stage.kills);
         assertEquals(1, civilian.segmentCount);
-        assertEquals(80, civilian.getFrameY(0));
-        assertTrue(civilian.flagA);
+        assertEquals(80, civilian.getSegmentTime(0));
+        assertTrue(civilian.unharmed);
     }
 
     @Test
@@ -114,20 +114,20 @@ public class StageRulesTest {
         two.actors.removeAllElements();
         Enemy yamasaki = two.spawnActor(2);
         assertTrue(yamasaki instanceof Spawner);
-        assertEquals(two.baseX + 240, yamasaki.getWidth());
-        assertEquals(3, yamasaki.getCurrentFrame());
+        assertEquals(two.baseX + 240, yamasaki.getX());
+        assertEquals(3, yamasaki.getAnimation());
         assertTrue("boss dialog", two.showingDialog && two.scripted);
         Chapters.elapse(0L);
 
         Stage six = start(6);
         six.actors.removeAllElements();
-        six.getController().pendingHit = 260;
+        six.getController().points = 260;
         GameStage.progress = 260;
         Enemy yamamoto = six.spawnActor(6);
         assertTrue(yamamoto instanceof Launcher);
         assertEquals(2, yamamoto.segmentCount);
-        assertEquals(240, yamamoto.getWidth());
-        assertEquals(1, GameStage.combatant);
+        assertEquals(240, yamamoto.getX());
+        assertEquals(1, GameStage.bossFight);
         assertTrue(six.actors.contains(yamamoto));
         assertTrue("boss dialog", six.showingDialog && six.scripted);
     }

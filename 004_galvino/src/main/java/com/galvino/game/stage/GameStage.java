@@ -37,13 +37,13 @@ public final class GameStage extends GameScreen implements Runnable {
     public static boolean loading = false;
     public boolean looping = false;
     public Stage stage;
-    public boolean running = false;
-    private long trajectoryIdx[];
-    public boolean flying = false;
-    private long startTicksY[];
-    private int stageStartX;
+    public boolean throwing = false;
+    private long trajectoryX[];
+    public boolean bursting = false;
+    private long trajectoryY[];
+    private int trajectoryScrollX;
     private int frameCount = 0;
-    private static GameStage themeCanvas;
+    private static GameStage instance;
     private int cameraX;
     private int cameraY;
     private int dx;
@@ -53,8 +53,8 @@ public final class GameStage extends GameScreen implements Runnable {
     public static int chapter;
     private int lastChapter;
     public boolean stageCleared;
-    public Sprite heroSprite;
-    private Sprite indicatorSprite;
+    public Sprite sightSprite;
+    private Sprite sparkSprite;
     public SpriteSheet frames;
     public int state = 0;
     public int heroType;
@@ -74,42 +74,42 @@ public final class GameStage extends GameScreen implements Runnable {
     public static boolean paused = false;
     private long timeNow = 0;
     public int score;
-    public static int killCount = 0;
-    public int weapon;
-    public int shield;
+    public static int rescued = 0;
+    public int ammo;
+    public int gun;
     public int totalPoints;
     long lastRecordedValue;
     private long tickRemember;
-    private int bonusNum;
+    private int bombs;
     private int energy;
     private int lives;
-    private int target;
-    private int MENU_INTERVAL;
+    private int lastHeroType;
+    private int snapDistance;
     private Player player;
     private Enemy nearestActor;
-    private int pause;
+    private int completed;
     public static int progress;
-    private long failTime = Long.MIN_VALUE;
-    public static int combatant;
+    private long bannerTime = Long.MIN_VALUE;
+    public static int bossFight;
     public boolean subordinating = false;
-    private int remTimeBasic;
+    private int kills;
 
     private GameStage() {
         scrolling = true;
         score = 0;
-        heroSprite = new Sprite();
-        indicatorSprite = new Sprite();// blaze
+        sightSprite = new Sprite();
+        sparkSprite = new Sprite();// blaze
         Image hero = null;
         Image blaze = null;
         hero = TextUtil.loadImage("/ani/actor/post.png");
         blaze = TextUtil.loadImage("/ani/actor/spark.png");
-        heroSprite.load("/ani/actor/post.sprite", hero);
-        indicatorSprite.load("/ani/actor/spark.sprite", blaze);
+        sightSprite.load("/ani/actor/post.sprite", hero);
+        sparkSprite.load("/ani/actor/spark.sprite", blaze);
 
-        heroSprite.setX(Config.screenWidth / 2);
-        heroSprite.setY(Config.screenHeight / 2);
-        cameraX = heroSprite.getX();
-        cameraY = heroSprite.getY();
+        sightSprite.setX(Config.screenWidth / 2);
+        sightSprite.setY(Config.screenHeight / 2);
+        cameraX = sightSprite.getX();
+        cameraY = sightSprite.getY();
         startTime = System.currentTimeMillis();
         stageCleared = false;
 
@@ -158,31 +158,31 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public static GameStage getInstance() {
-        if (themeCanvas == null) {
-            themeCanvas = new GameStage();
+        if (instance == null) {
+            instance = new GameStage();
         }
-        return themeCanvas;
+        return instance;
     }
 
     private void spawnHero(int type) {
         heroType = type;
         Player player = null;
-        if ((stage != null && stage.getController() == null) || heroType != target) {
+        if ((stage != null && stage.getController() == null) || heroType != lastHeroType) {
             stage.setController(null);
             player = new Player();
             if (type == 1) {
 
                 player.placeSprite(new Sprite("/ani/hero/liyunlong.sprite", "/ani/hero/liyunlong.png"),
-                        Config.screenWidth / 2, Config.groundY - stage.tick);
-                player.side = 1;
-                heroSprite.setAnimation(0);
+                        Config.screenWidth / 2, Config.groundY - stage.heroLift);
+                player.hero = 1;
+                sightSprite.setAnimation(0);
                 MainCanvas.repaintScreen();
             } else if (type == 0) {
 
                 player.placeSprite(new Sprite("/ani/hero/monk_wei.sprite", "/ani/hero/monk_wei.png"),
-                        Config.screenWidth / 2, Config.groundY - stage.tick);
-                player.side = 0;
-                heroSprite.setAnimation(2);
+                        Config.screenWidth / 2, Config.groundY - stage.heroLift);
+                player.hero = 0;
+                sightSprite.setAnimation(2);
                 MainCanvas.repaintScreen();
             }
 
@@ -190,44 +190,44 @@ public final class GameStage extends GameScreen implements Runnable {
             stage.setController(player);
         } else {
             player = stage.getController();
-            player.moveBy(Config.screenWidth / 2, Config.groundY - stage.tick);
+            player.moveTo(Config.screenWidth / 2, Config.groundY - stage.heroLift);
         }
 
-        target = heroType;
+        lastHeroType = heroType;
         if (MainMenu.selectedIndex == MainMenu.itemContinue) {
-            player.speed = lives;
+            player.lives = lives;
         } else if (chapter == 1) {
-            player.speed = 3;
+            player.lives = 3;
         }
 
-        player.pendingHit = 0;
+        player.points = 0;
 
         if (MainMenu.selectedIndex == MainMenu.itemContinue) {
             if (energy <= 0) {
-                energy = player.getRange();
+                energy = player.getMaxEnergy();
             }
             player.energy = energy;// LOAD
-            if (shield != 0) {
-                player.direction = shield;
+            if (gun != 0) {
+                player.gun = gun;
             }
-            if (weapon != 0) {
-                player.fireDelay = weapon;
+            if (ammo != 0) {
+                player.ammo = ammo;
             }
-            player.bombs = bonusNum;
+            player.bombs = bombs;
         } else if (chapter == 1) {
             Player b = player;
-            if (player.side == 1) {
+            if (player.hero == 1) {
                 b.energy = 100;
-                b.direction = 4;
+                b.gun = 4;
                 b.bombs = 10;
-            } else if (b.side == 0) {
+            } else if (b.hero == 0) {
                 b.energy = 100;
-                b.direction = 5;
+                b.gun = 5;
                 b.bombs = 10;
             }
         }
         if (MainMenu.selectedIndex != MainMenu.itemContinue) {
-            player.fireDelay = -1;
+            player.ammo = -1;
         }
 
         if (lastChapter != chapter) {
@@ -237,8 +237,8 @@ public final class GameStage extends GameScreen implements Runnable {
                 player.energy = 100;
             }
         }
-        player.finished = false;
-        player.setAnim(Player.frameFor(player.side, 0));
+        player.dead = false;
+        player.setAnim(Player.frameFor(player.hero, 0));
     }
 
     protected final void updateLogic() {
@@ -253,7 +253,7 @@ public final class GameStage extends GameScreen implements Runnable {
         int numberX = 14 + frames.frameWidth(11);
         int ydraw = (top - ImageCache.getNumberBlue2Image().getHeight()) / 2;
         int pts = score;
-        pts += stage.getController().pendingHit;
+        pts += stage.getController().points;
         String s = "" + pts;
         TextUtil.drawText(g, s, 1, numberX, ydraw);
         frames.drawFrame(g, 12, Config.timerX, (top - frames.frameHeight(12)) / 2);
@@ -285,7 +285,7 @@ public final class GameStage extends GameScreen implements Runnable {
         if (chapter == 4) {
             frames.drawFrame(g, 20, 0, 47);
             frames.drawFrame(g, 21, 80, 47);
-            TextUtil.drawText(g, String.valueOf(Stage.startOffset), 1, 60, 45);
+            TextUtil.drawText(g, String.valueOf(Stage.rescued), 1, 60, 45);
             TextUtil.drawText(g, String.valueOf(10), 1, 95, 45);
         }
         TextUtil.restoreClip(g);
@@ -297,24 +297,24 @@ public final class GameStage extends GameScreen implements Runnable {
         TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.hudHeight);
 
         clearFrame(0xFFFF00);
-        stage.updateShake(g);
+        stage.paint(g);
 
-        if (running) {
+        if (throwing) {
             frameCount += 1;
 
-            int xPosition = stage.getKind() - stageStartX;
+            int xPosition = stage.getScrollX() - trajectoryScrollX;
             if (frameCount == Config.trajectorySteps) {
-                if (combatant != 0) {
+                if (bossFight != 0) {
                     for (int n = 0; n < stage.actors.size(); n++) {
                         Renderable actor = (Renderable) stage.actors.elementAt(n);
                         if (actor != null && actor.index == 1) {
                             Enemy enemy = (Enemy) actor;
-                            enemy.deathFrame = enemy.getRange() + 100;
+                            enemy.shotStep = enemy.getShotSteps() + 100;
                         }
                     }
                     Enemy.ready = false;
                 }
-                running = false;
+                throwing = false;
                 stage.startShake(4);
                 Stage temp = stage;
                 Enumeration e = temp.actors.elements();
@@ -323,9 +323,9 @@ public final class GameStage extends GameScreen implements Runnable {
                     if (obj instanceof Enemy) {
                         Enemy enemy = (Enemy) obj;
                         if (enemy.typeId != 23 && enemy.typeId != 101) {
-                            enemy.range -= 30;
-                            if (enemy.range > 0) {
-                                int next = enemy.getNextFrame();
+                            enemy.health -= 30;
+                            if (enemy.health > 0) {
+                                int next = enemy.getHurtAnim();
                                 if (next > 0) {
                                     enemy.changeState(next);
                                 }
@@ -334,24 +334,24 @@ public final class GameStage extends GameScreen implements Runnable {
                     }
                 }
 
-                flying = true;
+                bursting = true;
                 frameCount = 0;
             } else {
                 int bombFrame = 0;
                 if (frameCount > Config.trajectorySteps / 2) {
                     bombFrame = 1;
                 }
-                stage.getController().renderBomb(g, bombFrame, (int) trajectoryIdx[frameCount - 1] - xPosition,
-                        (int) startTicksY[frameCount - 1]);
+                stage.getController().renderBomb(g, bombFrame, (int) trajectoryX[frameCount - 1] - xPosition,
+                        (int) trajectoryY[frameCount - 1]);
             }
         }
-        if (flying) {
-            int xPos = stage.getKind() - stageStartX;
+        if (bursting) {
+            int xPos = stage.getScrollX() - trajectoryScrollX;
             boolean isExplosionVisible = stage.getController().renderBurst(g,
-                    (int) trajectoryIdx[Config.trajectorySteps - 1] - xPos,
-                    (int) startTicksY[Config.trajectorySteps - 1]);
+                    (int) trajectoryX[Config.trajectorySteps - 1] - xPos,
+                    (int) trajectoryY[Config.trajectorySteps - 1]);
             if (!isExplosionVisible) {
-                flying = false;
+                bursting = false;
             }
         }
         Stage temp = stage;
@@ -359,30 +359,30 @@ public final class GameStage extends GameScreen implements Runnable {
             if (!paused) {
                 Enemy enemy = stage.getCurrentActor();
                 if (enemy != null) {
-                    cameraX = enemy.getWidth();
-                    cameraY = enemy.getHeight() - (enemy.getHeight2() / 2);
+                    cameraX = enemy.getX();
+                    cameraY = enemy.getY() - (enemy.getHeight() / 2);
                     if (enemy.typeId == 7) {
-                        if (enemy.getCurrentFrame() == 2) {
+                        if (enemy.getAnimation() == 2) {
                             Enumeration e = stage.actors.elements();
                             while (e.hasMoreElements()) {
                                 Object obj = e.nextElement();
                                 if (obj instanceof Enemy) {
                                     Enemy p = (Enemy) obj;
                                     if (p.typeId == 7) {
-                                        cameraX = p.getWidth();
-                                        cameraY = p.getHeight() - (p.getHeight2() / 2);
+                                        cameraX = p.getX();
+                                        cameraY = p.getY() - (p.getHeight() / 2);
                                     }
                                 }
                             }
                         }
 
                     } else if (enemy.typeId == 2) {
-                        cameraX = stage.getKind() + (Config.screenWidth / 2);
+                        cameraX = stage.getScrollX() + (Config.screenWidth / 2);
                         cameraY = Config.screenHeight / 2;
                     }
                 }
 
-                int left = stage.getKind();
+                int left = stage.getScrollX();
                 if (enemy == null || cameraX < left || cameraX > left + Config.screenWidth) {
                     cameraX = left + (Config.screenWidth / 2);
                     cameraY = Config.screenHeight / 2;
@@ -390,45 +390,45 @@ public final class GameStage extends GameScreen implements Runnable {
 
                 int tickOffset = 0;
                 if (chapter == 5) {
-                    tickOffset = stage.getDelay();
+                    tickOffset = stage.getScrollSpeed();
                 }
-                dx = (cameraX - heroSprite.getX()) / 4 + tickOffset;
-                dy = (cameraY - heroSprite.getY()) / 4;
-                if (heroSprite.getX() != cameraX) {
-                    heroSprite.setX(heroSprite.getX() + dx);
-                    MENU_INTERVAL = 20;
+                dx = (cameraX - sightSprite.getX()) / 4 + tickOffset;
+                dy = (cameraY - sightSprite.getY()) / 4;
+                if (sightSprite.getX() != cameraX) {
+                    sightSprite.setX(sightSprite.getX() + dx);
+                    snapDistance = 20;
 
-                    if (Math.abs(cameraX - heroSprite.getX()) <= MENU_INTERVAL) {
-                        heroSprite.setX(cameraX);
+                    if (Math.abs(cameraX - sightSprite.getX()) <= snapDistance) {
+                        sightSprite.setX(cameraX);
                     }
                 }
-                if (heroSprite.getY() != cameraY) {
+                if (sightSprite.getY() != cameraY) {
                     int temp2;
                     if (chapter == 5) {
                         temp2 = -3;
                     } else {
                         temp2 = 1;
                     }
-                    heroSprite.setY(heroSprite.getY() + dy + temp2);
-                    if (Math.abs(cameraY - heroSprite.getY()) < Math.abs(dy)) {
-                        heroSprite.setY(cameraY);
+                    sightSprite.setY(sightSprite.getY() + dy + temp2);
+                    if (Math.abs(cameraY - sightSprite.getY()) < Math.abs(dy)) {
+                        sightSprite.setY(cameraY);
                     }
                 }
-                int startX = stage.getKind();
-                int hsx = heroSprite.getX() > startX + Config.screenWidth ? startX + Config.screenWidth
-                        : heroSprite.getX();
-                heroSprite.setX(hsx);
-                heroSprite.nextFrame();
-                int x = stage.getKind();
-                if (stage.count > 2) {
+                int startX = stage.getScrollX();
+                int hsx = sightSprite.getX() > startX + Config.screenWidth ? startX + Config.screenWidth
+                        : sightSprite.getX();
+                sightSprite.setX(hsx);
+                sightSprite.nextFrame();
+                int x = stage.getScrollX();
+                if (stage.layerCount > 2) {
                     x = stage.baseX;
                 }
-                heroSprite.paint(g, heroSprite.getX() - x, heroSprite.getY() + stage.getShakeX());
+                sightSprite.paint(g, sightSprite.getX() - x, sightSprite.getY() + stage.getShakeX());
 
                 if (stage.getController().moving
-                        || indicatorSprite.getFrame() != indicatorSprite.getFrameCount() - 1) {
-                    indicatorSprite.paint(g, heroSprite.getX() - x, heroSprite.getY() + stage.getShakeX());
-                    indicatorSprite.nextFrame();
+                        || sparkSprite.getFrame() != sparkSprite.getFrameCount() - 1) {
+                    sparkSprite.paint(g, sightSprite.getX() - x, sightSprite.getY() + stage.getShakeX());
+                    sparkSprite.nextFrame();
                 }
 
                 Stage m = this.stage;
@@ -441,10 +441,10 @@ public final class GameStage extends GameScreen implements Runnable {
                 }
             }
             if (state == Config.stateWin) {
-                if (failTime == Long.MIN_VALUE) {
-                    failTime = System.currentTimeMillis();
+                if (bannerTime == Long.MIN_VALUE) {
+                    bannerTime = System.currentTimeMillis();
                     Player player = stage.getController();
-                    player.grabbing = true;
+                    player.invulnerable = true;
                     loading = true;
                     looping = false;
 
@@ -455,9 +455,9 @@ public final class GameStage extends GameScreen implements Runnable {
                 if (successSprite.getFrame() != total - 1) {
                     successSprite.nextFrame();
                 } else {
-                    if (failTime != Long.MIN_VALUE) {
+                    if (bannerTime != Long.MIN_VALUE) {
                         long current = System.currentTimeMillis();
-                        long diff = current - failTime;
+                        long diff = current - bannerTime;
                         if (diff > 3000) {
                             paused = true;
                             Stage temp2 = stage;
@@ -472,10 +472,10 @@ public final class GameStage extends GameScreen implements Runnable {
                     }
                 }
             } else if (state == Config.stateFail) {
-                if (failTime == Long.MIN_VALUE) {
-                    failTime = System.currentTimeMillis();
+                if (bannerTime == Long.MIN_VALUE) {
+                    bannerTime = System.currentTimeMillis();
                     Player player = stage.getController();
-                    player.grabbing = true;
+                    player.invulnerable = true;
                 }
 
                 int total = failSprite.getFrameCount();
@@ -483,9 +483,9 @@ public final class GameStage extends GameScreen implements Runnable {
                 if (failSprite.getFrame() != total - 1) {
                     failSprite.nextFrame();
                 } else {
-                    if (failTime != Long.MIN_VALUE) {
+                    if (bannerTime != Long.MIN_VALUE) {
                         long current = System.currentTimeMillis();
-                        long diff = current - failTime;
+                        long diff = current - bannerTime;
                         if (diff > 3000) {
                             paused = true;
                             looping = false;
@@ -506,21 +506,21 @@ public final class GameStage extends GameScreen implements Runnable {
 
         Stage temp = stage;
         if (!temp.showingDialog) {
-            if (stage.getController().side == 1) {
+            if (stage.getController().hero == 1) {
                 frames.drawFrame(g, 1, 0, Config.screenHeight - frames.frameHeight(1));
-            } else if (stage.getController().side == 0) {
+            } else if (stage.getController().hero == 0) {
                 frames.drawFrame(g, 2, 0, Config.screenHeight - frames.frameHeight(2));
             }
 
             frames.drawFrame(g, 3, 160, 278);// Blue frame
 
-            frames.drawFrame(g, stage.getController().direction, 167, 281);
+            frames.drawFrame(g, stage.getController().gun, 167, 281);
             frames.drawFrame(g, 14, 162, 306);
             TextUtil.drawText(g, "x", 3, 179, 305);
-            if (stage.getController().fireDelay == -1) {
+            if (stage.getController().ammo == -1) {
                 frames.drawFrame(g, 15, 188, 306);
             } else {
-                TextUtil.drawText(g, "" + stage.getController().fireDelay, 3, 188, 306);
+                TextUtil.drawText(g, "" + stage.getController().ammo, 3, 188, 306);
             }
 
             frames.drawFrame(g, 9, 41, 281);
@@ -528,7 +528,7 @@ public final class GameStage extends GameScreen implements Runnable {
 
             int controller = stage.getController().energy * w;
             int barWidth = 0;
-            int div = stage.getController().getRange();
+            int div = stage.getController().getMaxEnergy();
             barWidth = controller / div;
             if (stage.getController().energy >= 1 && stage.getController().energy <= 4) {
                 barWidth = 3;
@@ -536,8 +536,8 @@ public final class GameStage extends GameScreen implements Runnable {
 
             frames.drawFixedFrame(g, 10, 45, 284, barWidth, frames.frameHeight(10));
             int lifeCount;
-            lifeCount = stage.getController().speed - 1;
-            if (stage.getController().speed == 0) {
+            lifeCount = stage.getController().lives - 1;
+            if (stage.getController().lives == 0) {
                 lifeCount = 0;
             }
 
@@ -560,7 +560,7 @@ public final class GameStage extends GameScreen implements Runnable {
                         }
                     } else if (itemIndex == 5 || itemIndex == 6 || itemIndex == 7) {
 
-                        stage.getController().direction = itemIndex;
+                        stage.getController().gun = itemIndex;
                         playHeroAnim(itemIndex, false);
 
                         playItemAnim(itemIndex);
@@ -577,8 +577,8 @@ public final class GameStage extends GameScreen implements Runnable {
                                 wspeed = 1;
                                 break;
                         }
-                        stage.getController().fireDelay = wspeed;
-                        weapon = stage.getController().fireDelay;
+                        stage.getController().ammo = wspeed;
+                        ammo = stage.getController().ammo;
 
                     }
                     itemIndex = -1;
@@ -602,7 +602,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 score = totalPoints;
             }
         }
-        combatant = 0;
+        bossFight = 0;
 
         if (chapter == 1) {
             lastChapter = chapter;
@@ -655,7 +655,7 @@ public final class GameStage extends GameScreen implements Runnable {
         if (stage == null) {
             return;
         }
-        if (stage.getController().sprite.getAnimation() == Player.frameFor(stage.getController().side, 7)) {
+        if (stage.getController().sprite.getAnimation() == Player.frameFor(stage.getController().hero, 7)) {
             return;
         }
         if (isInBanner()) {
@@ -663,12 +663,12 @@ public final class GameStage extends GameScreen implements Runnable {
                 return;
             }
             paused = true;
-            score += stage.getController().pendingHit;
+            score += stage.getController().points;
             if (state == Config.stateWin) {
-                stage.getController().grabbing = false;
+                stage.getController().invulnerable = false;
                 lastChapter = chapter;
                 if (chapter == 6) {
-                    pause = 1;
+                    completed = 1;
                     saveGame();
                     chapter = 1;
                     MainMenu screen = MainMenu.getInstance();
@@ -693,17 +693,17 @@ public final class GameStage extends GameScreen implements Runnable {
                 }
             } else if (state == Config.stateFail) {
                 saveGame();
-                stage.getController().grabbing = false;
+                stage.getController().invulnerable = false;
                 MainMenu screen = MainMenu.getInstance();
                 MainCanvas.getInstance();
                 MainCanvas.setCurrentScreen(screen);
             }
-            failTime = Long.MIN_VALUE;
+            bannerTime = Long.MIN_VALUE;
             state = 0;
             return;
         }
 
-        stage.onStageStart(key);
+        stage.onKeyPressed(key);
         Stage temp = stage;
         if (temp.showingDialog) {
             return;
@@ -724,7 +724,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 paused = true;
                 looping = false;
                 itemIndex = -1;
-                running = false;
+                throwing = false;
                 MainMenuScreen.inGame = true;
                 MainMenuScreen screen = new MainMenuScreen();
                 MainCanvas.setCurrentScreen(screen);
@@ -737,7 +737,7 @@ public final class GameStage extends GameScreen implements Runnable {
         if (stage == null) {
             return;
         }
-        stage.onStageEnd(key);
+        stage.onKeyReleased(key);
 
         player = stage.getController();
         if (this.player == null) {
@@ -755,10 +755,10 @@ public final class GameStage extends GameScreen implements Runnable {
 
         if (player != null) {
             player.moving = false;
-            boolean j2 = player.sprite.getAnimation() == Player.frameFor(player.side, 10)
-                    || player.sprite.getAnimation() == Player.frameFor(player.side, 9);
+            boolean j2 = player.sprite.getAnimation() == Player.frameFor(player.hero, 10)
+                    || player.sprite.getAnimation() == Player.frameFor(player.hero, 9);
             if (j2) {
-                int anim = Player.frameFor(player.side, 0);
+                int anim = Player.frameFor(player.hero, 0);
                 player.setAnim(anim);
             }
         }
@@ -766,27 +766,27 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public final void startTrajectory() {
-        stageStartX = stage.getKind();
+        trajectoryScrollX = stage.getScrollX();
         Player temp = stage.getController();
         long startX = temp.sprite.getX() - stage.baseX;
         Player temp2 = stage.getController();
         Stage temp3 = stage;
         long startY = temp2.sprite.getY() - temp3.getController().sprite.getHeight();
-        if (temp3.count > 2) {
+        if (temp3.layerCount > 2) {
             buildTrajectory(Config.trajectorySteps, startX, startY, 34L, (Config.screenWidth / 2)
-                            + (stage.getDelay() * Config.trajectorySteps),
+                            + (stage.getScrollSpeed() * Config.trajectorySteps),
                     Config.screenHeight / 2);
         } else {
             buildTrajectory(Config.trajectorySteps, startX, startY, 34L, Config.screenWidth / 2,
                     Config.screenHeight / 2);
         }
-        running = true;
+        throwing = true;
     }
 
     // X positions are interpolated linearly, Y positions follow two parabola halves meeting at peakY.
     private void buildTrajectory(int count, long startX, long startY, long peakY, long endX, long endY) {
 
-        trajectoryIdx = TextUtil.splitRange(count, startX, endX);
+        trajectoryX = TextUtil.splitRange(count, startX, endX);
 
         long v = peakY;
         long a = (startY - v << 3);
@@ -814,15 +814,15 @@ public final class GameStage extends GameScreen implements Runnable {
             k++;
             j++;
         }
-        startTicksY = posY;
+        trajectoryY = posY;
 
-        trajectoryIdx[0] = startX;
-        startTicksY[0] = startY;
-        trajectoryIdx[count - 1] = endX;
-        startTicksY[count - 1] = endY;
+        trajectoryX[0] = startX;
+        trajectoryY[0] = startY;
+        trajectoryX[count - 1] = endX;
+        trajectoryY[count - 1] = endY;
     }
 
-    public final void finishStage() {
+    public final void shake() {
         stage.startShake(5);
     }
 
@@ -845,12 +845,12 @@ public final class GameStage extends GameScreen implements Runnable {
         boolean isGameController =
                 totalPoints < combatant2 && MainMenu.selectedIndex == MainMenu.itemContinue;
         if (isGameController) {
-            progress = totalPoints + stage.getController().pendingHit;
+            progress = totalPoints + stage.getController().points;
         } else {
-            progress = stage.getController().pendingHit;
+            progress = stage.getController().points;
         }
         if (lastChapter != chapter) {
-            progress = stage.getController().pendingHit;
+            progress = stage.getController().points;
         }
         if (chapter == 1) {
             if (stage != null && stage.getController() != null) {
@@ -871,7 +871,7 @@ public final class GameStage extends GameScreen implements Runnable {
             }
         } else if (chapter == 4) {
             if (stage != null && stage.getController() != null) {
-                if (progress >= 100 && Stage.startOffset >= 10) {
+                if (progress >= 100 && Stage.rescued >= 10) {
                     state = Config.stateWin;
                 }
             }
@@ -888,28 +888,28 @@ public final class GameStage extends GameScreen implements Runnable {
         }
 
         if (!isInBanner()) {
-            int side = stage.getController().side;
+            int side = stage.getController().hero;
 
-            if (stage.getController().queued) {
+            if (stage.getController().flinching) {
                 if (stage.getController().sprite.getAnimation() != Player.frameFor(side, 6)) {
                     stage.getController().setAnim(6);
                     if (stage.getController().energy <= 0) {
-                        if (stage.getController().speed > 0) {
-                            stage.getController().speed--;
+                        if (stage.getController().lives > 0) {
+                            stage.getController().lives--;
                         }
-                        stage.getController().beginCharge();
-                        if (stage.getController().speed == 0) {
+                        stage.getController().fall();
+                        if (stage.getController().lives == 0) {
                             state = Config.stateFail;
                             stage.getController().die();
                         } else {
-                            stage.getController().energy = stage.getController().getRange();
+                            stage.getController().energy = stage.getController().getMaxEnergy();
                         }
                     }
 
                 }
             }
 
-            lives = stage.getController().speed;
+            lives = stage.getController().lives;
         }
 
         if (!stageThread.isAlive() && stage != null) {
@@ -939,8 +939,8 @@ public final class GameStage extends GameScreen implements Runnable {
             return;
         }
         Stage m = stage;
-        int fromX = enemy.getWidth() - m.getKind();
-        int fromY = enemy.getHeight();
+        int fromX = enemy.getX() - m.getScrollX();
+        int fromY = enemy.getY();
         if (itemIndex == 13) {
 
             itemX = TextUtil.splitRange(10, fromX, 67L);
@@ -948,9 +948,9 @@ public final class GameStage extends GameScreen implements Runnable {
 
         } else if (itemIndex == 8) {
             int h = 0;
-            if (stage.getController().side == 1) {
+            if (stage.getController().hero == 1) {
                 h = Config.screenHeight - frames.frameHeight(1);
-            } else if (stage.getController().side == 0) {
+            } else if (stage.getController().hero == 0) {
                 h = Config.screenHeight - frames.frameHeight(2);
             }
 
@@ -980,53 +980,53 @@ public final class GameStage extends GameScreen implements Runnable {
             String[] recordStores = RecordStore.listRecordStores();
             if (recordStores != null) {
                 for (int i = 0; i < recordStores.length; i++) {
-                    if (recordStores[i].equals("score" + stage.getController().side)) {
-                        RecordStore.deleteRecordStore("score" + stage.getController().side);
+                    if (recordStores[i].equals("score" + stage.getController().hero)) {
+                        RecordStore.deleteRecordStore("score" + stage.getController().hero);
                     }
                 }
             }
-            recordStore = RecordStore.openRecordStore("score" + stage.getController().side,
+            recordStore = RecordStore.openRecordStore("score" + stage.getController().hero,
                     true);
             StringBuffer sb = new StringBuffer();
             sb.append(Integer.toString(heroType));
             sb.append(" ");
             sb.append(Integer.toString(chapter));
             sb.append(" ");
-            shield = stage.getController().direction;
-            sb.append(Integer.toString(shield));
+            gun = stage.getController().gun;
+            sb.append(Integer.toString(gun));
             sb.append(" ");
-            weapon = stage.getController().fireDelay;
-            sb.append(Integer.toString(weapon));
+            ammo = stage.getController().ammo;
+            sb.append(Integer.toString(ammo));
             sb.append(" ");
             sb.append(Integer.toString(lives));
             sb.append(" ");
             energy = stage.getController().energy;
             sb.append(Integer.toString(energy));
             sb.append(" ");
-            bonusNum = stage.getController().bombs;
-            sb.append(Integer.toString(bonusNum));
+            bombs = stage.getController().bombs;
+            sb.append(Integer.toString(bombs));
             sb.append(" ");
             sb.append(Long.toString(lastRecordedValue + tickRemember));
             sb.append(" ");
-            if (pause == 1) {
-                score -= stage.getController().pendingHit;
+            if (completed == 1) {
+                score -= stage.getController().points;
             }
             sb.append(Integer.toString(score));
             sb.append(" ");
-            if (pause == 0) {
-                totalPoints += stage.getController().pendingHit;
+            if (completed == 0) {
+                totalPoints += stage.getController().points;
             }
             sb.append(Integer.toString(totalPoints));
             sb.append(" ");
-            remTimeBasic = stage.getController().pendingLevel;
-            sb.append(Integer.toString(remTimeBasic));
+            kills = stage.getController().kills;
+            sb.append(Integer.toString(kills));
             sb.append(" ");
-            killCount = Stage.startOffset;
-            sb.append(Integer.toString(killCount));
+            rescued = Stage.rescued;
+            sb.append(Integer.toString(rescued));
             sb.append(" ");
-            sb.append(Integer.toString(combatant));
+            sb.append(Integer.toString(bossFight));
             sb.append(" ");
-            sb.append(Integer.toString(pause));
+            sb.append(Integer.toString(completed));
             sb.append(" ");
             sb.append(Integer.toString(state));
             sb.append(" ");
@@ -1071,14 +1071,14 @@ public final class GameStage extends GameScreen implements Runnable {
                 String[] splitGame = TextUtil.splitString(savedGame, " ");
                 int a = Integer.parseInt(splitGame[0]);
                 chapter = Integer.parseInt(splitGame[1]);
-                shield = Integer.parseInt(splitGame[2]);
-                weapon = Integer.parseInt(splitGame[3]);
+                gun = Integer.parseInt(splitGame[2]);
+                ammo = Integer.parseInt(splitGame[3]);
                 CharacterSelectScreen.savedLevel = a;
                 lives = Integer.parseInt(splitGame[4]);
                 energy = Integer.parseInt(splitGame[5]);
-                bonusNum = Integer.parseInt(splitGame[6]);
+                bombs = Integer.parseInt(splitGame[6]);
                 if (lives == 0) {
-                    bonusNum = 10;
+                    bombs = 10;
                     lives = 3;
                 }
 
@@ -1086,10 +1086,10 @@ public final class GameStage extends GameScreen implements Runnable {
 
                 score = Integer.parseInt(splitGame[8]);
                 totalPoints = Integer.parseInt(splitGame[9]);
-                remTimeBasic = Integer.parseInt(splitGame[10]);
-                killCount = Integer.parseInt(splitGame[11]);
-                combatant = Integer.parseInt(splitGame[12]);
-                pause = Integer.parseInt(splitGame[13]);
+                kills = Integer.parseInt(splitGame[10]);
+                rescued = Integer.parseInt(splitGame[11]);
+                bossFight = Integer.parseInt(splitGame[12]);
+                completed = Integer.parseInt(splitGame[13]);
                 try {
                     state = Integer.parseInt(splitGame[14]);
                 } catch (Exception e) {
@@ -1098,7 +1098,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 if (chapter == 2 || chapter == 5) {
                     lastRecordedValue = 0;
                 }
-                if (pause == 1) {
+                if (completed == 1) {
                     totalPoints = 0;
                 }
             }
@@ -1156,7 +1156,7 @@ public final class GameStage extends GameScreen implements Runnable {
         }
 
         if (67 < x && x < 87 && 296 < y && y < 316) {
-            stage.onStageStart(42);
+            stage.onKeyPressed(42);
             return;
         }
         if (x < 40 && y < 40) {
@@ -1169,24 +1169,24 @@ public final class GameStage extends GameScreen implements Runnable {
         }
 
         if (y < y1) {
-            if (x + stage.getKind() < x1) {
-                stage.onStageStart(49);
-            } else if (x2 < x + stage.getKind()) {
-                stage.onStageStart(51);
+            if (x + stage.getScrollX() < x1) {
+                stage.onKeyPressed(49);
+            } else if (x2 < x + stage.getScrollX()) {
+                stage.onKeyPressed(51);
             }
         } else if (y1 < y && y < y2) {
-            if (x1 > x + stage.getKind()) {
-                stage.onStageStart(52);
-            } else if (x + stage.getKind() > x2) {
-                stage.onStageStart(54);
+            if (x1 > x + stage.getScrollX()) {
+                stage.onKeyPressed(52);
+            } else if (x + stage.getScrollX() > x2) {
+                stage.onKeyPressed(54);
             } else {
-                stage.onStageStart(48);
+                stage.onKeyPressed(48);
             }
         } else if (y > y2 && y < Config.groundY) {
-            if (x1 > x + stage.getKind()) {
-                stage.onStageStart(55);
-            } else if (x2 < x + stage.getKind()) {
-                stage.onStageStart(57);
+            if (x1 > x + stage.getScrollX()) {
+                stage.onKeyPressed(55);
+            } else if (x2 < x + stage.getScrollX()) {
+                stage.onKeyPressed(57);
             }
         }
     }
@@ -1195,34 +1195,34 @@ public final class GameStage extends GameScreen implements Runnable {
         if (type == 4 || type == 5) {
             if (heroType == 1) {
                 if (first) {
-                    heroSprite.setAnimation(1);
+                    sightSprite.setAnimation(1);
                 } else {
-                    heroSprite.setAnimation(0);
+                    sightSprite.setAnimation(0);
                 }
             } else if (heroType == 0) {
                 if (first) {
-                    heroSprite.setAnimation(3);
+                    sightSprite.setAnimation(3);
                 } else {
-                    heroSprite.setAnimation(2);
+                    sightSprite.setAnimation(2);
                 }
             }
         } else if (type == 6) {
             if (first) {
-                heroSprite.setAnimation(5);
+                sightSprite.setAnimation(5);
             } else {
-                heroSprite.setAnimation(4);
+                sightSprite.setAnimation(4);
             }
         } else if (type == 6) {
             if (first) {
-                heroSprite.setAnimation(5);
+                sightSprite.setAnimation(5);
             } else {
-                heroSprite.setAnimation(4);
+                sightSprite.setAnimation(4);
             }
         } else if (type == 7) {
             if (first) {
-                heroSprite.setAnimation(7);
+                sightSprite.setAnimation(7);
             } else {
-                heroSprite.setAnimation(6);
+                sightSprite.setAnimation(6);
             }
         }
     }
@@ -1230,13 +1230,13 @@ public final class GameStage extends GameScreen implements Runnable {
     public final void playItemAnim(int type) {
         int index = 0;
         if (type == 4 || type == 5) {
-            if (indicatorSprite.getAnimation() != index) {
-                indicatorSprite.setAnimation(index);
+            if (sparkSprite.getAnimation() != index) {
+                sparkSprite.setAnimation(index);
             }
         } else if (type == 6 || type == 7) {
             index = 1;
-            if (indicatorSprite.getAnimation() != index) {
-                indicatorSprite.setAnimation(index);
+            if (sparkSprite.getAnimation() != index) {
+                sparkSprite.setAnimation(index);
             }
         }
     }
@@ -1244,7 +1244,7 @@ public final class GameStage extends GameScreen implements Runnable {
     public final void reset() {
         chapter = 1;
         itemIndex = -1;// no item
-        running = false;
+        throwing = false;
     }
 
     public final void run() {
@@ -1274,11 +1274,11 @@ public final class GameStage extends GameScreen implements Runnable {
                                 if (!enemy.hidden) {
 
                                     enemy.stateTime++;
-                                    if (enemy.range <= 0 && !enemy.locked && enemy.getAttackFrame() > 0) {
-                                        enemy.locked = true;
-                                        enemy.changeState(enemy.getAttackFrame());
+                                    if (enemy.health <= 0 && !enemy.dead && enemy.getDeathAnim() > 0) {
+                                        enemy.dead = true;
+                                        enemy.changeState(enemy.getDeathAnim());
                                         // item drop chances by enemy kind
-                                        if (itemIndex == -1 && !stage.getController().finished) {
+                                        if (itemIndex == -1 && !stage.getController().dead) {
                                             int kind = enemy.typeId;
                                             if (kind == 0 && TextUtil.randomBelow(100) < 30) {
                                                 itemIndex = 6;
@@ -1318,38 +1318,38 @@ public final class GameStage extends GameScreen implements Runnable {
                                             }
                                         }
 
-                                        if (!enemy.flagB) {
-                                            temp.getController().pendingHit += 10;
-                                            temp.getController().pendingLevel += 1;
-                                            Stage.idleCount++;
+                                        if (!enemy.noPoints) {
+                                            temp.getController().points += 10;
+                                            temp.getController().kills += 1;
+                                            Stage.kills++;
                                         }
                                     }
 
                                     if (enemy.typeId == 3) {
-                                        if (enemy.getCurrentFrame() == enemy.getAttackFrame() && enemy.atLastFrame()
-                                                && !enemy.canAttack() && Volley.bulletTimers[0] > enemy.getRange()) {
+                                        if (enemy.getAnimation() == enemy.getDeathAnim() && enemy.atLastFrame()
+                                                && !enemy.hasOverlay() && Volley.bulletTimers[0] > enemy.getShotSteps()) {
                                             enemy.hidden = true;
                                             continue;
                                         }
-                                    } else if (enemy.getCurrentFrame() == enemy.getAttackFrame() && enemy.atLastFrame()
-                                            && !enemy.canAttack()
-                                            && (enemy.deathFrame > enemy.getRange() || enemy.deathFrame == 0)) {
+                                    } else if (enemy.getAnimation() == enemy.getDeathAnim() && enemy.atLastFrame()
+                                            && !enemy.hasOverlay()
+                                            && (enemy.shotStep > enemy.getShotSteps() || enemy.shotStep == 0)) {
                                         enemy.hidden = true;
                                         continue;
                                     }
 
                                     // Frames: Next
-                                    int index = enemy.frameIndex;
-                                    if (enemy.stateTime > enemy.getFrameY(index)) {
+                                    int index = enemy.segmentIndex;
+                                    if (enemy.stateTime > enemy.getSegmentTime(index)) {
                                         if (index >= enemy.segmentCount - 1) {
                                             if (enemy.typeId == 6) {
                                                 boolean finished = ((Shadow) enemy).advance();
-                                                stage.getController().freezes = enemy.getWidth()
+                                                stage.getController().dogDistance = enemy.getX()
                                                         - stage.getController().sprite.getX();
 
-                                                int frame = enemy.getCurrentFrame();
+                                                int frame = enemy.getAnimation();
                                                 if (finished && frame != 4 && frame != 7) {
-                                                    if (Shadow.activeCount == 1) {
+                                                    if (Shadow.facing == 1) {
                                                         enemy.changeState(7);
                                                     } else {
                                                         enemy.changeState(4);
@@ -1357,45 +1357,45 @@ public final class GameStage extends GameScreen implements Runnable {
                                                 }
 
                                                 if ((frame == 4 || frame == 7) && enemy.atLastFrame()) {
-                                                    if (Shadow.activeCount == 0) {
-                                                        enemy.setPose(enemy.getCenterX());
+                                                    if (Shadow.facing == 0) {
+                                                        enemy.setX(enemy.getCenterX());
                                                         enemy.changeState(0);
                                                     } else {
-                                                        enemy.setPose(enemy.getCenterX());
+                                                        enemy.setX(enemy.getCenterX());
                                                         enemy.changeState(2);
                                                     }
                                                 }
-                                                if (enemy.getWidth() < 0
-                                                        || enemy.getWidth() > (Config.screenWidth << 1)) {
+                                                if (enemy.getX() < 0
+                                                        || enemy.getX() > (Config.screenWidth << 1)) {
                                                     enemy.hidden = true;
                                                     continue;
                                                 }
                                             } else if (enemy.typeId == 101) {
-                                                if (enemy.shots == 0) {
-                                                    enemy.frameIndex = 0;
-                                                    if (enemy.getWidth() < 0
-                                                            || enemy.getWidth() > (Config.screenWidth << 1)) {
-                                                        enemy.shots = 1;
+                                                if (enemy.chasing == 0) {
+                                                    enemy.segmentIndex = 0;
+                                                    if (enemy.getX() < 0
+                                                            || enemy.getX() > (Config.screenWidth << 1)) {
+                                                        enemy.chasing = 1;
                                                         stage.currentIndex = -1;
-                                                        ((Launcher) enemy).targetY = enemy.getHeight();
-                                                        enemy.setFrameLimit(Tuning.offset);
-                                                        if (enemy.getWidth() < 0) {
-                                                            enemy.setPose(-enemy.getWidth2());
+                                                        ((Launcher) enemy).targetY = enemy.getY();
+                                                        enemy.setY(Tuning.offset);
+                                                        if (enemy.getX() < 0) {
+                                                            enemy.setX(-enemy.getWidth());
                                                             continue;
                                                         }
-                                                        if (enemy.getWidth() > (Config.screenWidth << 1)) {
-                                                            enemy.setPose((Config.screenWidth << 1) + enemy.getWidth2());
+                                                        if (enemy.getX() > (Config.screenWidth << 1)) {
+                                                            enemy.setX((Config.screenWidth << 1) + enemy.getWidth());
                                                         }
                                                         continue;
                                                     }
                                                 }
 
                                             } else {
-                                                if (enemy.locked && enemy.canAttack()) {
-                                                    int currentWorldX = stage.getKind();
-                                                    int half = enemy.getOffset() / 2;
-                                                    boolean visible = (enemy.getWidth() + half - currentWorldX >= 0);
-                                                    boolean rightEdgeVisible = (enemy.getWidth() - half - currentWorldX
+                                                if (enemy.dead && enemy.hasOverlay()) {
+                                                    int currentWorldX = stage.getScrollX();
+                                                    int half = enemy.getOverlayWidth() / 2;
+                                                    boolean visible = (enemy.getX() + half - currentWorldX >= 0);
+                                                    boolean rightEdgeVisible = (enemy.getX() - half - currentWorldX
                                                             <= Config.screenWidth);
                                                     if (visible && rightEdgeVisible) {
                                                         continue;
@@ -1403,7 +1403,7 @@ public final class GameStage extends GameScreen implements Runnable {
                                                     enemy.hidden = true;
                                                     continue;
                                                 }
-                                                if (enemy.shots != 1) {
+                                                if (enemy.chasing != 1) {
                                                     if (chapter == 6 && enemy.typeId == 23) {
                                                         enemy.hidden = false;
                                                     } else {
@@ -1413,26 +1413,26 @@ public final class GameStage extends GameScreen implements Runnable {
                                                     if (chapter == 4
                                                             && (enemy.typeId == 20 || enemy.typeId == 22
                                                                     || enemy.typeId == 21)
-                                                            && enemy.flagA) {
-                                                        Stage.startOffset++;
+                                                            && enemy.unharmed) {
+                                                        Stage.rescued++;
                                                     }
                                                     continue;
                                                 }
                                             }
 
                                         } else {
-                                            if (enemy.locked && enemy.canAttack()) {
-                                                enemy.frameIndex = enemy.segmentCount - 1;
+                                            if (enemy.dead && enemy.hasOverlay()) {
+                                                enemy.segmentIndex = enemy.segmentCount - 1;
                                                 continue;
                                             }
-                                            enemy.frameIndex++;
-                                            index = enemy.frameIndex;
-                                            enemy.changeState(enemy.getFrameX(index));
+                                            enemy.segmentIndex++;
+                                            index = enemy.segmentIndex;
+                                            enemy.changeState(enemy.getSegmentAnim(index));
 
                                         }
                                     }
 
-                                    if (enemy.getCurrentFrame() == enemy.getMode() && !enemy.active
+                                    if (enemy.getAnimation() == enemy.getAttackAnim() && !enemy.active
                                             && stage.getController().canTarget(enemy)) {
                                         enemy.active = true;
                                         stage.getController().queueFlinch();
@@ -1440,19 +1440,19 @@ public final class GameStage extends GameScreen implements Runnable {
                                     }
 
                                     boolean flag;
-                                    if (enemy.getCurrentFrame() == enemy.getMode() && !enemy.atLastFrame()) {
+                                    if (enemy.getAnimation() == enemy.getAttackAnim() && !enemy.atLastFrame()) {
                                         flag = false;
                                     } else {
-                                        if (enemy.getCurrentFrame() == enemy.getMode() && enemy.atLastFrame()
-                                                && enemy.range > 0) {
+                                        if (enemy.getAnimation() == enemy.getAttackAnim() && enemy.atLastFrame()
+                                                && enemy.health > 0) {
                                             enemy.restoreState();
                                         }
 
-                                        if (enemy.segmentCount < 0 || enemy.shots == 1) {
+                                        if (enemy.segmentCount < 0 || enemy.chasing == 1) {
                                             int kind = enemy.typeId;
                                             // steer toward the player
                                             if (kind == 2 || kind == 100 || kind == 101 || kind == 23) {
-                                                int x = enemy.getWidth();
+                                                int x = enemy.getX();
 
                                                 if (enemy.typeId == 23) {
                                                     int s8;
@@ -1465,26 +1465,26 @@ public final class GameStage extends GameScreen implements Runnable {
                                                         e8 = 430;
                                                     }
                                                     if (x < s8) {
-                                                        enemy.setFrameExtra(0, Math.abs(enemy.getFrameExtra(0)));
+                                                        enemy.setSegmentStep(0, Math.abs(enemy.getSegmentStep(0)));
                                                     } else if (x > e8) {
-                                                        enemy.setFrameExtra(0, -Math.abs(enemy.getFrameExtra(0)));
+                                                        enemy.setSegmentStep(0, -Math.abs(enemy.getSegmentStep(0)));
                                                     }
 
                                                 } else if (enemy.typeId == 101) {
-                                                    enemy.setFrameLimit(Tuning.offset);
+                                                    enemy.setY(Tuning.offset);
                                                     if (x >= stage.getController().sprite.getX() - 40 && x >= 0) {
                                                         if (x > stage.getController().sprite.getX() + 40
                                                                 || x > (Config.screenWidth << 1)) {
-                                                            enemy.setFrameExtra(0, -Math.abs(enemy.maxHp));
+                                                            enemy.setSegmentStep(0, -Math.abs(enemy.walkSpeed));
                                                         }
                                                     } else {
-                                                        enemy.setFrameExtra(0, Math.abs(enemy.maxHp));
+                                                        enemy.setSegmentStep(0, Math.abs(enemy.walkSpeed));
                                                     }
                                                 } else {
                                                     if (x < stage.getController().sprite.getX() - 40) {
-                                                        enemy.setFrameExtra(0, Math.abs(enemy.getFrameExtra(0)));
+                                                        enemy.setSegmentStep(0, Math.abs(enemy.getSegmentStep(0)));
                                                     } else if (x > stage.getController().sprite.getX() + 40) {
-                                                        enemy.setFrameExtra(0, -Math.abs(enemy.getFrameExtra(0)));
+                                                        enemy.setSegmentStep(0, -Math.abs(enemy.getSegmentStep(0)));
                                                     }
                                                 }
                                             }
@@ -1492,15 +1492,15 @@ public final class GameStage extends GameScreen implements Runnable {
                                             int anim = stage.getController().sprite.getAnimation();
                                             Player controller = stage.getController();
                                             boolean collide;
-                                            if (controller.side == 1) {
+                                            if (controller.hero == 1) {
                                                 collide = controller.sprite.getAnimation() == 16
                                                         || controller.sprite.getAnimation() == 22;
                                             } else {
-                                                collide = controller.side == 0 && (controller.sprite.getAnimation() == 11
+                                                collide = controller.hero == 0 && (controller.sprite.getAnimation() == 11
                                                         || controller.sprite.getAnimation() == 26);
                                             }
                                             if (collide && enemy.hitsSprite(stage.getController().sprite)) {
-                                                int r = enemy.range;
+                                                int r = enemy.health;
                                                 int damage = 0;
                                                 if (anim == 14) {
                                                     damage = 3;
@@ -1519,23 +1519,23 @@ public final class GameStage extends GameScreen implements Runnable {
                                                 } else if (anim == 26) {
                                                     damage = 6;
                                                 }
-                                                enemy.range = r - damage;
-                                                if (enemy.getNextFrame() > 0) {
-                                                    enemy.changeState(enemy.getNextFrame());
+                                                enemy.health = r - damage;
+                                                if (enemy.getHurtAnim() > 0) {
+                                                    enemy.changeState(enemy.getHurtAnim());
                                                 }
 
                                                 if (kind == 101) {
-                                                    if (enemy.getCurrentFrame() != 10
+                                                    if (enemy.getAnimation() != 10
                                                             && (stage.getController().sprite.getAnimation() == 11
                                                                     || stage.getController().sprite.getAnimation() == 26
                                                                     || stage.getController().sprite.getAnimation() == 22
                                                                     || stage.getController().sprite.getAnimation() == 16)) {
-                                                        enemy.flagC++;
+                                                        enemy.closeHits++;
                                                     }
 
-                                                    if (enemy.flagC == 3) {
-                                                        enemy.flagC = 0;
-                                                        if (enemy.getCurrentFrame() != 10) {
+                                                    if (enemy.closeHits == 3) {
+                                                        enemy.closeHits = 0;
+                                                        if (enemy.getAnimation() != 10) {
                                                             enemy.changeState(10);
                                                         }
                                                     }
@@ -1544,13 +1544,13 @@ public final class GameStage extends GameScreen implements Runnable {
 
                                             if (kind == 2) {
                                                 boolean finished = enemy.advance();
-                                                stage.getController().shields = enemy.getWidth()
+                                                stage.getController().knifeDistance = enemy.getX()
                                                         - stage.getController().sprite.getX();
 
-                                                if (enemy.getWidth() - stage.getController().sprite.getX() > 0
-                                                        && stage.getController().shields < 30 && finished) {
+                                                if (enemy.getX() - stage.getController().sprite.getX() > 0
+                                                        && stage.getController().knifeDistance < 30 && finished) {
 
-                                                    enemy.changeState(enemy.getMode());
+                                                    enemy.changeState(enemy.getAttackAnim());
                                                     enemy.resetCounter();
 
                                                 } else if (enemy.atLastFrame()) {
@@ -1561,9 +1561,9 @@ public final class GameStage extends GameScreen implements Runnable {
                                             } else if (kind == 23) {
                                                 boolean finished = enemy.advance();
                                                 if (finished) {
-                                                    enemy.changeState(enemy.getMode());
+                                                    enemy.changeState(enemy.getAttackAnim());
                                                     enemy.resetCounter();
-                                                    enemy.setFrameX(0, 1);
+                                                    enemy.setSegmentAnim(0, 1);
                                                 } else if (enemy.atLastFrame()) {
                                                     enemy.changeState(0);
                                                 }
@@ -1572,26 +1572,26 @@ public final class GameStage extends GameScreen implements Runnable {
                                             } else if (kind == 100) {
 
                                                 boolean finished = ((Spawner) enemy).advance();
-                                                if (enemy.getCurrentFrame() == 7 && !finished) {
+                                                if (enemy.getAnimation() == 7 && !finished) {
                                                     flag = false;
 
                                                 } else {
-                                                    stage.getController().boosts = enemy.getWidth()
+                                                    stage.getController().bossDistance = enemy.getX()
                                                             - stage.getController().sprite.getX();
 
-                                                    if (Math.abs(stage.getController().boosts) < 20
+                                                    if (Math.abs(stage.getController().bossDistance) < 20
                                                             && finished) {
 
-                                                        enemy.changeState(((Spawner) enemy).getMode());
+                                                        enemy.changeState(((Spawner) enemy).getAttackAnim());
                                                         ((Spawner) enemy).resetCounter();
 
                                                     } else {
-                                                        if (enemy.getWidth() - stage.getController().sprite.getX() > 0
-                                                                && enemy.getCurrentFrame() != 7) {
+                                                        if (enemy.getX() - stage.getController().sprite.getX() > 0
+                                                                && enemy.getAnimation() != 7) {
                                                             enemy.changeState(4);
-                                                        } else if (enemy.getWidth()
+                                                        } else if (enemy.getX()
                                                                 - stage.getController().sprite.getX() < 0
-                                                                && enemy.getCurrentFrame() != 7) {
+                                                                && enemy.getAnimation() != 7) {
                                                             enemy.changeState(3);
                                                         }
                                                     }
@@ -1601,30 +1601,30 @@ public final class GameStage extends GameScreen implements Runnable {
 
                                             } else if (kind == 101) {
                                                 boolean finished = ((Launcher) enemy).advance();
-                                                if (enemy.getCurrentFrame() == 7 && !finished) {
+                                                if (enemy.getAnimation() == 7 && !finished) {
                                                     flag = false;
                                                 } else {
 
-                                                    stage.getController().boosts = enemy.getWidth()
+                                                    stage.getController().bossDistance = enemy.getX()
                                                             - stage.getController().sprite.getX();
 
-                                                    if (Math.abs(stage.getController().boosts) < 20
+                                                    if (Math.abs(stage.getController().bossDistance) < 20
                                                             && finished) {
 
-                                                        enemy.changeState(((Launcher) enemy).getMode());
+                                                        enemy.changeState(((Launcher) enemy).getAttackAnim());
                                                         ((Launcher) enemy).resetCounter();
 
                                                     } else {
-                                                        if (enemy.getWidth()
+                                                        if (enemy.getX()
                                                                 - stage.getController().sprite.getX() > 40
-                                                                && enemy.getCurrentFrame() != 7) {
-                                                            if (enemy.getCurrentFrame() != 4) {
+                                                                && enemy.getAnimation() != 7) {
+                                                            if (enemy.getAnimation() != 4) {
                                                                 enemy.changeState(4);
                                                             }
-                                                        } else if (enemy.getWidth()
+                                                        } else if (enemy.getX()
                                                                 - stage.getController().sprite.getX() < -40
-                                                                && enemy.getCurrentFrame() != 7
-                                                                && enemy.getCurrentFrame() != 3) {
+                                                                && enemy.getAnimation() != 7
+                                                                && enemy.getAnimation() != 3) {
                                                             enemy.changeState(3);
                                                         }
                                                     }
@@ -1642,31 +1642,31 @@ public final class GameStage extends GameScreen implements Runnable {
 
                                     if (flag) {
                                         int bend = 0;
-                                        if (!enemy.locked) {
-                                            bend = enemy.getFrameExtra(index);
+                                        if (!enemy.dead) {
+                                            bend = enemy.getSegmentStep(index);
                                         }
 
-                                        if (!(enemy.typeId == 100 && enemy.getCurrentFrame() == 7)
-                                                && !(enemy.typeId == 101 && enemy.getCurrentFrame() == 0)) {
-                                            if (enemy.typeId == 7 && enemy.locked) {
+                                        if (!(enemy.typeId == 100 && enemy.getAnimation() == 7)
+                                                && !(enemy.typeId == 101 && enemy.getAnimation() == 0)) {
+                                            if (enemy.typeId == 7 && enemy.dead) {
                                                 bend = -8;
                                             }
                                             int offsetTemp = 0;
                                             if (chapter == 5) {
-                                                offsetTemp = stage.getDelay();
+                                                offsetTemp = stage.getScrollSpeed();
                                             }
-                                            enemy.setPose(enemy.getWidth() + bend + offsetTemp);
+                                            enemy.setX(enemy.getX() + bend + offsetTemp);
                                         }
                                         if (enemy.typeId != 6 && enemy.typeId != 2) {
-                                            long newDistance = (heroSprite.getX() - enemy.getWidth())
-                                                    * (heroSprite.getX() - enemy.getWidth())
-                                                    + (heroSprite.getY() - enemy.getHeight())
-                                                    * (heroSprite.getY() - enemy.getHeight());
+                                            long newDistance = (sightSprite.getX() - enemy.getX())
+                                                    * (sightSprite.getX() - enemy.getX())
+                                                    + (sightSprite.getY() - enemy.getY())
+                                                    * (sightSprite.getY() - enemy.getY());
 
                                             if (distanceDead > newDistance
-                                                    && (enemy.segmentCount > -1 && enemy.shots != 1
+                                                    && (enemy.segmentCount > -1 && enemy.chasing != 1
                                                             || enemy.typeId == 23)
-                                                    && enemy.getWidth() - stage.getKind() > 0) {
+                                                    && enemy.getX() - stage.getScrollX() > 0) {
                                                 distanceDead = newDistance;
                                                 stage.currentIndex = n;
                                             }
@@ -1752,13 +1752,13 @@ public final class GameStage extends GameScreen implements Runnable {
                     int nearestIndex = Integer.MIN_VALUE;
                     int smallestDistance = Integer.MAX_VALUE;
                     boolean bobsled = false;
-                    int x1 = nearestActor.getWidth();
+                    int x1 = nearestActor.getX();
 
                     for (int m = 0; m < stage.actors.size(); m++) {
                         if (stage.actors.elementAt(m) instanceof Enemy) {
                             nearestActor = (Enemy) stage.actors.elementAt(m);
                             if (nearestActor != null) {
-                                int x2 = nearestActor.getWidth();
+                                int x2 = nearestActor.getX();
                                 if (dir == 0) {
                                     bobsled = x2 - x1 < 0;
 
@@ -1784,22 +1784,22 @@ public final class GameStage extends GameScreen implements Runnable {
                         }
                         nearestActor = (Enemy) stage.actors.elementAt(nearestIndex);
 
-                        cameraX = nearestActor.getWidth();
-                        cameraY = nearestActor.getHeight();
-                        dx = (cameraX - heroSprite.getX()) / 4;
-                        dy = (cameraY - heroSprite.getY()) / 4;
-                        heroSprite.setX(heroSprite.getX() + (dx << 1));
-                        heroSprite.setY(heroSprite.getY() + (dy << 1));
+                        cameraX = nearestActor.getX();
+                        cameraY = nearestActor.getY();
+                        dx = (cameraX - sightSprite.getX()) / 4;
+                        dy = (cameraY - sightSprite.getY()) / 4;
+                        sightSprite.setX(sightSprite.getX() + (dx << 1));
+                        sightSprite.setY(sightSprite.getY() + (dy << 1));
                         stage.currentIndex = nearestIndex;
 
                     }
                     if (dir == 0) {
-                        int a1 = heroSprite.getX() < stage.getKind() ? stage.getKind() : heroSprite.getX();
-                        heroSprite.setX(a1);
+                        int a1 = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
+                        sightSprite.setX(a1);
 
                     } else if (dir == 1) {
-                        int a1 = heroSprite.getX() < stage.getKind() ? stage.getKind() : heroSprite.getX();
-                        heroSprite.setX(a1);
+                        int a1 = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
+                        sightSprite.setX(a1);
 
                     }
 

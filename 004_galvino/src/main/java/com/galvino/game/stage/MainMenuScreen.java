@@ -107,7 +107,7 @@ public final class MainMenuScreen extends GameScreen implements Marker {
 
                     case -6:
                     case -5:
-                        GameStage.getInstance().score += GameStage.getInstance().stage.getController().pendingHit;
+                        GameStage.getInstance().score += GameStage.getInstance().stage.getController().points;
                         GameStage.getInstance().saveGame();
                         inGame = false;
                         GameStage.paused = false;

@@ -30,7 +30,7 @@ public final class Chapters {
 
     /** Throws a grenade (*) when none is in the air. */
     static void grenade(GameStage game) {
-        if (!game.running && !game.flying) {
+        if (!game.throwing && !game.bursting) {
             Phone.press(42);
         }
     }

@@ -17,7 +17,7 @@ public class ContinueTest {
     @Test
     public void aWonChapterIsSavedAndContinueStartsTheNextForThatHeroOnly() {
         final GameStage game = Chapters.play(1, 1);
-        game.stage.getController().pendingHit = 200;
+        game.stage.getController().points = 200;
         assertTrue("chapter 2 starts, saved", new Phone.Until() {
             public boolean done() {
                 return game.stage != null && game.stage.level == 2 && game.state == 0;

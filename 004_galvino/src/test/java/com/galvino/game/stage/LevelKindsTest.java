@@ -41,7 +41,7 @@ public class LevelKindsTest {
     @Test
     public void chapterFourCountsCiviliansThatWalkOffThenWinsWithItsPostscript() {
         final GameStage game = Chapters.play(4, 1);
-        Stage.idleCount = 100;
+        Stage.kills = 100;
         // the hero is kept alive while the test waits; nobody fires, so the civilian walks off unharmed
         assertTrue("a civilian from rows 8..", new Phone.Until() {
             public boolean done() {
@@ -49,16 +49,16 @@ public class LevelKindsTest {
                 return civilian(game) != null;
             }
         }.within(60000));
-        final int safe = Stage.startOffset;
+        final int safe = Stage.rescued;
         assertTrue("it walks off unharmed and counts", new Phone.Until() {
             public boolean done() {
                 game.stage.getController().energy = 100;
-                return Stage.startOffset > safe;
+                return Stage.rescued > safe;
             }
         }.within(15000));
 
-        Stage.startOffset = 10;
-        game.stage.getController().pendingHit = 100;
+        Stage.rescued = 10;
+        game.stage.getController().points = 100;
         assertTrue("postscript", new Phone.Until() {
             public boolean done() {
                 return game.stage.showingDialog;

@@ -18,7 +18,7 @@ public class LossTest {
     public void aLostLifeFallsAndRisesThenTheLastShowsFailAndAKeyReturnsToTheMenu() {
         final GameStage game = Chapters.play(3, 1);
         final Player hero = game.stage.getController();
-        hero.speed = 2;
+        hero.lives = 2;
         hero.energy = 0;
         hero.queueFlinch();
         assertTrue("falls", new Phone.Until() {
@@ -31,7 +31,7 @@ public class LossTest {
                 return !Player.locked && !hero.busy;
             }
         }.within(5000));
-        assertEquals(1, hero.speed);
+        assertEquals(1, hero.lives);
         assertEquals(0, game.state);
 
         hero.energy = 0;
@@ -41,7 +41,7 @@ public class LossTest {
                 return game.state == Config.stateFail;
             }
         }.within(2000));
-        assertEquals(0, hero.speed);
+        assertEquals(0, hero.lives);
         assertTrue("back to the menu", new Phone.Until() {
             public boolean done() {
                 Phone.press(-5);

@@ -55,7 +55,7 @@ public class MenuScreensTest {
         Phone.press(-7);
         assertSame(MainMenuScreen.getInstance(), Phone.screen());
 
-        game.stage.getController().pendingHit = 40;
+        game.stage.getController().points = 40;
         int score = game.score;
         Phone.press(-2);
         Phone.press(-5);

@@ -32,7 +32,7 @@ public class NewGameTest {
         assertSame(game, Phone.screen());
         assertTrue(game.stage instanceof LevelView);
         assertEquals(1, game.stage.level);
-        assertEquals(1, game.stage.getController().side);
+        assertEquals(1, game.stage.getController().hero);
         assertTrue("prelude dialog", game.stage.showingDialog);
         for (int i = 0; i < 3; i++) {
             Phone.press(-5);
@@ -53,7 +53,7 @@ public class NewGameTest {
         assertTrue("a kill scores", new Phone.Until() {
             public boolean done() {
                 Phone.press(-5);
-                return game.stage.getController().pendingHit >= 10;
+                return game.stage.getController().points >= 10;
             }
         }.within(30000));
     }

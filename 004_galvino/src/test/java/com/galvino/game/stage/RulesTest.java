@@ -28,7 +28,7 @@ public class RulesTest {
         GameStage.chapter = chapter;
         game.state = 0;
         game.stageCleared = false;
-        Stage.startOffset = 0;
+        Stage.rescued = 0;
         game.startStage(0);
         game.stage.showingDialog = false;
         game.startThread();
@@ -52,9 +52,9 @@ public class RulesTest {
     @Test
     public void eachChapterIsWonByItsOwnGoal() {
         Player hero = start(1);
-        hero.pendingHit = 190;
+        hero.points = 190;
         expect(0);
-        hero.pendingHit = 200;
+        hero.points = 200;
         expect(Config.stateWin);
 
         start(2);
@@ -63,16 +63,16 @@ public class RulesTest {
         expect(Config.stateWin);
 
         hero = start(3);
-        hero.pendingHit = 290;
+        hero.points = 290;
         expect(0);
-        hero.pendingHit = 300;
+        hero.points = 300;
         expect(Config.stateWin);
 
         hero = start(4);
-        hero.pendingHit = 100;
-        Stage.startOffset = 9;
+        hero.points = 100;
+        Stage.rescued = 9;
         expect(0);
-        Stage.startOffset = 10;
+        Stage.rescued = 10;
         expect(Config.stateWin);
 
         start(5);
@@ -83,7 +83,7 @@ public class RulesTest {
         Chapters.elapse(0L);
 
         start(6);
-        hero.pendingHit = 1000;
+        hero.points = 1000;
         expect(0);
         game.stage.bossDefeated = true;
         expect(Config.stateWin);
@@ -102,19 +102,19 @@ public class RulesTest {
     @Test
     public void healthGoneCostsALifeAndTheLastLifeLoses() {
         Player hero = start(3);
-        hero.speed = 2;
+        hero.lives = 2;
         hero.energy = 0;
         hero.queueFlinch();
         expect(0);
-        assertEquals(1, hero.speed);
+        assertEquals(1, hero.lives);
         assertEquals(100, hero.energy);
         Player.locked = false;
         hero.sprite.setAnimation(0);
         hero.energy = -5;
         hero.queueFlinch();
         expect(Config.stateFail);
-        assertEquals(0, hero.speed);
-        assertTrue(hero.finished);
+        assertEquals(0, hero.lives);
+        assertTrue(hero.dead);
         Player.locked = false;
     }
 
@@ -124,7 +124,7 @@ public class RulesTest {
         game.heroType = 0;
         hero.energy = 70;
         hero.bombs = 4;
-        hero.pendingHit = 30;
+        hero.points = 30;
         game.score = 120;
         game.totalPoints = 50;
         game.saveGame();
@@ -145,8 +145,8 @@ public class RulesTest {
         Enemy grunt = new Grunt(new Sprite("/ani/actor/jpshooter2.sprite", "/ani/actor/jpshooter2.png"));
         Enemy pawn = new Crawler2(new Sprite("/ani/actor/pawn.sprite", "/ani/actor/pawn.png"));
         Enemy yamamoto = new Launcher(new Sprite("/ani/actor/yamamoto.sprite", "/ani/actor/yamamoto.png"));
-        int gruntHealth = grunt.range;
-        int pawnHealth = pawn.range;
+        int gruntHealth = grunt.health;
+        int pawnHealth = pawn.health;
         Enemy[] enemies = {grunt, pawn, yamamoto};
         for (int i = 0; i < enemies.length; i++) {
             enemies[i].setSegmentCount(1);
@@ -156,8 +156,8 @@ public class RulesTest {
         for (int i = 0; i < Config.trajectorySteps; i++) {
             game.paintScreen();
         }
-        assertEquals(gruntHealth - 30, grunt.range);
-        assertEquals(pawnHealth, pawn.range);
-        assertEquals(400, yamamoto.range);
+        assertEquals(gruntHealth - 30, grunt.health);
+        assertEquals(pawnHealth, pawn.health);
+        assertEquals(400, yamamoto.health);
     }
 }

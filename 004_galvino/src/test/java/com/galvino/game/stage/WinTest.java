@@ -18,7 +18,7 @@ public class WinTest {
     @Test
     public void winningShowsSuccessThenTheNextChapterItsPrefaceAndAtTheEndTheMenu() {
         final GameStage game = Chapters.play(1, 0);
-        game.stage.getController().pendingHit = 200;
+        game.stage.getController().points = 200;
         assertTrue("mission_success", new Phone.Until() {
             public boolean done() {
                 return game.state == Config.stateWin;

@@ -18,11 +18,11 @@ public class YamamotoTest {
     public void yamamotoComesAfterTwoHundredFiftyPointsTalksAndFallsToCloseCombat() {
         final GameStage game = Chapters.play(6, 1);
         final Player hero = game.stage.getController();
-        hero.pendingHit = 260;
+        hero.points = 260;
         hero.bombs = 10;
         assertTrue("yamamoto and his dialog", new Phone.Until() {
             public boolean done() {
-                if (GameStage.combatant == 0) {
+                if (GameStage.bossFight == 0) {
                     Chapters.grenade(game);
                 }
                 return YamasakiTest.boss(game, Launcher.class) != null && game.stage.showingDialog;
@@ -41,7 +41,7 @@ public class YamamotoTest {
                     Phone.press(-5);
                     return false;
                 }
-                int dx = boss.getWidth() - hero.sprite.getX();
+                int dx = boss.getX() - hero.sprite.getX();
                 Phone.press(dx > 30 ? 54 : dx < -30 ? 52 : 48);
                 return false;
             }
