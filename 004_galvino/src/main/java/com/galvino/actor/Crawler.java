@@ -59,7 +59,7 @@ public final class Crawler extends Enemy {
             this.attacking = true;
             GameStage.getInstance().shake();
             this.burstAnim.setX((int) this.xs[this.getShotSteps() - 1]);
-            this.burstAnim.setY((int) (this.ys[this.ys.length - 1] + 0L));
+            this.burstAnim.setY((int) this.ys[this.ys.length - 1]);
             if (this.burstAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
                 GameStage.getInstance().stage.getController().queueFlinch();
                 if (!GameStage.getInstance().isInBanner()) {
@@ -73,7 +73,7 @@ public final class Crawler extends Enemy {
         if (this.burstAnim.getFrame() == this.burstAnim.getFrameCount() - 1) {
             this.shotStep = 0;
             this.attacking = false;
-            this.aimScrollX = -2147483648;
+            this.aimScrollX = Integer.MIN_VALUE;
             return false;
         } else {
             return true;

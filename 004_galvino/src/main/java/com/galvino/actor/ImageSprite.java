@@ -13,7 +13,7 @@ public final class ImageSprite extends Renderable {
    }
 
    public final void paint(Graphics g, int x, int y) {
-      g.drawImage(this.image, x, y, 33);
+      g.drawImage(this.image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
    }
 
    public final void setBounds(int[] bounds) {

@@ -3,7 +3,9 @@ package com.galvino.actor;
 import com.galvino.game.stage.GameStage;
 import com.galvino.level.Stage;
 import com.galvino.screen.MainCanvas;
+import com.galvino.util.Config;
 import com.galvino.util.Sprite;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Player {
@@ -151,7 +153,7 @@ public final class Player {
                 this.busy = false;
                 this.timer = 0;
                 locked = false;
-                if (GameStage.getInstance().state == 0) {
+                if (GameStage.getInstance().state == Config.stateIdle) {
                     this.invulnerable = false;
                 }
 
@@ -170,7 +172,7 @@ public final class Player {
                         this.moveTo(this.world.getScrollX() + 20, this.sprite.getY());
                     }
 
-                    this.onKey(57);
+                    this.onKey(Canvas.KEY_NUM9);
                     this.invulnerable = false;
                 } else {
                     this.dead = true;
@@ -214,7 +216,7 @@ public final class Player {
 
             switch (key) {
                 case -5:
-                case 53:
+                case Canvas.KEY_NUM5:
                     // with the long-press flag set, only every second press fires
                     if (MainCanvas.longPressFlag) {
                         if (this.tapCount > 0) {
@@ -260,8 +262,7 @@ public final class Player {
                                     offset = 0;
                                 }
 
-                                Enemy targetActor = this.target;
-                                targetActor.health -= offset;
+                                this.target.health -= offset;
                             }
 
                             if (this.target.health > 0) {
@@ -303,13 +304,13 @@ public final class Player {
                     }
                     break;
                 case -1:
-                case 50:
+                case Canvas.KEY_NUM2:
                     if (this.sprite.getAnimation() != frameFor(this.hero, 11)) {
                         this.sprite.setAnimation(frameFor(this.hero, 11));
                         this.busy = true;
                     }
                     break;
-                case 42:
+                case Canvas.KEY_STAR:
                     if (GameStage.bossFight == 1) {
                         return;
                     }
@@ -322,7 +323,7 @@ public final class Player {
                         }
                     }
                     break;
-                case 48:
+                case Canvas.KEY_NUM0:
                     int index = frameFor(this.hero, 16);
                     if (this.knifeDistance > 0 || this.dogDistance > 0 || this.bossDistance > 0) {
                         index = frameFor(this.hero, 17);
@@ -333,7 +334,7 @@ public final class Player {
                         this.busy = true;
                     }
                     break;
-                case 49:
+                case Canvas.KEY_NUM1:
                     if (this.sprite.getAnimation() != frameFor(this.hero, 13)) {
                         this.sprite.setAnimation(frameFor(this.hero, 13));
                         this.busy = true;
@@ -341,7 +342,7 @@ public final class Player {
 
                     this.nudge(frameFor(this.hero, 13));
                     break;
-                case 51:
+                case Canvas.KEY_NUM3:
                     if (this.sprite.getAnimation() != frameFor(this.hero, 12)) {
                         this.sprite.setAnimation(frameFor(this.hero, 12));
                         this.busy = true;
@@ -349,7 +350,7 @@ public final class Player {
 
                     this.nudge(frameFor(this.hero, 12));
                     break;
-                case 52:
+                case Canvas.KEY_NUM4:
                     if (!this.dead) {
                         if (this.sprite.getAnimation() != frameFor(this.hero, 10)) {
                             if (this.flinching) {
@@ -363,10 +364,10 @@ public final class Player {
                         this.nudge(frameFor(this.hero, 10));
                     }
                     break;
-                case 54:
+                case Canvas.KEY_NUM6:
                     this.walkRight();
                     break;
-                case 55:
+                case Canvas.KEY_NUM7:
                     if (this.sprite.getAnimation() != frameFor(this.hero, 14)) {
                         this.sprite.setAnimation(frameFor(this.hero, 14));
                         this.busy = true;
@@ -374,7 +375,7 @@ public final class Player {
 
                     this.nudge(frameFor(this.hero, 14));
                     break;
-                case 57:
+                case Canvas.KEY_NUM9:
                     if (this.sprite.getAnimation() != frameFor(this.hero, 15)) {
                         this.sprite.setAnimation(frameFor(this.hero, 15));
                         this.busy = true;
@@ -441,10 +442,7 @@ public final class Player {
     }
 
     public final void setAnim(int key) {
-        int index = 0;
-        index = 0;
-        index = frameFor(this.hero, key);
-        this.sprite.setAnimation(index);
+        this.sprite.setAnimation(frameFor(this.hero, key));
         this.moving = false;
     }
 

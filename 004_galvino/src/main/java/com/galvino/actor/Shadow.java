@@ -68,8 +68,8 @@ public final class Shadow extends Enemy {
     @Override
     public final void paint(final Graphics graphics, final int x, final int y) {
         super.paint(graphics, x, y);
-        final int animation;
-        if (((animation = this.anim.getAnimation()) == 4 || animation == 7) && this.getSegmentStep(0) != 10) {
+        final int animation = this.anim.getAnimation();
+        if ((animation == 4 || animation == 7) && this.getSegmentStep(0) != 10) {
             this.setSegmentStep(0, (Shadow.facing == 1) ? 10 : -10);
         }
     }

@@ -52,7 +52,7 @@ public final class Tanker extends Enemy {
          this.attacking = true;
          GameStage.getInstance().shake();
          this.burstAnim.setX((int)this.xs[this.getShotSteps() - 1]);
-         this.burstAnim.setY((int)(this.ys[this.ys.length - 1] + 0L));
+         this.burstAnim.setY((int)this.ys[this.ys.length - 1]);
          if(this.burstAnim.collidesWith(GameStage.getInstance().getHeroSprite())) {
             GameStage.getInstance().stage.getController().queueFlinch();
             if(!GameStage.getInstance().isInBanner()) {

@@ -113,7 +113,6 @@ public final class Trailer extends Enemy {
     protected final void aimShot() {
     	if (this.aimScrollX == Integer.MIN_VALUE) {
             this.aimScrollX = GameStage.getInstance().getDistance();
-            GameStage.getInstance();
             final int targetY = GameStage.getInstance().getHeroSprite().getY() - 30;
             this.setPlacement(this.getShotSteps(), this.anim.getX(), this.screenY - this.anim.getHeight() / 2, GameStage.getInstance().getHeroSprite().getX(), targetY);
         }

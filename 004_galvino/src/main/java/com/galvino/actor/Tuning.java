@@ -4,6 +4,6 @@ import com.galvino.util.Config;
 
 public interface Tuning {
 
-   public static final int offset = Config.groundY - 10;
+   public static final int walkY = Config.groundY - 10;
 
 }

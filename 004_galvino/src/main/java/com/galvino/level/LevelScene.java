@@ -27,7 +27,7 @@ public final class LevelScene extends Stage {
 	this.horizontalCamY = Config.screenWidth / 2;
 	this.verticalCamY = Config.groundY;
 	this.viewWidth = Config.screenWidth;
-	this.viewHeight = Config.hudHeight;
+	this.viewHeight = Config.clipHeight;
 	loadLevel(level);
 	this.groundOffset = Config.groundY - this.mapHeight + 5;
     }
@@ -70,14 +70,14 @@ public final class LevelScene extends Stage {
 		- this.baseX,
 		this.controller.sprite.getY() - this.baseY
 			+ this.shakeX);
-	if (!GameStage.paused  && this.controller.busy == true)
+	if (!GameStage.paused  && this.controller.busy)
 	    this.controller.tick();
-	if (GameStage.paused  == false && this.controller.sprite.getX() - this.baseX > this.controller.sprite.getWidth() / 2
+	if (!GameStage.paused && this.controller.sprite.getX() - this.baseX > this.controller.sprite.getWidth() / 2
 		&& this.controller.sprite.getX() - this.baseX < this.viewWidth
 			- this.controller.sprite.getWidth() / 2)
 	    this.controller.nudge(this.controller.sprite.getAnimation());
 	if (this.controller.sprite.getFrame() == this.controller.sprite.getFrameCount() - 1
-		&& this.controller.moving == false)
+		&& !this.controller.moving)
 	    this.controller.setAnim(Player.frameFor(this.controller.hero, 0));
 	for (int i = 0; i < actors.size(); i++) {
 	    Object m = actors.elementAt(i);
@@ -93,26 +93,20 @@ public final class LevelScene extends Stage {
 	super.loadLevel(level);
 	Vector<String> layers;
 	try {
-	    int index = 0;
 	    layerImages = new Vector<Image>();
 	    InputStream is = this.getClass().getResourceAsStream(
-		    new StringBuffer().append("/level/").append(level)
-			    .append("/map.bin").toString());
+		    "/level/" + level + "/map.bin");
 	    DataInputStream dis = new DataInputStream(is);
 	    this.mapWidth = dis.readShort() << 4;
 	    this.mapHeight = dis.readShort() << 4;
 	    dis.close();
-	    layers = TextUtil.readLines(new StringBuffer()
-		    .append("/level/").append(level).append("/bar_imgs.txt")
-		    .toString());
+	    layers = TextUtil.readLines("/level/" + level + "/bar_imgs.txt");
 	    this.barImages = new Image[Integer.parseInt(layers
-		    .elementAt(index))];
+		    .elementAt(0))];
 	    for (int i = 1; i < layers.size(); i++)
-		this.barImages[i - 1] = TextUtil.loadImage(new StringBuffer()
-			.append("").append(layers.elementAt(i)).toString());
+		this.barImages[i - 1] = TextUtil.loadImage(layers.elementAt(i));
 	    is = this.getClass().getResourceAsStream(
-		    new StringBuffer().append("/level/").append(level)
-			    .append("/bar.bin").toString());
+		    "/level/" + level + "/bar.bin");
 	    dis = new DataInputStream(is);
 	    short count = dis.readShort();
 	    this.bars = new int[count][];
@@ -128,16 +122,12 @@ public final class LevelScene extends Stage {
 			.insertSorted(this.actors, staticBlock);
 	    }
 	    dis.close();
-	    layers = TextUtil.readLines(new StringBuffer()
-		    .append("/level/").append(level).append("/layer.txt")
-		    .toString());
+	    layers = TextUtil.readLines("/level/" + level + "/layer.txt");
 	    this.layerCount = layers.size();
 	    if (layers.size() > 5)
 		throw new IndexOutOfBoundsException();
 	    for (int i = 0; i < layers.size(); i++) {
-		String[] props = TextUtil.splitString(new StringBuffer()
-			.append("").append(layers.elementAt(i)).toString(),
-			" ");
+		String[] props = TextUtil.splitString(layers.elementAt(i), " ");
 		layerImages.addElement(TextUtil.loadImage(props[0]));
 		layerYs[i] = Integer.parseInt(props[1]);
 		layerSpeeds[i] = Integer.parseInt(props[2]);
@@ -190,17 +180,15 @@ public final class LevelScene extends Stage {
 	    int startX = this.baseX;
 	    int endX = startX + Config.screenWidth;
 	    for (int i = 0; i < map.length; i++) {
-		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX ? true
-			: false;
-		if (isInZone == true)
+		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX;
+		if (isInZone)
 		    visCount++;
 	    }
 	    visible = new int[visCount][];
 	    int k = 0;
 	    for (int i = 0; i < map.length; i++) {
-		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX ? true
-			: false;
-		if (isInZone == true) {
+		boolean isInZone = (map[i][0] < 100 && startX <= map[i][1]) && map[i][1] <= endX;
+		if (isInZone) {
 		    visible[k] = new int[map[i].length];
 		    System.arraycopy(map[i], 0, visible[k], 0, map[i].length);
 		    k++;

@@ -157,7 +157,7 @@ public final class LevelView extends Stage {
             }
 
             if (!showingDialog
-                    && GameStage.getInstance().state == 0) {
+                    && GameStage.getInstance().state == Config.stateIdle) {
                 controller.sprite.move(getScrollSpeed(), 0);
             }
 
@@ -328,8 +328,8 @@ public final class LevelView extends Stage {
         return baseX;
     }
 
-    protected final void positionActor(Enemy enemy, int htKind, int angle) {
-        enemy.setX(htKind);
-        enemy.setY(angle);
+    protected final void positionActor(Enemy enemy, int x, int y) {
+        enemy.setX(x);
+        enemy.setY(y);
     }
 }

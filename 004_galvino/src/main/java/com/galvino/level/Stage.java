@@ -159,14 +159,14 @@ public abstract class Stage
     
     public void paint(Graphics g)
     {
-        if (showingDialog || GameStage.getInstance().state != 0)
+        if (showingDialog || GameStage.getInstance().state != Config.stateIdle)
         {
             return;
         }
         
         if (stepInterval > 0 && MainCanvas.frameCounter % stepInterval == 0)
         {
-            shakeYTime = 0x2;
+            shakeYTime = 2;
             shakingY = true;
         }
         
@@ -211,44 +211,44 @@ public abstract class Stage
             return;
         }
         
-        TextUtil.setClipRect(g, 0x0, Config.groundY, Config.screenWidth, 0x2c);
+        TextUtil.setClipRect(g, 0, Config.groundY, Config.screenWidth, 44);
         String line = (String) dialogLines.elementAt(dialogIndex);
         int spaceIndex = line.indexOf(" ");
-        String speaker = line.substring(0x0, spaceIndex);
+        String speaker = line.substring(0, spaceIndex);
         String text = line.substring(spaceIndex + 1);
-        Vector wrappedLines = TextUtil.wrapText(text, g.getFont(), 0xb9);
-        g.setColor(0x0);
-        g.fillRect(0x28, 0x11a, 0xc3, 0x28);
-        g.drawImage(ImageCache.getDialogBgImage(), 0x28, 0x11a, 0x14);
+        Vector wrappedLines = TextUtil.wrapText(text, g.getFont(), 185);
+        g.setColor(0);
+        g.fillRect(40, 282, 195, 40);
+        g.drawImage(ImageCache.getDialogBgImage(), 40, 282, Graphics.LEFT | Graphics.TOP);
         g.setColor(0xffffff);
-        for (int i = 0x0; i < wrappedLines.size(); i++)
+        for (int i = 0; i < wrappedLines.size(); i++)
         {
-            g.drawString((String) wrappedLines.elementAt(i), 0x2d, 0x11c + 0x12 * i, 0x14);
+            g.drawString((String) wrappedLines.elementAt(i), 45, 284 + 18 * i, Graphics.LEFT | Graphics.TOP);
         }
         
         if (speaker.equals("\u738b\u5b81"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x10, 0x0, Config.screenHeight - 48);
+            GameStage.getInstance().frames.drawFrame(g, 16, 0, Config.screenHeight - 48);
         }
         else if (speaker.equals("\u9648\u6c49\u5347"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x1, 0x0, Config.screenHeight - 47);
+            GameStage.getInstance().frames.drawFrame(g, 1, 0, Config.screenHeight - 47);
         }
         else if (speaker.equals("\u5468\u5bb6\u6b63"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x2, 0x0, Config.screenHeight - 43);
+            GameStage.getInstance().frames.drawFrame(g, 2, 0, Config.screenHeight - 43);
         }
         else if (speaker.equals("\u4e2d\u6751"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x11, 0x0, Config.screenHeight - 43);
+            GameStage.getInstance().frames.drawFrame(g, 17, 0, Config.screenHeight - 43);
         }
         else if (speaker.equals("\u5188\u7530"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x13, 0x0, Config.screenHeight - 48);
+            GameStage.getInstance().frames.drawFrame(g, 19, 0, Config.screenHeight - 48);
         }
         else if (speaker.equals("\u7ea2\u77f3"))
         {
-            GameStage.getInstance().frames.drawFrame(g, 0x12, 0x0, Config.screenHeight - 47);
+            GameStage.getInstance().frames.drawFrame(g, 18, 0, Config.screenHeight - 47);
         }
         
         TextUtil.restoreClip(g);
@@ -393,7 +393,6 @@ public abstract class Stage
     
     private void loadSprites(int chapter)
     {
-        int chapter2 = chapter;
         if (barImages != null)
         {
             for (int j = 0; j < barImages.length; j++)
@@ -404,7 +403,7 @@ public abstract class Stage
         }
         
         // release the sprites of the previous level
-        switch (chapter2 - 1)
+        switch (chapter - 1)
         {
             case 1:
                 knifeSprite = null;
@@ -651,10 +650,7 @@ public abstract class Stage
         System.gc();
         String actorsFile = "/level/" + chapter + "/actors.txt";
         civilianCount = 0;
-        for (int i = 0; i < 5; i++)
-        {
-            civilianRows = new int[5][];
-        }
+        civilianRows = new int[5][];
         
         if (actorsPath == null)
         {
@@ -673,7 +669,7 @@ public abstract class Stage
                     levelRows[l][p] = Integer.parseInt(parts[p]);
                 }
                 
-                if (levelRows[l][0] >= 0x14 && levelRows[l][0] < 0x17)
+                if (levelRows[l][0] >= 20 && levelRows[l][0] < 23)
                 {
                     civilianRows[civilianCount] = levelRows[l];
                     civilianCount++;
@@ -816,7 +812,7 @@ public abstract class Stage
                     addActor(createActor(spawner, postureFrame, true));
                 }
                 
-                GameStage.bossFight = 0x1;
+                GameStage.bossFight = 1;
             }
             
             if (spawner != null)
@@ -902,15 +898,15 @@ public abstract class Stage
                 }
                 
                 enemyId = spawnTable[index][0];
-                if (enemyId >= 0x14)
+                if (enemyId >= 20)
                 {
                     return null;
                 }
                 
-                if (enemyId >= 0 && enemyId <= 0x9)
+                if (enemyId >= 0 && enemyId <= 9)
                 {
-                    spawnLimit = level == 4 ? TextUtil.randomBetween(0x3, 0x6)
-                            : TextUtil.randomBetween(0x9, 0x12);
+                    spawnLimit = level == 4 ? TextUtil.randomBetween(3, 6)
+                            : TextUtil.randomBetween(9, 18);
                     lastSpawnCount++;
                 }
                 
@@ -976,32 +972,32 @@ public abstract class Stage
         {
             template = new Volley(machineGunSprite);
         }
-        else if (enemyId == 0xa)
+        else if (enemyId == 10)
         {
             template = new Walker(rifleSprite);
         }
-        else if (enemyId == 0xb)
+        else if (enemyId == 11)
         {
             template = new Crawler(grenadierSprite, bombSprite, smallBombSprite,
                     burstSprite);
         }
-        else if (enemyId == 0x5)
+        else if (enemyId == 5)
         {
             template = new Tanker(cannoneerSprite, burstSprite, mortarSprite);
         }
-        else if (enemyId == 0x7)
+        else if (enemyId == 7)
         {
             template = new Trailer(horseSprite, riderHorseSprite);
         }
-        else if (enemyId == 0x17)
+        else if (enemyId == 23)
         {
             template = new Crawler2(pawnSprite);
         }
-        else if (enemyId == 0x15)
+        else if (enemyId == 21)
         {
             template = new Scout(manSprite);
         }
-        else if (enemyId == 0x16)
+        else if (enemyId == 22)
         {
             template = new Mine(childSprite);
         }
@@ -1037,7 +1033,7 @@ public abstract class Stage
             int segments = rows[rowIndex][3];
             actor.setSegmentCount(segments);
             int offset = 4;
-            if (segments == -1 && actor.typeId != 0x17)
+            if (segments == -1 && actor.typeId != 23)
             {
                 int side = TextUtil.randomBelow(10);
                 if (side <= 5)
@@ -1128,8 +1124,8 @@ public abstract class Stage
             boolean hasOverlay = enemy.health > 0;
             if (hasOverlay)
             {
-                boolean spawner = enemy.typeId == 0x65;
-                if (spawner)
+                boolean yamamoto = enemy.typeId == 101;
+                if (yamamoto)
                 {
                     return null;
                 }
@@ -1208,14 +1204,14 @@ public abstract class Stage
     
     public final int getScrollSpeed()
     {
-        if (mode == 0x0)
+        if (mode == 0)
         {
-            return 0x0;
+            return 0;
         }
-        if (layerCount > 0x2)
+        if (layerCount > 2)
         {
-            return layerSpeeds[0x1];
+            return layerSpeeds[1];
         }
-        return layerSpeeds[layerCount - 0x1];
+        return layerSpeeds[layerCount - 1];
     }
 }

@@ -30,27 +30,25 @@ public abstract class GameScreen {
 
     final void update() {
         graphics.setFont(Config.font);
-        GameScreen you = this;
-        if (you.offsetX < 0) {
-            you.offsetX += 50;
-        } else if (you.offsetX > 0) {
-            you.offsetX -= 50;
+        if (this.offsetX < 0) {
+            this.offsetX += 50;
+        } else if (this.offsetX > 0) {
+            this.offsetX -= 50;
         }
-        if (Math.abs(you.offsetX) <= 50) {
-            you.offsetX = 0;
-            you.scrolling = you.offsetY != 0;
+        if (Math.abs(this.offsetX) <= 50) {
+            this.offsetX = 0;
+            this.scrolling = this.offsetY != 0;
         }
-        if (you.offsetY < 0) {
-            you.offsetY += 50;
-        } else if (you.offsetY > 0) {
-            you.offsetY -= 50;
+        if (this.offsetY < 0) {
+            this.offsetY += 50;
+        } else if (this.offsetY > 0) {
+            this.offsetY -= 50;
         }
-        if (Math.abs(you.offsetY) <= 50) {
-            you.offsetY = 0;
-            you.scrolling = you.offsetX != 0;
+        if (Math.abs(this.offsetY) <= 50) {
+            this.offsetY = 0;
+            this.scrolling = this.offsetX != 0;
         }
-        GameScreen you2 = this;
-        if (!you2.scrolling) {
+        if (!this.scrolling) {
             MainCanvas.clearScreen(0);
         }
         paintScreen();
@@ -77,7 +75,7 @@ public abstract class GameScreen {
     protected void handleKeyReleased(int i) {
     }
 
-    protected static int getGameAction2(int keyCode) {
+    protected static int getGameAction(int keyCode) {
         try {
             return canvas.getGameAction(keyCode);
         } catch (Exception excep) {

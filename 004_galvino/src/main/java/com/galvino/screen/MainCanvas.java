@@ -7,6 +7,7 @@ import com.galvino.game.stage.Marker;
 import com.galvino.util.Config;
 import com.galvino.util.TextUtil;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -119,7 +120,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 frameStart = System.currentTimeMillis();
 
 
-                if (keyHeld && lastKeyCode != Integer.MIN_VALUE && currentScreen != null && !(currentScreen instanceof Marker) && (!longPressFlag || lastKeyCode != 48)) {
+                if (keyHeld && lastKeyCode != Integer.MIN_VALUE && currentScreen != null && !(currentScreen instanceof Marker) && (!longPressFlag || lastKeyCode != Canvas.KEY_NUM0)) {
                     currentScreen.handleKey(lastKeyCode);
                 }
 
@@ -155,7 +156,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
         } catch (Exception exc) {
             exc.printStackTrace();
-            TextUtil.wrapText(String.valueOf(String.valueOf(0) + exc.toString()), graphics.getFont(), Config.screenHeight);
+            TextUtil.wrapText("0" + exc.toString(), graphics.getFont(), Config.screenHeight);
         }
     }
 

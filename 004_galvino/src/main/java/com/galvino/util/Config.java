@@ -6,11 +6,10 @@ public final class Config {
     public static int screenWidth = 240;
     public static int screenHeight = 320;
 
-    public static final int hudHeight = screenHeight - 44 - 44;
     public static final int groundY = screenHeight - 44;
-    public static final Font font = Font.getFont(64, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private static int smallFontHeight = font.getHeight();
-    private static Font boldFont = Font.getFont(64, 1, 0);
+    private static Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
     static {
         boldFont.getHeight();
@@ -32,6 +31,4 @@ public final class Config {
     public static final int centerY = screenHeight >> 1;
     public static final int bottomY = screenHeight;
     public static final int lineHeight = smallFontHeight;
-    public static final int marginX = screenWidth >> 1;
-    public static final int baseY = screenHeight >> 1;
 }

@@ -106,7 +106,7 @@ public final class TextUtil {
 		end_line = 0,
 		space,
 		newline,
-		retring,
+		carriageReturn,
 		xStringExt,   // width of the word being measured
 		xLeft   = width;
 
@@ -115,10 +115,10 @@ public final class TextUtil {
 			end_line = 0;
 			space = text.indexOf( ' ', mCharIndex);
 			newline = text.indexOf( '\n', mCharIndex);
-			retring = text.indexOf( '\r', mCharIndex);
+			carriageReturn = text.indexOf( '\r', mCharIndex);
 			// the word ends right after the first space, line feed or carriage return
 			end_line = Math.min(space == -1 ? end_char : space,
-					Math.min(retring == -1 ? end_char : retring, newline == -1 ? end_char : newline)) + 1;
+					Math.min(carriageReturn == -1 ? end_char : carriageReturn, newline == -1 ? end_char : newline)) + 1;
 
 			if(end_line >= end_char)
 				end_line = end_char;
@@ -140,10 +140,10 @@ public final class TextUtil {
 				}
 			} else {
 				
-				if (((end_line - 1) == retring) || ((end_line - 1) == newline) || end_line == end_char){
-					result.addElement(text.substring(nCharIndex, Math.min((retring == -1? end_char : retring), (newline == -1?end_char : newline) )));
+				if (((end_line - 1) == carriageReturn) || ((end_line - 1) == newline) || end_line == end_char){
+					result.addElement(text.substring(nCharIndex, Math.min((carriageReturn == -1? end_char : carriageReturn), (newline == -1?end_char : newline) )));
 					xLeft = width;
-					mCharIndex = nCharIndex = ((retring != -1) && (newline != -1) && Math.abs(retring - newline) == 1) ? end_line + 1 : end_line;
+					mCharIndex = nCharIndex = ((carriageReturn != -1) && (newline != -1) && Math.abs(carriageReturn - newline) == 1) ? end_line + 1 : end_line;
 				} else {
 					xLeft -= xStringExt;
 					mCharIndex = end_line;

@@ -7,6 +7,7 @@ import com.galvino.util.Config;
 import com.galvino.util.TextUtil;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 //  关于
 public final class AboutScreen
@@ -29,8 +30,7 @@ public final class AboutScreen
     
     public final void onHide() {
         ContinueScreen.pendingTarget = 3;
-        ContinueScreen cnctScr;
-        MainCanvas.setCurrentScreen(cnctScr = new ContinueScreen());
+        MainCanvas.setCurrentScreen(new ContinueScreen());
     }
     
     protected final void updateLogic() {
@@ -44,13 +44,12 @@ public final class AboutScreen
     }
     
     protected final void paintOverlay() {
-        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, 40);
+        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
     
     protected final void handleKey(int keyCode) {
         if (keyCode == -7) {
-            MainMenu mainMenu;
-            MainCanvas.setCurrentScreen(mainMenu = MainMenu.getInstance());
+            MainCanvas.setCurrentScreen(MainMenu.getInstance());
         }
     }
 

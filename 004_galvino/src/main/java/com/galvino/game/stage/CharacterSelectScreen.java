@@ -14,7 +14,7 @@ public final class CharacterSelectScreen extends GameScreen implements Marker {
     private static CharacterSelectScreen instance;
     private String[] characterNames = new String[]{"\u5468\u5bb6\u6b63", "\u9648\u6c49\u5347"};
     private static boolean noRecord = false;
-    public static int savedLevel;
+    public static int savedHero;
 
     public CharacterSelectScreen() {
         String[] introTitles = new String[]{"", "陈汉升登场"};
@@ -42,12 +42,12 @@ public final class CharacterSelectScreen extends GameScreen implements Marker {
         g.setColor(16777215);
 
         for (int i = 0; i < this.characterNames.length; ++i) {
-            g.drawString(this.characterNames[i], Config.screenWidth >> 1, Config.screenHeight / 2 - 20 + i * 20, 17);
+            g.drawString(this.characterNames[i], Config.screenWidth >> 1, Config.screenHeight / 2 - 20 + i * 20, Graphics.HCENTER | Graphics.TOP);
         }
 
         g.setColor(16711680);
         g.drawString(this.characterNames[selected], Config.screenWidth >> 1,
-                Config.screenHeight / 2 - 20 + selected * 20, 17);
+                Config.screenHeight / 2 - 20 + selected * 20, Graphics.HCENTER | Graphics.TOP);
         if (noRecord) {
             String selectedName = null;
             if (selected == 0) {
@@ -59,9 +59,9 @@ public final class CharacterSelectScreen extends GameScreen implements Marker {
             g.setColor(0);
             g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             g.setColor(16777215);
-            g.drawString(new StringBuffer().append(selectedName).append("\u65e0\u8bb0\u5f55").toString(),
-                    Config.screenWidth >> 1, Config.screenHeight >> 1, 17);
-            g.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, 40);
+            g.drawString(selectedName + "\u65e0\u8bb0\u5f55",
+                    Config.screenWidth >> 1, Config.screenHeight >> 1, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
         ++this.frameCounter;
@@ -71,7 +71,7 @@ public final class CharacterSelectScreen extends GameScreen implements Marker {
     }
 
     protected final void paintOverlay() {
-        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, 40);
+        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     protected final void handleKey(int keyCode) {
@@ -101,17 +101,13 @@ public final class CharacterSelectScreen extends GameScreen implements Marker {
                     }
 
                     resumeRequested = false;
-                    GameStage.getInstance();
-                    GameStage.getInstance().startStage(savedLevel);
+                    GameStage.getInstance().startStage(savedHero);
                     MainCanvas.frameCounter = 0;
                     MainCanvas.setCurrentScreen(GameStage.getInstance());
                     System.gc();
                 } else {
-                    GameStage.getInstance();
                     MainCanvas.setCurrentScreen(new ScrollTextScreen(
-                            new StringBuffer().append("/level/").append(GameStage.chapter).append("/preface.txt")
-                                    .toString(), selected));
-                    GameStage.getInstance();
+                            "/level/" + GameStage.chapter + "/preface.txt", selected));
                 }
 
                 System.gc();

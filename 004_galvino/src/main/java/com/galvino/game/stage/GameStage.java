@@ -21,6 +21,7 @@ import com.galvino.util.TextUtil;
 
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
@@ -56,7 +57,7 @@ public final class GameStage extends GameScreen implements Runnable {
     public Sprite sightSprite;
     private Sprite sparkSprite;
     public SpriteSheet frames;
-    public int state = 0;
+    public int state = Config.stateIdle;
     public int heroType;
 
     private Image failImage = null;
@@ -78,8 +79,8 @@ public final class GameStage extends GameScreen implements Runnable {
     public int ammo;
     public int gun;
     public int totalPoints;
-    long lastRecordedValue;
-    private long tickRemember;
+    long playedBefore;
+    private long playedSince;
     private int bombs;
     private int energy;
     private int lives;
@@ -215,15 +216,14 @@ public final class GameStage extends GameScreen implements Runnable {
             }
             player.bombs = bombs;
         } else if (chapter == 1) {
-            Player b = player;
             if (player.hero == 1) {
-                b.energy = 100;
-                b.gun = 4;
-                b.bombs = 10;
-            } else if (b.hero == 0) {
-                b.energy = 100;
-                b.gun = 5;
-                b.bombs = 10;
+                player.energy = 100;
+                player.gun = 4;
+                player.bombs = 10;
+            } else if (player.hero == 0) {
+                player.energy = 100;
+                player.gun = 5;
+                player.bombs = 10;
             }
         }
         if (MainMenu.selectedIndex != MainMenu.itemContinue) {
@@ -261,17 +261,17 @@ public final class GameStage extends GameScreen implements Runnable {
         if (paused) {
             timeNow = System.currentTimeMillis();
             startTime = timeNow;
-            if (lastRecordedValue == 0) {
-                lastRecordedValue = tickRemember;
+            if (playedBefore == 0) {
+                playedBefore = playedSince;
             } else {
-                lastRecordedValue += tickRemember;
+                playedBefore += playedSince;
             }
         } else {
             timeNow = System.currentTimeMillis();
         }
-        tickRemember = timeNow - startTime;
+        playedSince = timeNow - startTime;
 
-        int time = (int) ((lastRecordedValue + tickRemember) / 1000);
+        int time = (int) ((playedBefore + playedSince) / 1000);
         int hour = time / 3600;
         int minute = (time / 60) % 60;
         int second = time % 60;
@@ -294,7 +294,7 @@ public final class GameStage extends GameScreen implements Runnable {
     protected final synchronized void paintScreen() {
         Graphics g = graphics;
 
-        TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.hudHeight);
+        TextUtil.setClipRect(g, offsetX, 44 + offsetY, Config.screenWidth, Config.clipHeight);
 
         clearFrame(0xFFFF00);
         stage.paint(g);
@@ -316,8 +316,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 }
                 throwing = false;
                 stage.startShake(4);
-                Stage temp = stage;
-                Enumeration e = temp.actors.elements();
+                Enumeration e = stage.actors.elements();
                 while (e.hasMoreElements()) {
                     Object obj = e.nextElement();
                     if (obj instanceof Enemy) {
@@ -354,8 +353,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 bursting = false;
             }
         }
-        Stage temp = stage;
-        if (!temp.showingDialog) {
+        if (!stage.showingDialog) {
             if (!paused) {
                 Enemy enemy = stage.getCurrentActor();
                 if (enemy != null) {
@@ -403,13 +401,13 @@ public final class GameStage extends GameScreen implements Runnable {
                     }
                 }
                 if (sightSprite.getY() != cameraY) {
-                    int temp2;
+                    int drift;
                     if (chapter == 5) {
-                        temp2 = -3;
+                        drift = -3;
                     } else {
-                        temp2 = 1;
+                        drift = 1;
                     }
-                    sightSprite.setY(sightSprite.getY() + dy + temp2);
+                    sightSprite.setY(sightSprite.getY() + dy + drift);
                     if (Math.abs(cameraY - sightSprite.getY()) < Math.abs(dy)) {
                         sightSprite.setY(cameraY);
                     }
@@ -431,9 +429,8 @@ public final class GameStage extends GameScreen implements Runnable {
                     sparkSprite.nextFrame();
                 }
 
-                Stage m = this.stage;
-                for (int n = 0; n < m.actors.size(); n++) {
-                    Object ob = m.actors.elementAt(n);
+                for (int n = 0; n < stage.actors.size(); n++) {
+                    Object ob = stage.actors.elementAt(n);
                     if (ob instanceof Enemy) {
                         Enemy e = (Enemy) ob;
                         e.drawPost(g);
@@ -460,11 +457,10 @@ public final class GameStage extends GameScreen implements Runnable {
                         long diff = current - bannerTime;
                         if (diff > 3000) {
                             paused = true;
-                            Stage temp2 = stage;
-                            if (temp2.finalRound) {
-                                temp2.scripted = false;
-                                temp2.showDialog("/level/" + temp2.level + "/postcript.txt");
-                                temp2.skipRequested = true;
+                            if (stage.finalRound) {
+                                stage.scripted = false;
+                                stage.showDialog("/level/" + stage.level + "/postcript.txt");
+                                stage.skipRequested = true;
                             }
                             handleKey(-5);
 
@@ -504,8 +500,7 @@ public final class GameStage extends GameScreen implements Runnable {
         TextUtil.setClipRect(g, offsetX, Config.groundY + offsetY, Config.screenWidth, 44);
         frames.drawFrame(g, 0, 0, Config.groundY + offsetY);
 
-        Stage temp = stage;
-        if (!temp.showingDialog) {
+        if (!stage.showingDialog) {
             if (stage.getController().hero == 1) {
                 frames.drawFrame(g, 1, 0, Config.screenHeight - frames.frameHeight(1));
             } else if (stage.getController().hero == 0) {
@@ -526,10 +521,10 @@ public final class GameStage extends GameScreen implements Runnable {
             frames.drawFrame(g, 9, 41, 281);
             int w = frames.frameWidth(10);
 
-            int controller = stage.getController().energy * w;
+            int scaled = stage.getController().energy * w;
             int barWidth = 0;
             int div = stage.getController().getMaxEnergy();
-            barWidth = controller / div;
+            barWidth = scaled / div;
             if (stage.getController().energy >= 1 && stage.getController().energy <= 4) {
                 barWidth = 3;
             }
@@ -565,19 +560,19 @@ public final class GameStage extends GameScreen implements Runnable {
 
                         playItemAnim(itemIndex);
 
-                        int wspeed = -1;
+                        int rounds = -1;
                         switch (itemIndex) {
                             case 6:
-                                wspeed = 20;
+                                rounds = 20;
                                 break;
                             case 7:
-                                wspeed = 40;
+                                rounds = 40;
                                 break;
                             case 13:
-                                wspeed = 1;
+                                rounds = 1;
                                 break;
                         }
-                        stage.getController().ammo = wspeed;
+                        stage.getController().ammo = rounds;
                         ammo = stage.getController().ammo;
 
                     }
@@ -585,7 +580,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 }
             }
         } else {
-            temp.drawDialog(g);
+            stage.drawDialog(g);
         }
 
         TextUtil.restoreClip(g);
@@ -593,7 +588,7 @@ public final class GameStage extends GameScreen implements Runnable {
 
     public final void startStage(int i) {
 
-        state = 0;
+        state = Config.stateIdle;
 
         startTime = System.currentTimeMillis();
 
@@ -617,24 +612,22 @@ public final class GameStage extends GameScreen implements Runnable {
         }
         System.gc();
 
-        Stage temp = null;
         if (chapter == 1) {
-            temp = new LevelView(chapter);
+            stage = new LevelView(chapter);
         } else if (chapter == 2) {
-            temp = new LevelScene(chapter);
+            stage = new LevelScene(chapter);
         } else if (chapter == 3) {
-            temp = new LevelView(chapter);
+            stage = new LevelView(chapter);
         } else if (chapter == 4) {
-            temp = new LevelScene(chapter);
+            stage = new LevelScene(chapter);
         } else if (chapter == 5) {
             LevelView view = new LevelView(chapter);
             view.stepInterval = 20;
-            temp = view;
+            stage = view;
         } else if (chapter == 6) {
-            temp = new LevelScene(chapter);
+            stage = new LevelScene(chapter);
         }
 
-        stage = temp;
         MainCanvas.repaintScreen();
         if (player != null) {
             stage.setController(player);
@@ -686,7 +679,6 @@ public final class GameStage extends GameScreen implements Runnable {
                         ScrollTextScreen screen = new ScrollTextScreen("/level/" + chapter + "/preface.txt",
                                 CharacterSelectScreen.selected);
                         MainCanvas.setCurrentScreen(screen);
-                        getInstance();
                     } else {
                         startStage(CharacterSelectScreen.selected);
                     }
@@ -695,17 +687,15 @@ public final class GameStage extends GameScreen implements Runnable {
                 saveGame();
                 stage.getController().invulnerable = false;
                 MainMenu screen = MainMenu.getInstance();
-                MainCanvas.getInstance();
                 MainCanvas.setCurrentScreen(screen);
             }
             bannerTime = Long.MIN_VALUE;
-            state = 0;
+            state = Config.stateIdle;
             return;
         }
 
         stage.onKeyPressed(key);
-        Stage temp = stage;
-        if (temp.showingDialog) {
+        if (stage.showingDialog) {
             return;
         }
         switch (key) {
@@ -744,8 +734,7 @@ public final class GameStage extends GameScreen implements Runnable {
             return;
         }
 
-        Stage temp = stage;
-        if (temp.showingDialog) {
+        if (stage.showingDialog) {
             if (key == -5 || key == -6) {
                 if (MainCanvas.frameCounter > 5) {
                     stage.advanceDialog();
@@ -755,9 +744,9 @@ public final class GameStage extends GameScreen implements Runnable {
 
         if (player != null) {
             player.moving = false;
-            boolean j2 = player.sprite.getAnimation() == Player.frameFor(player.hero, 10)
+            boolean walking = player.sprite.getAnimation() == Player.frameFor(player.hero, 10)
                     || player.sprite.getAnimation() == Player.frameFor(player.hero, 9);
-            if (j2) {
+            if (walking) {
                 int anim = Player.frameFor(player.hero, 0);
                 player.setAnim(anim);
             }
@@ -767,12 +756,9 @@ public final class GameStage extends GameScreen implements Runnable {
 
     public final void startTrajectory() {
         trajectoryScrollX = stage.getScrollX();
-        Player temp = stage.getController();
-        long startX = temp.sprite.getX() - stage.baseX;
-        Player temp2 = stage.getController();
-        Stage temp3 = stage;
-        long startY = temp2.sprite.getY() - temp3.getController().sprite.getHeight();
-        if (temp3.layerCount > 2) {
+        long startX = stage.getController().sprite.getX() - stage.baseX;
+        long startY = stage.getController().sprite.getY() - stage.getController().sprite.getHeight();
+        if (stage.layerCount > 2) {
             buildTrajectory(Config.trajectorySteps, startX, startY, 34L, (Config.screenWidth / 2)
                             + (stage.getScrollSpeed() * Config.trajectorySteps),
                     Config.screenHeight / 2);
@@ -788,21 +774,20 @@ public final class GameStage extends GameScreen implements Runnable {
 
         trajectoryX = TextUtil.splitRange(count, startX, endX);
 
-        long v = peakY;
-        long a = (startY - v << 3);
+        long a = (startY - peakY << 3);
         a <<= 10;
-        long b = (endY - v << 3) << 10;
+        long b = (endY - peakY << 3) << 10;
         a = a / (count * count);
         b = b / (count * count);
         int mid = count / 2;
         long[] posY = new long[count];
-        posY[mid] = v;
+        posY[mid] = peakY;
         long sum = 0;
         for (int k = 0, j = 1; mid - k > 0;) {
             sum = a * j * j;
             sum /= 2;
             sum /= 1024;
-            posY[mid - k - 1] = v + sum;
+            posY[mid - k - 1] = peakY + sum;
             k++;
             j++;
         }
@@ -810,7 +795,7 @@ public final class GameStage extends GameScreen implements Runnable {
             sum = b * j * j;
             sum /= 2;
             sum /= 1024;
-            posY[mid + 1 + k] = v + sum;
+            posY[mid + 1 + k] = peakY + sum;
             k++;
             j++;
         }
@@ -827,24 +812,23 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public final void tick() {
-        Stage temp = stage;
-        if (temp != null && temp.showingDialog) {
+        if (stage != null && stage.showingDialog) {
             return;
         }
-        int combatant2 = 0;
+        int goal = 0;
         if (chapter == 1) {
-            combatant2 = 200;
+            goal = 200;
         } else if (chapter == 3) {
-            combatant2 = 300;
+            goal = 300;
         } else if (chapter == 4) {
-            combatant2 = 100;
+            goal = 100;
         } else if (chapter == 6) {
-            combatant2 = 250;
+            goal = 250;
         }
 
-        boolean isGameController =
-                totalPoints < combatant2 && MainMenu.selectedIndex == MainMenu.itemContinue;
-        if (isGameController) {
+        boolean continuing =
+                totalPoints < goal && MainMenu.selectedIndex == MainMenu.itemContinue;
+        if (continuing) {
             progress = totalPoints + stage.getController().points;
         } else {
             progress = stage.getController().points;
@@ -876,7 +860,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 }
             }
         } else if (chapter == 5) {
-            long time = (lastRecordedValue + tickRemember) / 1000L;
+            long time = (playedBefore + playedSince) / 1000L;
             if (time > 180L) {
                 state = Config.stateWin;
             }
@@ -913,8 +897,7 @@ public final class GameStage extends GameScreen implements Runnable {
         }
 
         if (!stageThread.isAlive() && stage != null) {
-            Stage temp2 = stage;
-            if (!temp2.showingDialog) {
+            if (!stage.showingDialog) {
                 if (!loading) {
                     startThread();
                 }
@@ -938,8 +921,7 @@ public final class GameStage extends GameScreen implements Runnable {
         if (itemIndex == -1) {
             return;
         }
-        Stage m = stage;
-        int fromX = enemy.getX() - m.getScrollX();
+        int fromX = enemy.getX() - stage.getScrollX();
         int fromY = enemy.getY();
         if (itemIndex == 13) {
 
@@ -966,13 +948,11 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public final int getDistance() {
-        Stage temp = stage;
-        return temp.baseX;
+        return stage.baseX;
     }
 
     public final Sprite getHeroSprite() {
-        Player a1 = stage.getController();
-        return a1.sprite;
+        return stage.getController().sprite;
     }
 
     public final void saveGame() {
@@ -1006,7 +986,7 @@ public final class GameStage extends GameScreen implements Runnable {
             bombs = stage.getController().bombs;
             sb.append(Integer.toString(bombs));
             sb.append(" ");
-            sb.append(Long.toString(lastRecordedValue + tickRemember));
+            sb.append(Long.toString(playedBefore + playedSince));
             sb.append(" ");
             if (completed == 1) {
                 score -= stage.getController().points;
@@ -1073,7 +1053,7 @@ public final class GameStage extends GameScreen implements Runnable {
                 chapter = Integer.parseInt(splitGame[1]);
                 gun = Integer.parseInt(splitGame[2]);
                 ammo = Integer.parseInt(splitGame[3]);
-                CharacterSelectScreen.savedLevel = a;
+                CharacterSelectScreen.savedHero = a;
                 lives = Integer.parseInt(splitGame[4]);
                 energy = Integer.parseInt(splitGame[5]);
                 bombs = Integer.parseInt(splitGame[6]);
@@ -1082,7 +1062,7 @@ public final class GameStage extends GameScreen implements Runnable {
                     lives = 3;
                 }
 
-                lastRecordedValue = Long.parseLong(splitGame[7]);
+                playedBefore = Long.parseLong(splitGame[7]);
 
                 score = Integer.parseInt(splitGame[8]);
                 totalPoints = Integer.parseInt(splitGame[9]);
@@ -1096,7 +1076,7 @@ public final class GameStage extends GameScreen implements Runnable {
                     return false;
                 }
                 if (chapter == 2 || chapter == 5) {
-                    lastRecordedValue = 0;
+                    playedBefore = 0;
                 }
                 if (completed == 1) {
                     totalPoints = 0;
@@ -1134,7 +1114,7 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public final long getElapsedSeconds() {
-        return (lastRecordedValue + tickRemember) / 1000L;
+        return (playedBefore + playedSince) / 1000L;
     }
 
     public final void onPointerPressed(int x, int y) {
@@ -1149,14 +1129,13 @@ public final class GameStage extends GameScreen implements Runnable {
         int y2 =
                 player.sprite.getY() - stage.getController().sprite.getHeight() / 2;
 
-        Stage temp = stage;
-        if (temp.showingDialog) {
+        if (stage.showingDialog) {
             handleKeyReleased(-5);
             return;
         }
 
         if (67 < x && x < 87 && 296 < y && y < 316) {
-            stage.onKeyPressed(42);
+            stage.onKeyPressed(Canvas.KEY_STAR);
             return;
         }
         if (x < 40 && y < 40) {
@@ -1170,23 +1149,23 @@ public final class GameStage extends GameScreen implements Runnable {
 
         if (y < y1) {
             if (x + stage.getScrollX() < x1) {
-                stage.onKeyPressed(49);
+                stage.onKeyPressed(Canvas.KEY_NUM1);
             } else if (x2 < x + stage.getScrollX()) {
-                stage.onKeyPressed(51);
+                stage.onKeyPressed(Canvas.KEY_NUM3);
             }
         } else if (y1 < y && y < y2) {
             if (x1 > x + stage.getScrollX()) {
-                stage.onKeyPressed(52);
+                stage.onKeyPressed(Canvas.KEY_NUM4);
             } else if (x + stage.getScrollX() > x2) {
-                stage.onKeyPressed(54);
+                stage.onKeyPressed(Canvas.KEY_NUM6);
             } else {
-                stage.onKeyPressed(48);
+                stage.onKeyPressed(Canvas.KEY_NUM0);
             }
         } else if (y > y2 && y < Config.groundY) {
             if (x1 > x + stage.getScrollX()) {
-                stage.onKeyPressed(55);
+                stage.onKeyPressed(Canvas.KEY_NUM7);
             } else if (x2 < x + stage.getScrollX()) {
-                stage.onKeyPressed(57);
+                stage.onKeyPressed(Canvas.KEY_NUM9);
             }
         }
     }
@@ -1262,13 +1241,12 @@ public final class GameStage extends GameScreen implements Runnable {
                 Thread.sleep(100L);
 
                 if (!paused) {
-                    long distanceDead = Long.MAX_VALUE;
+                    long nearestDistance = Long.MAX_VALUE;
                     Object obj = null;
-                    Stage temp = stage;
 
-                    if (temp != null && temp.actors != null) {
-                        for (int n = 0; n < temp.actors.size(); n += 1) {
-                            obj = temp.actors.elementAt(n);
+                    if (stage != null && stage.actors != null) {
+                        for (int n = 0; n < stage.actors.size(); n += 1) {
+                            obj = stage.actors.elementAt(n);
                             if (obj != null && obj instanceof Enemy) {
                                 Enemy enemy = (Enemy) obj;
                                 if (!enemy.hidden) {
@@ -1319,8 +1297,8 @@ public final class GameStage extends GameScreen implements Runnable {
                                         }
 
                                         if (!enemy.noPoints) {
-                                            temp.getController().points += 10;
-                                            temp.getController().kills += 1;
+                                            stage.getController().points += 10;
+                                            stage.getController().kills += 1;
                                             Stage.kills++;
                                         }
                                     }
@@ -1378,7 +1356,7 @@ public final class GameStage extends GameScreen implements Runnable {
                                                         enemy.chasing = 1;
                                                         stage.currentIndex = -1;
                                                         ((Launcher) enemy).targetY = enemy.getY();
-                                                        enemy.setY(Tuning.offset);
+                                                        enemy.setY(Tuning.walkY);
                                                         if (enemy.getX() < 0) {
                                                             enemy.setX(-enemy.getWidth());
                                                             continue;
@@ -1455,23 +1433,23 @@ public final class GameStage extends GameScreen implements Runnable {
                                                 int x = enemy.getX();
 
                                                 if (enemy.typeId == 23) {
-                                                    int s8;
-                                                    int e8;
+                                                    int minX;
+                                                    int maxX;
                                                     if (x < Config.screenWidth) {
-                                                        s8 = 20;
-                                                        e8 = 100;
+                                                        minX = 20;
+                                                        maxX = 100;
                                                     } else {
-                                                        s8 = 335;
-                                                        e8 = 430;
+                                                        minX = 335;
+                                                        maxX = 430;
                                                     }
-                                                    if (x < s8) {
+                                                    if (x < minX) {
                                                         enemy.setSegmentStep(0, Math.abs(enemy.getSegmentStep(0)));
-                                                    } else if (x > e8) {
+                                                    } else if (x > maxX) {
                                                         enemy.setSegmentStep(0, -Math.abs(enemy.getSegmentStep(0)));
                                                     }
 
                                                 } else if (enemy.typeId == 101) {
-                                                    enemy.setY(Tuning.offset);
+                                                    enemy.setY(Tuning.walkY);
                                                     if (x >= stage.getController().sprite.getX() - 40 && x >= 0) {
                                                         if (x > stage.getController().sprite.getX() + 40
                                                                 || x > (Config.screenWidth << 1)) {
@@ -1651,11 +1629,11 @@ public final class GameStage extends GameScreen implements Runnable {
                                             if (enemy.typeId == 7 && enemy.dead) {
                                                 bend = -8;
                                             }
-                                            int offsetTemp = 0;
+                                            int scrollSpeed = 0;
                                             if (chapter == 5) {
-                                                offsetTemp = stage.getScrollSpeed();
+                                                scrollSpeed = stage.getScrollSpeed();
                                             }
-                                            enemy.setX(enemy.getX() + bend + offsetTemp);
+                                            enemy.setX(enemy.getX() + bend + scrollSpeed);
                                         }
                                         if (enemy.typeId != 6 && enemy.typeId != 2) {
                                             long newDistance = (sightSprite.getX() - enemy.getX())
@@ -1663,11 +1641,11 @@ public final class GameStage extends GameScreen implements Runnable {
                                                     + (sightSprite.getY() - enemy.getY())
                                                     * (sightSprite.getY() - enemy.getY());
 
-                                            if (distanceDead > newDistance
+                                            if (nearestDistance > newDistance
                                                     && (enemy.segmentCount > -1 && enemy.chasing != 1
                                                             || enemy.typeId == 23)
                                                     && enemy.getX() - stage.getScrollX() > 0) {
-                                                distanceDead = newDistance;
+                                                nearestDistance = newDistance;
                                                 stage.currentIndex = n;
                                             }
                                         }
@@ -1695,35 +1673,25 @@ public final class GameStage extends GameScreen implements Runnable {
                     }
                 }
 
-                Enumeration en = stage.actors.elements();
-
-                while (en.hasMoreElements()) {
-                    Object object = en.nextElement();
-                    if (object instanceof Enemy) {
-
-                    }
-                }
-
                 if (!paused) {
                     int interval = 0;
-                    Stage temp3 = stage;
-                    if (temp3.spawned == 0) {
+                    if (stage.spawned == 0) {
                         if (MainCanvas.frameCounter % 2 == 0) {
                             interval = 1;
                         }
-                    } else if (temp3.spawned == 1) {
+                    } else if (stage.spawned == 1) {
                         if (MainCanvas.isFrameElapsed(20)) {
                             interval = 1;
                         }
-                    } else if (temp3.spawned == 2) {
+                    } else if (stage.spawned == 2) {
                         if (MainCanvas.isFrameElapsed(30)) {
                             interval = 1;
                         }
-                    } else if (temp3.spawned == 3) {
+                    } else if (stage.spawned == 3) {
                         if (MainCanvas.isFrameElapsed(45)) {
                             interval = 1;
                         }
-                    } else if (temp3.spawned == 4) {
+                    } else if (stage.spawned == 4) {
                         if (MainCanvas.isFrameElapsed(65)) {
                             interval = 1;
                         }
@@ -1751,7 +1719,7 @@ public final class GameStage extends GameScreen implements Runnable {
 
                     int nearestIndex = Integer.MIN_VALUE;
                     int smallestDistance = Integer.MAX_VALUE;
-                    boolean bobsled = false;
+                    boolean inDirection = false;
                     int x1 = nearestActor.getX();
 
                     for (int m = 0; m < stage.actors.size(); m++) {
@@ -1760,14 +1728,14 @@ public final class GameStage extends GameScreen implements Runnable {
                             if (nearestActor != null) {
                                 int x2 = nearestActor.getX();
                                 if (dir == 0) {
-                                    bobsled = x2 - x1 < 0;
+                                    inDirection = x2 - x1 < 0;
 
                                 } else if (dir == 1) {
-                                    bobsled = x2 - x1 > 0;
+                                    inDirection = x2 - x1 > 0;
 
                                 }
 
-                                if (bobsled && m != stage.currentIndex && Math.abs(x2 - x1) < smallestDistance) {
+                                if (inDirection && m != stage.currentIndex && Math.abs(x2 - x1) < smallestDistance) {
                                     smallestDistance = Math.abs(x2 - x1);
                                     nearestIndex = m;
                                 }
@@ -1777,9 +1745,9 @@ public final class GameStage extends GameScreen implements Runnable {
 
                     // Smooth movement
                     if (nearestIndex != Integer.MIN_VALUE && nearestIndex != stage.currentIndex) {
-                        Renderable a1 = (Renderable) stage.actors.elementAt(nearestIndex);
+                        Renderable next = (Renderable) stage.actors.elementAt(nearestIndex);
 
-                        if (a1.index != 1) {
+                        if (next.index != 1) {
                             break targeting;
                         }
                         nearestActor = (Enemy) stage.actors.elementAt(nearestIndex);
@@ -1794,12 +1762,12 @@ public final class GameStage extends GameScreen implements Runnable {
 
                     }
                     if (dir == 0) {
-                        int a1 = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
-                        sightSprite.setX(a1);
+                        int x = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
+                        sightSprite.setX(x);
 
                     } else if (dir == 1) {
-                        int a1 = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
-                        sightSprite.setX(a1);
+                        int x = sightSprite.getX() < stage.getScrollX() ? stage.getScrollX() : sightSprite.getX();
+                        sightSprite.setX(x);
 
                     }
 
@@ -1831,8 +1799,8 @@ public final class GameStage extends GameScreen implements Runnable {
     }
 
     public final void resetTimers() {
-        lastRecordedValue = 0;
-        tickRemember = 0;
+        playedBefore = 0;
+        playedSince = 0;
     }
 
 }

@@ -8,6 +8,7 @@ import com.galvino.util.TextUtil;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class HelpScreen extends GameScreen {
@@ -24,8 +25,6 @@ public final class HelpScreen extends GameScreen {
                 "1/2/3键:", "向左/上/右跳", "0键:近身攻击", "OK键/5键:武器攻击", "*键:投掷手榴弹"};
         graphics.setFont(Config.font);
         this.lines = TextUtil.readWrappedText("/help.txt", graphics.getFont(), Config.screenWidth);
-        graphics.getFont().getHeight();
-        this.lines.size();
         this.scrollY = 0;
         instance = this;
     }
@@ -55,18 +54,18 @@ public final class HelpScreen extends GameScreen {
     }
 
     protected final void paintOverlay() {
-        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, 40);
+        graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     protected final void handleKey(int keyCode) {
-        switch (GameScreen.getGameAction2(keyCode)) {
-            case 1:
+        switch (GameScreen.getGameAction(keyCode)) {
+            case Canvas.UP:
                 if (this.scrollY < 0) {
                     this.scrollY += 20;
                 }
                 break;
 
-            case 6:
+            case Canvas.DOWN:
                 if (this.scrollY + this.lines.size() * 20 > Config.screenHeight - 20) {
                     this.scrollY -= 20;
                 }

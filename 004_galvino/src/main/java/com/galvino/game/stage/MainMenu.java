@@ -5,6 +5,7 @@ import com.galvino.screen.MainCanvas;
 import com.galvino.util.Config;
 import com.galvino.util.Sprite;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -90,7 +91,7 @@ public final class MainMenu extends GameScreen implements Marker {
         if (!ready)
             return;
         // confirm keys
-        if (key == -6 || key == -5 || key == 53 || key == 103 || key == 104) {
+        if (key == -6 || key == -5 || key == Canvas.KEY_NUM5 || key == 103 || key == 104) {
 
             if (selectedIndex == itemStart) {
                 GameStage.getInstance().reset();
@@ -125,7 +126,7 @@ public final class MainMenu extends GameScreen implements Marker {
         switch (key) {
         // up keys
         case -1:
-        case 50:
+        case Canvas.KEY_NUM2:
         case 116:
         case 121:
 
@@ -133,7 +134,7 @@ public final class MainMenu extends GameScreen implements Marker {
             break;
         // down keys
         case -2:
-        case 56:
+        case Canvas.KEY_NUM8:
         case 98:
         case 118:
             selectedIndex = ++selectedIndex % itemCount;

@@ -7,6 +7,7 @@ import com.galvino.util.Config;
 import com.galvino.util.SpriteSheet;
 import com.galvino.util.TextUtil;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends GameScreen implements Marker {
@@ -62,9 +63,9 @@ public final class MainMenuScreen extends GameScreen implements Marker {
                 break;
             case 1:
                 g.setColor(16777215);
-                g.drawString("确定返回主菜单", Config.centerX, Config.centerY - 20, 17);
-                g.drawString("是", 0, Config.screenHeight - 20, 20);
-                g.drawString("否", Config.screenWidth - Config.font.stringWidth("否"), Config.screenHeight - 20, 20);
+                g.drawString("确定返回主菜单", Config.centerX, Config.centerY - 20, Graphics.HCENTER | Graphics.TOP);
+                g.drawString("是", 0, Config.screenHeight - 20, Graphics.LEFT | Graphics.TOP);
+                g.drawString("否", Config.screenWidth - Config.font.stringWidth("否"), Config.screenHeight - 20, Graphics.LEFT | Graphics.TOP);
         }
 
         TextUtil.restoreClip(g);
@@ -72,7 +73,7 @@ public final class MainMenuScreen extends GameScreen implements Marker {
 
     protected final void paintOverlay() {
         if (this.state == 0) {
-            graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, 40);
+            graphics.drawImage(ImageCache.getBackImage(), Config.screenWidth, Config.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
     }
@@ -118,15 +119,15 @@ public final class MainMenuScreen extends GameScreen implements Marker {
                 break;
         }
 
-        int action = GameScreen.getGameAction2(keyCode);
+        int action = GameScreen.getGameAction(keyCode);
         switch (action) {
-            case 1: // UP
+            case Canvas.UP:
                 --this.selectedIndex;
                 this.selectedIndex += 3;
                 this.selectedIndex %= 3;
                 break;
 
-            case 6: // DOWN
+            case Canvas.DOWN:
                 ++this.selectedIndex;
                 this.selectedIndex += 3;
                 this.selectedIndex %= 3;
@@ -139,7 +140,7 @@ public final class MainMenuScreen extends GameScreen implements Marker {
         GameStage.paused = false;
         MainCanvas.setCurrentScreen(GameStage.getInstance());
         GameStage.startTime = System.currentTimeMillis() - this.startTime * 1000L;
-        GameStage.getInstance().lastRecordedValue = 0L;
+        GameStage.getInstance().playedBefore = 0L;
 
         try {
             Thread.sleep(200L);

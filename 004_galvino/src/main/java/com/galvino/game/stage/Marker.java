@@ -1,7 +1,7 @@
 package com.galvino.game.stage;
 
 /**
- * Marker interface without members.
+ * Marks the screens that MainCanvas hands each key as it is pressed, not once a frame while it is held.
  */
 public interface Marker {
 }

@@ -9,7 +9,7 @@ import com.galvino.util.TextUtil;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Graphics;
 
 public final class MoreGameScreen extends GameScreen {
     private Vector lines;
@@ -46,9 +46,9 @@ public final class MoreGameScreen extends GameScreen {
                     this.textTop + 20 * i, 0);
         }
 
-        graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), 20);
+        graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
         graphics.drawString("\u5426", Config.screenWidth - Config.font.stringWidth("\u5426"),
-                Config.screenHeight - Config.font.getHeight(), 20);
+                Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
     }
 
     protected final void paintOverlay() {
@@ -58,7 +58,7 @@ public final class MoreGameScreen extends GameScreen {
         if (keyCode == -6) {
             try {
                 if (!this.linkOpened) {
-                    ((MIDlet) ShowSword.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
+                    ShowSword.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
                 }
 
                 this.linkOpened = true;
@@ -66,7 +66,7 @@ public final class MoreGameScreen extends GameScreen {
                 connectionNotFoundException.printStackTrace();
             }
 
-            ((MIDlet) ShowSword.instance).notifyDestroyed();
+            ShowSword.instance.notifyDestroyed();
         } else if (keyCode == -7) {
             MainCanvas.setCurrentScreen(MainMenu.getInstance());
         }

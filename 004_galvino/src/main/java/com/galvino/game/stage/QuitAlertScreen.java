@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class QuitAlertScreen extends GameScreen {
     private Vector lines;
@@ -56,28 +55,28 @@ public final class QuitAlertScreen extends GameScreen {
                             this.textTop + 20 * i, 0);
                 }
 
-                graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), 20);
+                graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u5426", Config.screenWidth - Config.font.stringWidth("\u5426"),
-                        Config.screenHeight - Config.font.getHeight(), 20);
+                        Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
                 break;
 
             case 1: {
                 Graphics g = graphics;
 
                 try {
-                    g.drawImage(logoImage, 0, 0, 20);
+                    g.drawImage(logoImage, 0, 0, Graphics.LEFT | Graphics.TOP);
                     // 左右软键图标分别裁剪自同一张图片
                     g.setClip(5, Config.screenHeight - 17, 13, 10);
-                    g.drawImage(okImage, 5, Config.screenHeight - 17, 20);
+                    g.drawImage(okImage, 5, Config.screenHeight - 17, Graphics.LEFT | Graphics.TOP);
                     g.setClip(Config.screenWidth - 21, Config.screenHeight - 17, 16, 10);
-                    g.drawImage(okImage, Config.screenWidth - 34, Config.screenHeight - 17, 20);
+                    g.drawImage(okImage, Config.screenWidth - 34, Config.screenHeight - 17, Graphics.LEFT | Graphics.TOP);
                     g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
                     g.setColor(16777215);
 
                     for (int i = 0; i < promoLines.length; ++i) {
                         g.drawString(promoLines[i], Config.screenWidth - Config.font.stringWidth(promoLines[i]) >> 1,
                                 (Config.screenHeight - Config.font.getHeight() * 3 >> 1)
-                                        + Config.font.getHeight() * i, 20);
+                                        + Config.font.getHeight() * i, Graphics.LEFT | Graphics.TOP);
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
@@ -99,9 +98,9 @@ public final class QuitAlertScreen extends GameScreen {
                             this.textTop + 20 * i, 0);
                 }
 
-                graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), 20);
+                graphics.drawString("\u662f", 0, Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u5426", Config.screenWidth - Config.font.stringWidth("\u5426"),
-                        Config.screenHeight - Config.font.getHeight(), 20);
+                        Config.screenHeight - Config.font.getHeight(), Graphics.LEFT | Graphics.TOP);
         }
 
     }
@@ -132,8 +131,8 @@ public final class QuitAlertScreen extends GameScreen {
                 if (keyCode == -6) {
                     try {
                         if (!this.linkOpened) {
-                            ((MIDlet) ShowSword.instance).platformRequest("http://portal.example/gamecms/go/jpgd");
-                            ((MIDlet) ShowSword.instance).notifyDestroyed();
+                            ShowSword.instance.platformRequest("http://portal.example/gamecms/go/jpgd");
+                            ShowSword.instance.notifyDestroyed();
                         }
 
                         this.linkOpened = true;
@@ -141,7 +140,7 @@ public final class QuitAlertScreen extends GameScreen {
                         connectionNotFoundException.printStackTrace();
                     }
                 } else if (keyCode == -7) {
-                    ((MIDlet) ShowSword.instance).notifyDestroyed();
+                    ShowSword.instance.notifyDestroyed();
                     return;
                 }
                 break;

@@ -6,6 +6,7 @@ import com.galvino.util.Config;
 import com.galvino.util.TextUtil;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 public final class ScrollTextScreen
         extends GameScreen
@@ -20,13 +21,13 @@ public final class ScrollTextScreen
 
     private boolean finished;
 
-    private int returnIndex;
+    private int hero;
     
     private int textWidth;
     
-    ScrollTextScreen(String filename, int returnIndex) {
+    ScrollTextScreen(String filename, int hero) {
         this.textWidth = (Config.screenWidth << 1) / 3;
-        this.returnIndex = returnIndex;
+        this.hero = hero;
         this.scrollY = Config.screenHeight / 4 * 3;
         graphics.setFont(Config.font);
         graphics.setColor(16777215);
@@ -51,8 +52,7 @@ public final class ScrollTextScreen
     
     public final void onHide() {
         ContinueScreen.pendingTarget = 10;
-        ContinueScreen cnctScr;
-        MainCanvas.setCurrentScreen(cnctScr = new ContinueScreen());
+        MainCanvas.setCurrentScreen(new ContinueScreen());
     }
     
     protected final void paintOverlay() {
@@ -68,7 +68,7 @@ public final class ScrollTextScreen
             graphics.drawString((String) this.lines.elementAt(idx), Config.screenWidth / 6, this.scrollY + this.lineHeight * idx, 0);
         }
         graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-        graphics.drawString("\u6309OK\u952e\u8df3\u8fc7", Config.screenWidth >> 1, Config.screenHeight - 20, 17);
+        graphics.drawString("\u6309OK\u952e\u8df3\u8fc7", Config.screenWidth >> 1, Config.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
     }
     
     protected final void updateLogic() {
@@ -87,10 +87,9 @@ public final class ScrollTextScreen
     protected final void handleKey(int keyCode) {
         if (this.finished) {
             System.gc();
-            GameStage.getInstance().startStage(this.returnIndex);
+            GameStage.getInstance().startStage(this.hero);
             MainCanvas.frameCounter = 0;
-            GameStage gmStg;
-            MainCanvas.setCurrentScreen(gmStg = GameStage.getInstance());
+            MainCanvas.setCurrentScreen(GameStage.getInstance());
         }
     }
 

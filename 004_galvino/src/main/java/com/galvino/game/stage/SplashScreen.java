@@ -83,35 +83,31 @@ public final class SplashScreen
     
     public final void onHide() {
         ContinueScreen.pendingTarget = 9;
-        ContinueScreen cnctScr;
-        MainCanvas.setCurrentScreen(cnctScr = new ContinueScreen());
+        MainCanvas.setCurrentScreen(new ContinueScreen());
     }
     
     protected final void updateLogic() {
     }
     
     protected final void paintScreen() {
-        SplashScreen you = this;
         if (graphics != null) {
-            SplashScreen you2 = you;
-            switch (you2.phase) {
+            switch (this.phase) {
                 case 0:
-                    you2.updateSplash();
+                    this.updateSplash();
                     break;
                 case 24:
-                    you2.updateTitleScroll();
+                    this.updateTitleScroll();
                     break;
             }
             graphics.setColor(0);
             graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
             graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-            switch (you2.phase) {
+            switch (this.phase) {
                 case 0:
                     drawLogo(graphics);
                     break;
                 case 24:
-                    Graphics graphics;
-                    (graphics = you.graphics).setClip(0, 0, Config.screenWidth, Config.screenHeight);
+                    graphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
                     graphics.setColor(3422012);
@@ -119,16 +115,16 @@ public final class SplashScreen
                     graphics.setColor(6775137);
                     graphics.fillRect(textLeft + 1, textTop + 1, scrollX, barHeight - 1);
                     graphics.setColor(16777215);
-                    graphics.drawString(loadingText, Config.screenWidth - Config.font.stringWidth(loadingText) >> 1, textTop - Config.font.getHeight() - 2, 20);
+                    graphics.drawString(loadingText, Config.screenWidth - Config.font.stringWidth(loadingText) >> 1, textTop - Config.font.getHeight() - 2, Graphics.LEFT | Graphics.TOP);
                     break;
             }
-            if (you2.phase == 2) {
-                you2.titleDrawn = true;
-                you2.exitReady = true;
-                if (you2.titleDrawn) {
-                    graphics.drawImage(you2.titleImage, Config.marginX, Config.baseY - (you2.titleImage.getHeight() + (you2.titleImage.getHeight() >> 1)), 17);
+            if (this.phase == 2) {
+                this.titleDrawn = true;
+                this.exitReady = true;
+                if (this.titleDrawn) {
+                    graphics.drawImage(this.titleImage, Config.centerX, Config.centerY - (this.titleImage.getHeight() + (this.titleImage.getHeight() >> 1)), Graphics.HCENTER | Graphics.TOP);
                     if (MainCanvas.frameCounter % 4 != 0) {
-                        graphics.drawImage(you2.anyKeyImage, Config.screenWidth / 2, Config.screenHeight - 50, 17);
+                        graphics.drawImage(this.anyKeyImage, Config.screenWidth / 2, Config.screenHeight - 50, Graphics.HCENTER | Graphics.TOP);
                     }
                 }
             }
@@ -155,7 +151,6 @@ public final class SplashScreen
                     this.anyKeyImage = null;
                     this.titleImage = null;
                     System.gc();
-                    MainCanvas.getInstance();
                     MainCanvas.setCurrentScreen(mainMenu);
                 }
                 break;
@@ -262,67 +257,67 @@ public final class SplashScreen
             g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             switch (logoPhase) {
                 case 0:
-                    g.drawImage(logoImages[1], Config.screenWidth >> 1, Config.baseY + logoImages[1].getHeight(), 17);
-                    g.drawImage(logoImages[11], Config.marginX, Config.baseY - logoImages[11].getHeight(), 17);
+                    g.drawImage(logoImages[1], Config.screenWidth >> 1, Config.centerY + logoImages[1].getHeight(), Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(logoImages[11], Config.centerX, Config.centerY - logoImages[11].getHeight(), Graphics.HCENTER | Graphics.TOP);
                     break;
                 case 1:
-                    g.drawImage(logoImages[1], Config.screenWidth >> 1, 159, 17);
-                    g.drawImage(logoImages[11], 44, 77, 20);
-                    g.drawImage(logoImages[10], Config.screenWidth - logoImages[10].getWidth() >> 1, Config.screenHeight - logoImages[10].getHeight(), 20);
+                    g.drawImage(logoImages[1], Config.screenWidth >> 1, 159, Graphics.HCENTER | Graphics.TOP);
+                    g.drawImage(logoImages[11], 44, 77, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(logoImages[10], Config.screenWidth - logoImages[10].getWidth() >> 1, Config.screenHeight - logoImages[10].getHeight(), Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    g.drawImage(logoImages[0], logoX, logoY, 20);
+                    g.drawImage(logoImages[0], logoX, logoY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(logoX, logoY + 60, 170, 80);
-                    g.drawImage(logoImages[4], logoX + 14, logoY + 80 + logoSlide, 20);
-                    g.drawImage(logoImages[2], logoX + 63, logoY + 85 + logoSlide, 20);
-                    g.drawImage(logoImages[3], logoX + 114, logoY + 85 + logoSlide, 20);
+                    g.drawImage(logoImages[4], logoX + 14, logoY + 80 + logoSlide, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(logoImages[2], logoX + 63, logoY + 85 + logoSlide, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(logoImages[3], logoX + 114, logoY + 85 + logoSlide, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 3:
                     g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-                    g.drawImage(logoImages[0], logoX, logoY, 20);
+                    g.drawImage(logoImages[0], logoX, logoY, Graphics.LEFT | Graphics.TOP);
                     g.setClip(logoX, logoY + 60, logoImages[0].getWidth(), 88);
                     if (spinningLeft) {
                         switch (frameLeft) {
                             case 0:
-                                g.drawImage(logoImages[8], logoX + 10, logoY + 73, 20);
+                                g.drawImage(logoImages[8], logoX + 10, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 1:
-                                g.drawImage(logoImages[7], logoX + 14, logoY + 70, 20);
+                                g.drawImage(logoImages[7], logoX + 14, logoY + 70, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 2:
-                                g.drawImage(logoImages[9], logoX + 10, logoY + 73, 20);
+                                g.drawImage(logoImages[9], logoX + 10, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                         }
                     }
                     if (spinningMid) {
                         switch (frameMid) {
                             case 0:
-                                g.drawImage(logoImages[8], logoX + 62, logoY + 73, 20);
+                                g.drawImage(logoImages[8], logoX + 62, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 1:
-                                g.drawImage(logoImages[7], logoX + 66, logoY + 70, 20);
+                                g.drawImage(logoImages[7], logoX + 66, logoY + 70, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 2:
-                                g.drawImage(logoImages[9], logoX + 62, logoY + 73, 20);
+                                g.drawImage(logoImages[9], logoX + 62, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                         }
                     }
                     if (spinningRight) {
                         switch (frameRight) {
                             case 0:
-                                g.drawImage(logoImages[8], logoX + 114, logoY + 73, 20);
+                                g.drawImage(logoImages[8], logoX + 114, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 1:
-                                g.drawImage(logoImages[7], logoX + 116, logoY + 70, 20);
+                                g.drawImage(logoImages[7], logoX + 116, logoY + 70, Graphics.LEFT | Graphics.TOP);
                                 break;
                             case 2:
-                                g.drawImage(logoImages[9], logoX + 114, logoY + 73, 20);
+                                g.drawImage(logoImages[9], logoX + 114, logoY + 73, Graphics.LEFT | Graphics.TOP);
                                 break;
                         }
                     }
-                    g.drawImage(logoImages[5], logoX + 14, logoY + leftY, 20);
-                    g.drawImage(logoImages[4], logoX + 64, logoY + midY, 20);
-                    g.drawImage(logoImages[6], logoX + 117, logoY + rightY, 20);
+                    g.drawImage(logoImages[5], logoX + 14, logoY + leftY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(logoImages[4], logoX + 64, logoY + midY, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(logoImages[6], logoX + 117, logoY + rightY, Graphics.LEFT | Graphics.TOP);
                     break;
             }
         }

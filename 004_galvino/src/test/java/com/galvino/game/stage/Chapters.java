@@ -25,7 +25,7 @@ public final class Chapters {
 
     /** Sets the chapter's own clock, as if that much play time had passed. */
     public static void elapse(long millis) {
-        GameStage.getInstance().lastRecordedValue = millis;
+        GameStage.getInstance().playedBefore = millis;
     }
 
     /** Throws a grenade (*) when none is in the air. */

@@ -133,7 +133,7 @@ public class RulesTest {
         GameStage.chapter = 1;
         assertTrue(game.loadGame(0));
         assertEquals(3, GameStage.chapter);
-        assertEquals(0, CharacterSelectScreen.savedLevel);
+        assertEquals(0, CharacterSelectScreen.savedHero);
         assertEquals(120, game.score);
         assertEquals(80, game.totalPoints);
         assertFalse(game.loadGame(1));

@@ -17,7 +17,7 @@ public class YamasakiTest {
     @Test
     public void yamasakiComesAfterTwoAndAHalfMinutesTalksAndFallsToBombs() {
         final GameStage game = Chapters.play(2, 0);
-        game.lastRecordedValue = 151000L;
+        game.playedBefore = 151000L;
         game.stage.getController().bombs = 10;
         assertTrue("yamasaki and his dialog", new Phone.Until() {
             public boolean done() {
