@@ -106,7 +106,7 @@ public final class FollowLevel extends Level {
             images = new Image[Integer.parseInt((String)lines.elementAt(0))];
 
             for(int i = 1; i < lines.size(); ++i) {
-                images[i - 1] = ImageUtil.loadImage(new StringBuffer().append("/E2").append((String)lines.elementAt(i)).toString());
+                images[i - 1] = ImageUtil.loadImage("/E2" + lines.elementAt(i));
             }
 
             owner = this.getClass();
@@ -141,7 +141,7 @@ public final class FollowLevel extends Level {
             }
 
             for(int i = 0; i < lines.size(); ++i) {
-                String[] parts = ImageUtil.split(new StringBuffer().append("/E2").append((String)lines.elementAt(i)).toString(), " ");
+                String[] parts = ImageUtil.split("/E2" + lines.elementAt(i), " ");
                 cache.addElement(ImageUtil.loadImage(parts[0]));
                 offsetsY[i] = Integer.parseInt(parts[1]);
                 values[i] = Integer.parseInt(parts[2]);

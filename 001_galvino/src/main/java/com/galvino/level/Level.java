@@ -168,12 +168,11 @@ public abstract class Level {
         return;
       }
       ImageUtil.drawOverlay(graphics, 0, Screen.hudY, Screen.screenWidth, 44);
-      String line ;
       // Each dialog line is "<speaker> <text>"
-      int spaceIndex = (line = (String) dialogLines.elementAt(dialogIndex)).indexOf(" ");
+      String line = (String) dialogLines.elementAt(dialogIndex);
+      int spaceIndex = line.indexOf(" ");
       String speaker = line.substring(0, spaceIndex);
-      String dialogText ;
-      Vector lines = ImageUtil.wrapText(dialogText = line.substring(spaceIndex + 1), graphics
+      Vector lines = ImageUtil.wrapText(line.substring(spaceIndex + 1), graphics
         .getFont(), 185);
       graphics.setColor(0);
       graphics.fillRect(40, 282, 195, 40);
@@ -529,13 +528,13 @@ public abstract class Level {
         int spawnY = this.actorData[this.actorData.length - 1][2];
         placeActor(actor, this.anchorX + Screen.screenWidth, spawnY + this.anchorY);
         int stepType = this.actorData[this.actorData.length - 1][4];
-        int b = this.actorData[this.actorData.length - 1][6];
-        int c = this.actorData[this.actorData.length - 1][7];
+        int stepParam = this.actorData[this.actorData.length - 1][6];
+        int stepExtra = this.actorData[this.actorData.length - 1][7];
         
         try {
             actor.setStepType(0, stepType);
-            actor.setStepParam(0, b);
-            actor.setStepExtra(0, c);
+            actor.setStepParam(0, stepParam);
+            actor.setStepExtra(0, stepExtra);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -554,8 +553,8 @@ public abstract class Level {
         
         if (actor == null && !Game.getInstance().hasBoss) {
           actor = new Gunship(this.yamamotoSprite);
-          int side;
-          Gunship.side = side = ImageUtil.randomInt(2);
+          int side = ImageUtil.randomInt(2);
+          Gunship.side = side;
           int spawnY = this.actorData[this.actorData.length - 1][2];
           int spawnX = 0;
           if (side == 1) {
@@ -570,18 +569,18 @@ public abstract class Level {
           for (int i = 0; i < stepCount; i++) {
             int type = this.activeData[this.actorData.length - 1 - side][offset];
             int paramCount = this.activeData[this.actorData.length - 1 - side][offset + 1];
-            int b = this.activeData[this.actorData.length - 1 - side][offset + 2];
-            int c = this.activeData[this.actorData.length - 1 - side][offset + 3];
+            int stepParam = this.activeData[this.actorData.length - 1 - side][offset + 2];
+            int stepExtra = this.activeData[this.actorData.length - 1 - side][offset + 3];
             actor.setStepType(i, type);
-            actor.setStepParam(i, b);
-            actor.setStepExtra(i, c);
+            actor.setStepParam(i, stepParam);
+            actor.setStepExtra(i, stepExtra);
             offset += paramCount + 2;
           } 
           this.bossSpawned = true;
           loadDialog("/E2/level/6/boss.txt");
           addActor(createActor(actor, (this.player.body.getX() < Screen.screenWidth) ? 10 : 11, true));
         } 
-        Game.flag = 1;
+        Game.bossFight = 1;
       } 
       if (actor != null) {
         actor.beginStep(actor.getStepParam(0));
@@ -731,23 +730,23 @@ public abstract class Level {
       } 
       if (formationCount == -1) {
         int stepType = actorData[index][4];
-        int c = actorData[index][6];
-        int d = actorData[index][7];
+        int stepParam = actorData[index][6];
+        int stepExtra = actorData[index][7];
         actor.setStepType(0, stepType);
-        actor.setStepParam(0, c);
-        actor.setStepExtra(0, d);
+        actor.setStepParam(0, stepParam);
+        actor.setStepExtra(0, stepExtra);
         actor.beginStep(actor.getStepParam(0));
         return actor;
       } 
       for (int i = 0; i < formationCount; i++) {
-        int posIndex = actorData[index][offset];
-        int rowIndex = actorData[index][offset + 1];
-        int colIndex = actorData[index][offset + 2];
-        int angle = actorData[index][offset + 3];
-        actor.setStepType(i, posIndex);
-        actor.setStepParam(i, colIndex);
-        actor.setStepExtra(i, angle);
-        offset += rowIndex + 2;
+        int stepType = actorData[index][offset];
+        int paramCount = actorData[index][offset + 1];
+        int stepParam = actorData[index][offset + 2];
+        int stepExtra = actorData[index][offset + 3];
+        actor.setStepType(i, stepType);
+        actor.setStepParam(i, stepParam);
+        actor.setStepExtra(i, stepExtra);
+        offset += paramCount + 2;
       } 
       actor.beginStep(actor.getStepParam(0));
       return actor;

@@ -37,7 +37,6 @@ public final class ScrollLevel extends Level {
                 if (stepIndex > 2) {
                     t += values[i];
                 } else if (i == 0) {
-                    GameView.getInstance();
                     if (GameView.frameCounter % 2 == 0) t++;
                 } else if (i == 1) {
                     t++;
@@ -168,7 +167,7 @@ public final class ScrollLevel extends Level {
             images = new Image[Integer.parseInt((String)lines.elementAt(0))];
 
             for(int i = 1; i < lines.size(); ++i) {
-                images[i - 1] = ImageUtil.loadImage(new StringBuffer().append("/E2").append((String)lines.elementAt(i)).toString());
+                images[i - 1] = ImageUtil.loadImage("/E2" + lines.elementAt(i));
             }
             GameView.refresh();
             owner = this.getClass();
@@ -203,7 +202,7 @@ public final class ScrollLevel extends Level {
             }
 
             for(int i = 0; i < lines.size(); ++i) {
-                String[] parts = ImageUtil.split(new StringBuffer().append("/E2").append((String)lines.elementAt(i)).toString(), " ");
+                String[] parts = ImageUtil.split("/E2" + lines.elementAt(i), " ");
                 cache.addElement(ImageUtil.loadImage(parts[0]));
                 offsetsY[i] = Integer.parseInt(parts[1]);
                 values[i] = Integer.parseInt(parts[2]);

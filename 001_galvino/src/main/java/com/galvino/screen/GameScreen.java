@@ -4,7 +4,6 @@ import com.galvino.game.screen.SplashScreen;
 import com.galvino.render.Screen;
 import com.galvino.render.Sprite;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScreen {
@@ -52,8 +51,7 @@ public abstract class GameScreen {
             offsetY = 0;
             skipDraw = offsetX != 0;
         }
-        boolean fillRect = !skipDraw;
-        if (fillRect) {
+        if (!skipDraw) {
             gameView.fillScreen(0);
         }
 
@@ -81,9 +79,9 @@ public abstract class GameScreen {
 
     }
 
-    protected static int getGameAction2(int keyCode) {
+    protected static int getGameAction(int keyCode) {
         try {
-            return ((Canvas) gameView).getGameAction(keyCode);
+            return gameView.getGameAction(keyCode);
         } catch (Exception e1) {
             e1.printStackTrace();
             return Integer.MIN_VALUE;
@@ -94,7 +92,7 @@ public abstract class GameScreen {
 
     }
 
-    public final boolean drawAnimation(Sprite sprite, int i, int i1, int repeatCount) {
+    public final boolean drawAnimation(Sprite sprite, int x, int y, int repeatCount) {
         if (sprite == null) {
             return false;
         }
@@ -103,7 +101,7 @@ public abstract class GameScreen {
         boolean done = false;
 
         if (sprite != null) {
-            sprite.paint(graphics, i, i1);
+            sprite.paint(graphics, x, y);
             if (sprite.getLoopCount() == 0 || sprite.getLoopCount() == animCounters[0]) {
                 animCounters[0] = 0;
                 if (SplashScreen.preludeIndex == 1) {

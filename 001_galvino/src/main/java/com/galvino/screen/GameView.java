@@ -8,7 +8,6 @@ import com.galvino.render.ImageUtil;
 import com.galvino.render.Screen;
 import com.galvino.render.Sprite;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -102,18 +101,18 @@ public final class GameView extends GameCanvas implements Runnable {
         }
     }
 
-    protected final void keyRepeated(int i) {
+    protected final void keyRepeated(int keyCode) {
         longPress = true;
         if (currentScreen instanceof Difficulty) {
-            currentScreen.onKeyPressed(i);
+            currentScreen.onKeyPressed(keyCode);
         }
     }
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
         keyPressed = false;
         longPress = false;
         if (currentScreen != null) {
-            currentScreen.onKeyReleased(i);
+            currentScreen.onKeyReleased(keyCode);
         }
     }
 
@@ -163,8 +162,8 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     public static void refresh() {
-        ((Canvas) instance).repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
-        ((Canvas) instance).serviceRepaints();
+        instance.repaint(0, 0, Screen.screenWidth, Screen.screenHeight);
+        instance.serviceRepaints();
     }
 
     public final void hideNotify() {
@@ -181,8 +180,8 @@ public final class GameView extends GameCanvas implements Runnable {
         paused = false;
     }
 
-    public final void pointerPressed(int i, int i2) {
-        currentScreen.onPointerPressed(i, i2);
+    public final void pointerPressed(int x, int y) {
+        currentScreen.onPointerPressed(x, y);
     }
 
     private static int lastTickFrame = 0;

@@ -148,13 +148,11 @@ public final class CharacterSelectScreen extends GameScreen implements KeyHandle
                 return;
             }
             levelMode = false;
-            Game.getInstance();
             Game.getInstance().startLevel(selectedLevel);
             GameView.frameCounter = 0;
             GameView.setScreen(Game.getInstance());
             ImageCache.releaseSelectImage();
         } else {
-            Game.getInstance();
             currentLevel = Game.currentLevel;
             LevelPreface preface = new LevelPreface(
                     "/E2/level/" + currentLevel + "/preface.txt",

@@ -7,7 +7,6 @@ import com.galvino.screen.GameScreen;
 import com.galvino.screen.GameView;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class Difficulty extends GameScreen implements KeyHandler {
 
@@ -102,7 +101,7 @@ public final class Difficulty extends GameScreen implements KeyHandler {
             } else if (selectedItem == ITEM_ABOUT) {
                 GameView.setScreen(new AboutScreen());
             } else if (selectedItem == ITEM_EXIT) {
-                ((MIDlet) ShowSword.instance).notifyDestroyed();
+                ShowSword.instance.notifyDestroyed();
             }
         }
         switch (keyCode) {
@@ -129,7 +128,7 @@ public final class Difficulty extends GameScreen implements KeyHandler {
                 } else if (selectedItem == ITEM_ABOUT) {
                     GameView.setScreen(new AboutScreen());
                 } else if (selectedItem == ITEM_EXIT) {
-                    ((MIDlet) ShowSword.instance).notifyDestroyed();
+                    ShowSword.instance.notifyDestroyed();
                 }
                 break;
             case -2:
@@ -146,9 +145,9 @@ public final class Difficulty extends GameScreen implements KeyHandler {
         System.gc();
     }
 
-    public final void onPointerPressed(int i, int i2) {
+    public final void onPointerPressed(int x, int y) {
         for (int item = 0; item < itemLabels.length; item++) {
-            if (i > itemPositions[item][0] - 55 && i < itemPositions[item][0] + 55 && i2 >= itemPositions[item][1] - 20 && i2 < itemPositions[item][1]) {
+            if (x > itemPositions[item][0] - 55 && x < itemPositions[item][0] + 55 && y >= itemPositions[item][1] - 20 && y < itemPositions[item][1]) {
                 selectedItem = item;
                 int key = -5;
                 onKeyReleased(key);

@@ -63,7 +63,7 @@ public final class HelpScreen extends GameScreen {
     }
 
     protected final void onKeyPressed(int keyCode) {
-        switch (getGameAction2(keyCode)) {
+        switch (getGameAction(keyCode)) {
             case Canvas.UP:
                 if (textY < 0) {
                     textY += 20;

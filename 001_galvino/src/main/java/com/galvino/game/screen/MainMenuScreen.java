@@ -8,6 +8,7 @@ import com.galvino.render.Screen;
 import com.galvino.render.Sprite;
 import com.galvino.render.SpriteSheet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MainMenuScreen extends GameScreen implements KeyHandler {
@@ -88,12 +89,12 @@ public final class MainMenuScreen extends GameScreen implements KeyHandler {
                 break;
         }
 
-        switch (getGameAction2(key)) {
-            case 1:
+        switch (getGameAction(key)) {
+            case Canvas.UP:
                 selectedIndex--;
                 selectedIndex = (selectedIndex + 3) % 3;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 selectedIndex++;
                 selectedIndex = (selectedIndex + 3) % 3;
                 break;

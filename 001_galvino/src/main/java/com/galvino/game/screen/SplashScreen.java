@@ -135,7 +135,6 @@ public final class SplashScreen extends GameScreen {
                     preludeSprite = null;
                     hintImage = null;
                     System.gc();
-                    GameView.getInstance();
                     GameView.setScreen(diffScreen);
                 }
                 break;
