@@ -13,7 +13,7 @@ public abstract class Actor extends Drawable implements Offsets {
     int[][] states;
     public int stateIndex;
     public int frameTicks;
-    public int delay;
+    public int health;
     public boolean locked;
     public boolean paused = false;
     protected Sprite body;
@@ -107,7 +107,7 @@ public abstract class Actor extends Drawable implements Offsets {
     public void setAnimation(int anim) {
         try {
             if (body.getAnimation() == anim) return;
-            if (locked && anim != getType()) return;
+            if (locked && anim != getDeathAnim()) return;
             savedFrame = body.getAnimation();
             body.setAnimation(anim);
             frameTicks = 0;
@@ -149,7 +149,7 @@ public abstract class Actor extends Drawable implements Offsets {
             }
             if (!GameScreen.paused) {
                 if ((locked && isAtLastFrame()) || GameScreen.loading) {
-                    if (GameScreen.loading && body.getAnimation() == getType() &&
+                    if (GameScreen.loading && body.getAnimation() == getDeathAnim() &&
                         body.getFrameIndex() < body.getFrameCount() - 1) {
                         body.nextFrame();
                     }
@@ -182,8 +182,8 @@ public abstract class Actor extends Drawable implements Offsets {
     }
 
     public void paint(Graphics g) {
-        if (active) drawBody(g);
-        if (exploding) exploding = drawDeath(g);
+        if (active) drawShot(g);
+        if (exploding) exploding = drawLanding(g);
     }
 
     public void paintEffect(Graphics g) {
@@ -278,7 +278,7 @@ public abstract class Actor extends Drawable implements Offsets {
         ys[pathLen - 1] = y1;
     }
 
-    protected void drawBody(Graphics g) {
+    protected void drawShot(Graphics g) {
         if (GameScreen.loading || !running) {
             return;
         }
@@ -287,7 +287,7 @@ public abstract class Actor extends Drawable implements Offsets {
         int pathLen = getPathLength();
         if (age > pathLen) {
             if (hitsPlayer()) {
-                GameScreen.getInstance().level.getPlayer().triggerDeath();
+                GameScreen.getInstance().level.getPlayer().queueFlinch();
                 if (!GameScreen.getInstance().isEnding()) {
                     deductCost();
                 }
@@ -375,7 +375,7 @@ public abstract class Actor extends Drawable implements Offsets {
         setPath(pathLen, startX, startY, targetX, targetY);
     }
 
-    public abstract int getType();
+    public abstract int getDeathAnim();
 
     public int getLoopIndex() {
         return -1;
@@ -404,7 +404,7 @@ public abstract class Actor extends Drawable implements Offsets {
         return body.getFrameIndex();
     }
 
-    protected boolean drawDeath(Graphics g) {
+    protected boolean drawLanding(Graphics g) {
         exploding = false;
         baseX = Integer.MIN_VALUE;
         return exploding;

@@ -145,7 +145,7 @@ public final class BombPlayer {
                     return;
                 }
                 GameScreen game = GameScreen.getInstance();
-                Sprite h = game.heroSprite;
+                Sprite h = game.sightSprite;
                 int hx = h.getX();
                 int sx = sprite.getX();
                 int dx = hx - sx;
@@ -169,12 +169,12 @@ public final class BombPlayer {
                     Actor t = target;
                     int k = t.kind;
                     if (target.collidesWith(
-                            GameScreen.getInstance().heroSprite)) {
+                            GameScreen.getInstance().sightSprite)) {
                         int la = target.getAnimation();
                         int opp = target.getLoopIndex();
                         if (la != opp) {
                             if (target.kind != 2 && target.kind != 101) {
-                                int d = target.delay;
+                                int d = target.health;
                                 int dv = 0;
                                 if (facing == 4
                                         || facing == 5) {
@@ -184,9 +184,9 @@ public final class BombPlayer {
                                 } else if (facing == 7) {
                                     dv = 5;
                                 }
-                                target.delay = d - dv;
+                                target.health = d - dv;
                             }
-                            if (target.delay > 0) {
+                            if (target.health > 0) {
                                 if (target.getLoopIndex() > 0) {
                                     target.setAnimation(target.getLoopIndex());
                                 }

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Cannon extends Actor {
 
-	private boolean fired2 = false;
+	private boolean attacking = false;
 
-	public Cannon(Sprite sprite, Sprite sprite2, Sprite sprite3) {
+	public Cannon(Sprite sprite, Sprite burstSprite, Sprite shotSprite) {
 		kind = 5;
 		body = new Sprite(sprite);
-		missile = new Sprite(sprite2);
-		shot = new Sprite(sprite3);
-		delay = 20;
+		missile = new Sprite(burstSprite);
+		shot = new Sprite(shotSprite);
+		health = 20;
 	}
 
 	public final void update() {
@@ -28,22 +28,22 @@ public final class Cannon extends Actor {
 		if (active) aimShot();
 	}
 
-	public final int getType() {
+	public final int getDeathAnim() {
 		return 3;
 	}
 
 	public final void deductCost() {
-		if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 30;
+		if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 30;
         }
 	}
 
-	protected final void drawBody(Graphics g) {
-		fired2 = true;
+	protected final void drawShot(Graphics g) {
+		attacking = true;
 		if (age > getPathLength() / 2) {
             shot.setAnimation(1);
         }
-		super.drawBody(g);
+		super.drawShot(g);
 	}
 	
 	protected final void placeShot(
@@ -52,14 +52,14 @@ public final class Cannon extends Actor {
         setCurvedPath(getPathLength(), x0, y0 - 30, 23, x1, y1);
     }
 	
-	protected final boolean drawDeath(Graphics g) {
+	protected final boolean drawLanding(Graphics g) {
         if (missile.getFrameIndex() == 0) {
-            fired2 = true;
-            GameScreen.getInstance().abortLevel();
+            attacking = true;
+            GameScreen.getInstance().shake();
             missile.setX((int)xs[getPathLength() - 1]);
             missile.setY((int)ys[ys.length - 1]);
             if (missile.collidesWith(GameScreen.getInstance().getHeroSprite())) {
-                GameScreen.getInstance().level.getPlayer().triggerDeath();
+                GameScreen.getInstance().level.getPlayer().queueFlinch();
                 if (!GameScreen.getInstance().isEnding()) {
                     deductCost();
                 }
@@ -72,7 +72,7 @@ public final class Cannon extends Actor {
         );
         missile.nextFrame();
         if (missile.getFrameIndex() == missile.getFrameCount() - 1) {
-            fired2 = false;
+            attacking = false;
             return false;
         }
         return true;
@@ -83,7 +83,7 @@ public final class Cannon extends Actor {
     }
 	
 	public final boolean isDone() {
-        if (!active && !fired2) return true;
+        if (!active && !attacking) return true;
         return false;
     }
 

@@ -8,7 +8,7 @@ public final class Crawler extends Actor {
     public Crawler(Sprite sprite) {
         kind = 10;
         body = new Sprite(sprite);
-        delay = getPathLength() + 9;
+        health = getPathLength() + 9;
     }
 
     public final void update() {
@@ -21,13 +21,13 @@ public final class Crawler extends Actor {
         if (active) aimShot();
     }
 
-    public final int getType() {
+    public final int getDeathAnim() {
         return 3;
     }
 
     public final void deductCost() {
-        if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 15;
+        if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 15;
         }
     }
 

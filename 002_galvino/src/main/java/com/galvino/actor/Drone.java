@@ -8,7 +8,7 @@ public final class Drone extends Actor {
 	public Drone(Sprite sprite) {
 		kind = 1;
 		body = new Sprite(sprite);
-		delay = getPathLength() + 8;
+		health = getPathLength() + 8;
 	}
 
 	public final void update() {
@@ -21,13 +21,13 @@ public final class Drone extends Actor {
 		if (active) aimShot();
 	}
 
-	public final int getType() {
+	public final int getDeathAnim() {
 		return 3;
 	}
 
 	public final void deductCost() {
-		if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 15;
+		if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 15;
         }
 	}
 

@@ -7,14 +7,14 @@ public final class Dummy extends Actor {
 	public Dummy(Sprite sprite) {
 		kind = 21;
 		body = new Sprite(sprite);
-		delay = 6;
+		health = 6;
 		visible = true;
 		ready = true;
 	}
 
 	public final void update() {}
 
-	public final int getType() {
+	public final int getDeathAnim() {
 		return 4;
 	}
 

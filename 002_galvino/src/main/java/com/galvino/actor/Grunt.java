@@ -11,7 +11,7 @@ public final class Grunt extends Actor {
 		variant = 1;
 		kind = 2;
 		body = new Sprite(sprite);
-		delay = 6;
+		health = 6;
 	}
 
 	public final void update() {
@@ -34,13 +34,13 @@ public final class Grunt extends Actor {
         return false;
     }
 
-	public final int getType() {
+	public final int getDeathAnim() {
 		return 2;
 	}
 
 	public final void deductCost() {
-		if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 25;
+		if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 25;
         }
 	}
 

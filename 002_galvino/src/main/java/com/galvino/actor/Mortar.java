@@ -17,20 +17,20 @@ public final class Mortar extends Actor {
 		shot = new Sprite(sprite3);
 		body = new Sprite(sprite);
 		missile = new Sprite(sprite4);
-		delay = 15;
+		health = 15;
 	}
 
 	protected final void initShotSprite() {
         shot = null;
     }
 
-	public final int getType() {
+	public final int getDeathAnim() {
 		return 4;
 	}
 
 	public final void deductCost() {
-		if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 30;
+		if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 30;
         }
 	}
 
@@ -51,14 +51,14 @@ public final class Mortar extends Actor {
         setCurvedPath(15, x0, y0 - 30, 23, x1, y1);
     }
 
-	protected final boolean drawDeath(Graphics g) {
+	protected final boolean drawLanding(Graphics g) {
         if (missile.getFrameIndex() == 0) {
             fired3 = true;
-            GameScreen.getInstance().abortLevel();
+            GameScreen.getInstance().shake();
             missile.setX((int)xs[15 - 1]);
             missile.setY((int)ys[ys.length - 1]);
             if (missile.collidesWith(GameScreen.getInstance().getHeroSprite())) {
-                GameScreen.getInstance().level.getPlayer().triggerDeath();
+                GameScreen.getInstance().level.getPlayer().queueFlinch();
                 if (!GameScreen.getInstance().isEnding()) {
 					deductCost();
                 }
@@ -88,12 +88,12 @@ public final class Mortar extends Actor {
         return false;
     }
 	
-	protected final void drawBody(Graphics g) {
+	protected final void drawShot(Graphics g) {
 		fired3 = true;
 		if (age > getPathLength() / 2 && (shot != hiddenSprite)) {
 			shot = hiddenSprite;
 		}
-		super.drawBody(g);
+		super.drawShot(g);
 	}
 
 }

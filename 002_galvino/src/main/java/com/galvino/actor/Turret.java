@@ -15,7 +15,7 @@ public final class Turret extends Actor {
         kind = 7;
         this.body = new Sprite(body);
         this.base = new Sprite(overlay);
-        delay = getPathLength() + 12;
+        health = getPathLength() + 12;
     }
 
     public final void update() {
@@ -30,13 +30,13 @@ public final class Turret extends Actor {
         }
     }
 
-    public final int getType() {
+    public final int getDeathAnim() {
         return 2;
     }
 
     public final void deductCost() {
-        if (!GameScreen.getInstance().level.getPlayer().godMode) {
-            GameScreen.getInstance().level.getPlayer().credits -= 10;
+        if (!GameScreen.getInstance().level.getPlayer().invulnerable) {
+            GameScreen.getInstance().level.getPlayer().energy -= 10;
         }
     }
 
@@ -80,7 +80,7 @@ public final class Turret extends Actor {
             targetX + offsetX, targetY + offsetY);
     }
 
-    protected final void drawBody(Graphics g) {
+    protected final void drawShot(Graphics g) {
         if (GameScreen.loading || !running) {
             return;
         }
@@ -89,7 +89,7 @@ public final class Turret extends Actor {
         int pathLen = getPathLength();
         if (age > pathLen) {
             if (hitsPlayer()) {
-                GameScreen.getInstance().level.getPlayer().triggerDeath();
+                GameScreen.getInstance().level.getPlayer().queueFlinch();
                 if (!GameScreen.getInstance().isEnding()) {
                     deductCost();
                 }

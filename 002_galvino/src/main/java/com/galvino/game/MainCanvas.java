@@ -83,9 +83,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     protected final void keyPressed(int keyCode) {
         keyDown = true;
-        Object spareObj = null;
-        long spareTime = 0L;
-        Object spareObj2 = null;
         keyPressTime = Sprite.currentTimeMillis();
         lastKeyCode = keyCode;
         if (currentScreen instanceof KeyHandler) {
@@ -118,9 +115,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 if (++frameCounter >= 1024) {
                     frameCounter = 0;
                 }
-                Object spareObj = null;
-                long spareTime = 0L;
-                Object spareObj2 = null;
                 frameStart = Sprite.currentTimeMillis();
                 if (keyDown && lastKeyCode != Integer.MIN_VALUE && currentScreen != null
                     && !(currentScreen instanceof KeyHandler) && (!keyRepeating || lastKeyCode != 48)) {
@@ -133,9 +127,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     currentScreen.update();
                 }
                 if (keyDown) {
-                    Object spareObj3 = null;
-                    long spareTime2 = 0L;
-                    Object spareObj4 = null;
                     if ((holdTime = Sprite.currentTimeMillis() - MainCanvas.keyPressTime) > 300L) {
                         keyRepeating = true;
                     }
@@ -143,24 +134,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     holdTime = Long.MIN_VALUE;
                 }
                 flushGraphics();
-                Object spareObj5 = null;
-                long spareTime3 = 0L;
-                Object spareObj6 = null;
                 this.frameEnd = Sprite.currentTimeMillis();
                 if (this.frameEnd - frameStart < 100L) {
                     try {
                         Thread.sleep(100L - (this.frameEnd - frameStart));
                     } catch (InterruptedException sleepEx) {
-                        InterruptedException e3 = sleepEx;
                         sleepEx.printStackTrace();
                     }
                 }
             }
         } catch (Exception ex) {
-            Throwable e5 = ex;
             ex.printStackTrace();
-            String message;
-            GraphicsUtil.wrapText(message = new StringBuffer().append("").append(0).append(e5.toString()).toString(),
+            GraphicsUtil.wrapText("0" + ex.toString(),
                     graphics.getFont(), ScreenMetrics.screenHeight);
             return;
         }

@@ -83,7 +83,6 @@ public abstract class Screen {
     try {
       return canvas.getGameAction(keyCode);
     } catch (Exception e) {
-			Exception caught = e;
       e.printStackTrace();
       return Integer.MIN_VALUE;
     }

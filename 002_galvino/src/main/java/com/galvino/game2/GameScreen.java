@@ -40,19 +40,19 @@ public final class GameScreen extends Screen implements Runnable {
         this.sliding = true;
         this.score = 0;
 
-        this.heroSprite = new Sprite();
+        this.sightSprite = new Sprite();
         this.sparkSprite = new Sprite();
         
         Image hImg = GraphicsUtil.loadImage("/K700/ani/actor/post.png");
         Image sImg = GraphicsUtil.loadImage("/K700/ani/actor/spark.png");
         
-        this.heroSprite.load("/K700/ani/actor/post.sprite", hImg);
+        this.sightSprite.load("/K700/ani/actor/post.sprite", hImg);
         this.sparkSprite.load("/K700/ani/actor/spark.sprite", sImg);
         
-        this.heroSprite.setX(ScreenMetrics.screenWidth / 2);
-        this.heroSprite.setY(ScreenMetrics.screenHeight / 2);
-        this.cameraX = this.heroSprite.getX();
-        this.cameraY = this.heroSprite.getY();
+        this.sightSprite.setX(ScreenMetrics.screenWidth / 2);
+        this.sightSprite.setY(ScreenMetrics.screenHeight / 2);
+        this.cameraX = this.sightSprite.getX();
+        this.cameraY = this.sightSprite.getY();
         
         frameStartMs = Sprite.nowMillis();
         this.levelCleared = false;
@@ -108,13 +108,13 @@ public final class GameScreen extends Screen implements Runnable {
                 hero.setSprite(new Sprite("/K700/ani/hero/liyunlong.sprite", "/K700/ani/hero/liyunlong.png"),
                     ScreenMetrics.screenWidth / 2, ScreenMetrics.panelTop - this.level.count);
                 hero.kind = 1;
-                this.heroSprite.setAnimation(0);
+                this.sightSprite.setAnimation(0);
                 MainCanvas.refreshScreen();
             } else if (kind == 0) {
                 hero.setSprite(new Sprite("/K700/ani/hero/monk_wei.sprite", "/K700/ani/hero/monk_wei.png"),
                     ScreenMetrics.screenWidth / 2, ScreenMetrics.panelTop - this.level.count);
                 hero.kind = 0;
-                this.heroSprite.setAnimation(2);
+                this.sightSprite.setAnimation(2);
                 MainCanvas.refreshScreen();
             }
             hero.setStage(this.level);
@@ -241,9 +241,9 @@ public final class GameScreen extends Screen implements Runnable {
                     Actor a;
                     if ((obj = e.nextElement()) instanceof Actor
                             && (a = (Actor) obj).kind != 23 && a.kind != 101) {
-                        a.delay -= 30;
+                        a.health -= 30;
                         int idx;
-                        if (a.delay > 0 && (idx = a.getLoopIndex()) > 0) {
+                        if (a.health > 0 && (idx = a.getLoopIndex()) > 0) {
                             a.setAnimation(idx);
                         }
                     }
@@ -297,39 +297,39 @@ public final class GameScreen extends Screen implements Runnable {
                 if (stage == 5) {
                     shake = this.level.getCurrentValue();
                 }
-                this.cameraStepX = (this.cameraX - this.heroSprite.getX()) / 4 + shake;
-                this.cameraStepY = (this.cameraY - this.heroSprite.getY()) / 4;
-                if (this.heroSprite.getX() != this.cameraX) {
-                    this.heroSprite.setX(this.heroSprite.getX() + this.cameraStepX);
+                this.cameraStepX = (this.cameraX - this.sightSprite.getX()) / 4 + shake;
+                this.cameraStepY = (this.cameraY - this.sightSprite.getY()) / 4;
+                if (this.sightSprite.getX() != this.cameraX) {
+                    this.sightSprite.setX(this.sightSprite.getX() + this.cameraStepX);
                     this.cameraMaxStep = 20;
-                    if (Math.abs(this.cameraX - this.heroSprite.getX()) <= this.cameraMaxStep) {
-                        this.heroSprite.setX(this.cameraX);
+                    if (Math.abs(this.cameraX - this.sightSprite.getX()) <= this.cameraMaxStep) {
+                        this.sightSprite.setX(this.cameraX);
                     }
                 }
-                if (this.heroSprite.getY() != this.cameraY) {
+                if (this.sightSprite.getY() != this.cameraY) {
                     int v;
                     if (stage == 5) {
                         v = -3;
                     } else {
                         v = 4;
                     }
-                    this.heroSprite.setY(this.heroSprite.getY() + this.cameraStepY + v);
-                    if (Math.abs(this.cameraY - this.heroSprite.getY()) < this.cameraStepY) {
-                        this.heroSprite.setY(this.cameraY);
+                    this.sightSprite.setY(this.sightSprite.getY() + this.cameraStepY + v);
+                    if (Math.abs(this.cameraY - this.sightSprite.getY()) < this.cameraStepY) {
+                        this.sightSprite.setY(this.cameraY);
                     }
                 }
                 int phase = this.level.getPhase();
-                int limit = this.heroSprite.getX() > phase + ScreenMetrics.screenWidth ? phase + ScreenMetrics.screenWidth : this.heroSprite.getX();
-                this.heroSprite.setX(limit);
-                this.heroSprite.update();
+                int limit = this.sightSprite.getX() > phase + ScreenMetrics.screenWidth ? phase + ScreenMetrics.screenWidth : this.sightSprite.getX();
+                this.sightSprite.setX(limit);
+                this.sightSprite.update();
                 scroll = this.level.getPhase();
                 if (this.level.spriteCount > 2) {
                     scroll = this.level.originX;
                 }
 
-                this.heroSprite.draw(Screen.graphics, this.heroSprite.getX() - scroll, this.heroSprite.getY() + this.level.getShakeOffset());
+                this.sightSprite.draw(Screen.graphics, this.sightSprite.getX() - scroll, this.sightSprite.getY() + this.level.getShakeOffset());
                 if (this.level.getScene().changed || this.sparkSprite.getFrameIndex() != this.sparkSprite.getFrameCount() - 1) {
-                    this.sparkSprite.draw(Screen.graphics, this.heroSprite.getX() - scroll, this.heroSprite.getY() + this.level.getShakeOffset());
+                    this.sparkSprite.draw(Screen.graphics, this.sightSprite.getX() - scroll, this.sightSprite.getY() + this.level.getShakeOffset());
                     this.sparkSprite.update();
                 }
                 for (int i = 0; i < this.level.effects.size(); i++) {
@@ -643,7 +643,7 @@ public final class GameScreen extends Screen implements Runnable {
         this.trailY[numPoints - 1] = x1;
     }
 
-    public final void abortLevel() {
+    public final void shake() {
         this.level.setStage(5);
     }
 
@@ -978,34 +978,34 @@ public final class GameScreen extends Screen implements Runnable {
         if ((tile == 4) || (tile == 5)) {
             if (this.heroType == 1) {
                 if (animate) {
-                    this.heroSprite.setAnimation(1);
+                    this.sightSprite.setAnimation(1);
                 } else {
-                    this.heroSprite.setAnimation(0);
+                    this.sightSprite.setAnimation(0);
                 }
             } else if (this.heroType == 0) {
                 if (animate) {
-                    this.heroSprite.setAnimation(3);
+                    this.sightSprite.setAnimation(3);
                 } else {
-                    this.heroSprite.setAnimation(2);
+                    this.sightSprite.setAnimation(2);
                 }
             }
         } else if (tile == 6) {
             if (animate) {
-                this.heroSprite.setAnimation(5);
+                this.sightSprite.setAnimation(5);
             } else {
-                this.heroSprite.setAnimation(4);
+                this.sightSprite.setAnimation(4);
             }
         } else if (tile == 6) {
             if (animate) {
-                this.heroSprite.setAnimation(5);
+                this.sightSprite.setAnimation(5);
             } else {
-                this.heroSprite.setAnimation(4);
+                this.sightSprite.setAnimation(4);
             }
         } else if (tile == 7) {
             if (animate) {
-                this.heroSprite.setAnimation(7);
+                this.sightSprite.setAnimation(7);
             } else {
-                this.heroSprite.setAnimation(6);
+                this.sightSprite.setAnimation(6);
             }
         }
     }
@@ -1053,9 +1053,9 @@ public final class GameScreen extends Screen implements Runnable {
                                 continue;
                             }
                             a.frameTicks++;
-                            if (a.delay <= 0 && !a.locked && a.getType() > 0) {
+                            if (a.health <= 0 && !a.locked && a.getDeathAnim() > 0) {
                                 a.locked = true;
-                                a.setAnimation(a.getType());
+                                a.setAnimation(a.getDeathAnim());
                                 // A defeated enemy may drop a pickup
                                 if (this.pendingEvent == -1 && !this.level.getScene().exploded) {
                                     int kind = a.kind;
@@ -1105,12 +1105,12 @@ public final class GameScreen extends Screen implements Runnable {
                                 }
                             }
                             if (a.kind == 3) {
-                                if (a.getAnimation() == a.getType() && a.isAtLastFrame() && !a.usesOverlay()
+                                if (a.getAnimation() == a.getDeathAnim() && a.isAtLastFrame() && !a.usesOverlay()
                                         && Rifleman.pathLimits[0] > a.getPathLength()) {
                                     a.removed = true;
                                     continue;
                                 }
-                            } else if (a.getAnimation() == a.getType() && a.isAtLastFrame() && !a.usesOverlay()
+                            } else if (a.getAnimation() == a.getDeathAnim() && a.isAtLastFrame() && !a.usesOverlay()
                                     && (a.age > a.getPathLength() || a.age == 0)) {
                                 a.removed = true;
                                 continue;
@@ -1202,7 +1202,7 @@ public final class GameScreen extends Screen implements Runnable {
                             if (a.getAnimation() == a.getLayer() && !a.isAtLastFrame()) {
                                 flag1 = true;
                             } else {
-                                if (a.getAnimation() == a.getLayer() && a.isAtLastFrame() && a.delay > 0) {
+                                if (a.getAnimation() == a.getLayer() && a.isAtLastFrame() && a.health > 0) {
                                     a.finishAttack();
                                 }
                                 if (a.slots < 0 || a.variant == 1) {
@@ -1253,7 +1253,7 @@ public final class GameScreen extends Screen implements Runnable {
 
                                     // A melee strike from the hero wounds the enemy it touches
                                     if (used && a.collidesWith(this.level.getScene().sprite)) {
-                                        int pre = a.delay;
+                                        int pre = a.health;
                                         int cut = 0;
                                         if (mode == 14 || mode == 15) {
                                             cut = 3;
@@ -1266,7 +1266,7 @@ public final class GameScreen extends Screen implements Runnable {
                                         } else if (mode == 11 || mode == 26) {
                                             cut = 6;
                                         }
-                                        a.delay = pre - cut;
+                                        a.health = pre - cut;
                                         if (a.getLoopIndex() > 0) {
                                             a.setAnimation(a.getLoopIndex());
                                         }
@@ -1368,8 +1368,8 @@ public final class GameScreen extends Screen implements Runnable {
 
                             // Track the enemy nearest to the crosshair
                             if (a.kind != 6 && a.kind != 2) {
-                                long distance = (this.heroSprite.getX() - a.getX()) * (this.heroSprite.getX() - a.getX())
-                                        + (this.heroSprite.getY() - a.getY()) * (this.heroSprite.getY() - a.getY());
+                                long distance = (this.sightSprite.getX() - a.getX()) * (this.sightSprite.getX() - a.getX())
+                                        + (this.sightSprite.getY() - a.getY()) * (this.sightSprite.getY() - a.getY());
                                 if (currentTime > distance && (a.slots > -1 && a.variant != 1 || a.kind == 23)
                                         && a.getX() - this.level.getPhase() > 0) {
                                     currentTime = distance;
@@ -1458,16 +1458,16 @@ public final class GameScreen extends Screen implements Runnable {
                         this.target = (Actor) this.level.effects.elementAt(found);
                         this.cameraX = this.target.getX();
                         this.cameraY = this.target.getY();
-                        this.cameraStepX = (this.cameraX - this.heroSprite.getX()) / 4;
-                        this.cameraStepY = (this.cameraY - this.heroSprite.getY()) / 4;
-                        this.heroSprite.setX(this.heroSprite.getX() + (this.cameraStepX << 1));
-                        this.heroSprite.setY(this.heroSprite.getY() + (this.cameraStepY << 1));
+                        this.cameraStepX = (this.cameraX - this.sightSprite.getX()) / 4;
+                        this.cameraStepY = (this.cameraY - this.sightSprite.getY()) / 4;
+                        this.sightSprite.setX(this.sightSprite.getX() + (this.cameraStepX << 1));
+                        this.sightSprite.setY(this.sightSprite.getY() + (this.cameraStepY << 1));
                         this.level.trackIndex = found;
                     }
                     if (eval == 0) {
-                        this.heroSprite.setX(this.heroSprite.getX() < this.level.getPhase() ? this.level.getPhase() : this.heroSprite.getX());
+                        this.sightSprite.setX(this.sightSprite.getX() < this.level.getPhase() ? this.level.getPhase() : this.sightSprite.getX());
                     } else if (eval == 1) {
-                        this.heroSprite.setX(this.heroSprite.getX() < this.level.getPhase() ? this.level.getPhase() : this.heroSprite.getX());
+                        this.sightSprite.setX(this.sightSprite.getX() < this.level.getPhase() ? this.level.getPhase() : this.sightSprite.getX());
                     }
                 }
                 this.runMode = 2;
@@ -1514,7 +1514,7 @@ public final class GameScreen extends Screen implements Runnable {
 	public static long frameStartMs;
 	private int prevStage;
 	public boolean levelCleared;
-	public Sprite heroSprite;
+	public Sprite sightSprite;
 	private Sprite sparkSprite;
 	public FrameSheet spriteSheet;
 	public int heroType;

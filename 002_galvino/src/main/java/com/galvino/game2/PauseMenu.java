@@ -102,17 +102,12 @@ public final class PauseMenu extends Screen implements KeyHandler {
   private void startGame() {
     restartRequested = true;
     GameScreen.paused = false;
-		GameScreen gameScreen;
-    MainCanvas.setCurrentScreen(gameScreen = GameScreen.getInstance());
-    Object spareObj = null;
-    long spareTime = 0L;
-    Object spareObj2 = null;
+    MainCanvas.setCurrentScreen(GameScreen.getInstance());
     GameScreen.frameStartMs = Sprite.currentTimeMillis() - startTime * 1000L;
     GameScreen.getInstance().elapsedMs = 0L;
     try {
       Thread.sleep(200L);
     } catch (InterruptedException e) {
-			InterruptedException caught = e;
       e.printStackTrace();
     }
   }

@@ -659,13 +659,13 @@ public abstract class Level {
 
 
 					int initState = 0;
-					int d1 = spawnTable[spawnTable.length-1][4];
-					int d2 = spawnTable[spawnTable.length-1][6];
-					int d3 = spawnTable[spawnTable.length-1][7];
+					int stateId = spawnTable[spawnTable.length-1][4];
+					int timer = spawnTable[spawnTable.length-1][6];
+					int stat = spawnTable[spawnTable.length-1][7];
 					try{
-					actor.setState(initState, d1);
-					actor.setTimer(initState, d2);
-					actor.setStat(initState, d3);
+					actor.setState(initState, stateId);
+					actor.setTimer(initState, timer);
+					actor.setStat(initState, stat);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -676,8 +676,6 @@ public abstract class Level {
 			}
 
 			if(levelType == 101){
-
-				boolean exist2 = false;
 
 				Enumeration enumeration = effects.elements();
 				while(enumeration.hasMoreElements()){
@@ -709,13 +707,13 @@ public abstract class Level {
 						int initState = 0;
 						int index = 4;
 						while(initState < states){
-							int d1 = spawnRows[spawnTable.length-(1+Boss.side)][index];
+							int stateId = spawnRows[spawnTable.length-(1+Boss.side)][index];
 							int frames = spawnRows[spawnTable.length-(1+Boss.side)][index+1];
-							int d2 = spawnRows[spawnTable.length-(1+Boss.side)][index+2];
-							int d3 = spawnRows[spawnTable.length-(1+Boss.side)][index+3];
-							actor.setState(initState, d1);
-							actor.setTimer(initState, d2);
-							actor.setStat(initState, d3);
+							int timer = spawnRows[spawnTable.length-(1+Boss.side)][index+2];
+							int stat = spawnRows[spawnTable.length-(1+Boss.side)][index+3];
+							actor.setState(initState, stateId);
+							actor.setTimer(initState, timer);
+							actor.setStat(initState, stat);
 							initState++;
 							index+= frames+2;
 						}
@@ -872,8 +870,7 @@ public abstract class Level {
 			actor = new Civilian(childSprite);
 		}
 
-		Actor finalActor2 = (levelNo==4||levelNo==6)&&pos>7?placeActor(actor, spawnTable, pos):placeActor(actor, spawnRows, pos);
-		return finalActor2;
+		return (levelNo==4||levelNo==6)&&pos>7?placeActor(actor, spawnTable, pos):placeActor(actor, spawnRows, pos);
 	}//-----------buildActor------<<<
 
 
@@ -909,25 +906,25 @@ public abstract class Level {
 
 			if(actionGroups == -1){
 				int initState = 0;
-				int d1 = table[pos][4];
+				int stateId = table[pos][4];
 				int frames = 0;
-				int d2 = table[pos][6];
-				int d3 = table[pos][7];
-				actor.setState(initState, d1);
-				actor.setTimer(initState, d2);
-				actor.setStat(initState, d3);
+				int timer = table[pos][6];
+				int stat = table[pos][7];
+				actor.setState(initState, stateId);
+				actor.setTimer(initState, timer);
+				actor.setStat(initState, stat);
 				
 				actor.setAnimation(actor.getState(0));
 				return actor;
 			}else{
 				for (int i = 0; i < actionGroups; i++) {
-					int d1 = table[pos][index];
+					int stateId = table[pos][index];
 					int frames = table[pos][index+1];
-					int d2 = table[pos][index+2];
-					int d3 = table[pos][index+3];
-					actor.setState(i, d1);
-					actor.setTimer(i, d2);
-					actor.setStat(i, d3);
+					int timer = table[pos][index+2];
+					int stat = table[pos][index+3];
+					actor.setState(i, stateId);
+					actor.setTimer(i, timer);
+					actor.setStat(i, stat);
 					index+= frames+2;
 				}
 			}//-----------------for-------<<<
@@ -967,7 +964,7 @@ public abstract class Level {
 					return null;
 				}
 
-				if(actor.delay <= 0){
+				if(actor.health <= 0){
 					return null;
 				}
 
