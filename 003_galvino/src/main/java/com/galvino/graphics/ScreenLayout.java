@@ -26,7 +26,7 @@ public final class ScreenLayout {
     public static final int rightPanelX = ScreenLayout.rightButtonX + 2;
     public static final int panelX = ScreenLayout.screenWidth - 39 - 1;
     public static final int panelY = ScreenLayout.footerY + 2;
-    public static final int rightEdgeX = ScreenLayout.screenWidth - 26 - 7;;
+    public static final int rightEdgeX = ScreenLayout.screenWidth - 26 - 7;
     public static final int textY =ScreenLayout.footerY + 6;
     public static final int hudTextY = ScreenLayout.rightButtonX + 12;
     public static final int hudValueY = ScreenLayout.rightButtonX + 11;
@@ -38,9 +38,9 @@ public final class ScreenLayout {
     public static final int footerRowY = ScreenLayout.footerY;
     public static final int hintX = ScreenLayout.screenWidth - 30;
     static {
-        smallFont = Font.getFont(64, 0, 8);
+        smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         fontHeight = smallFont.getHeight();
-        largeFont = Font.getFont(64, 1, 0);
+        largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         largeFont.getHeight();
         lastRowY = footerY + 1;
    }

@@ -64,19 +64,19 @@ public abstract class Level {
    protected int shakeX;
    private boolean flashing;
    public int shakeY;
-   protected int level;
-   protected int count;
-   protected Vector list;
-   protected int[] timers = new int[5];
-   protected int[] delays = new int[5];
-   protected int[] values = new int[5];
-   public int index = 0;
-   protected int[][] table;
+   protected int mapWidth;
+   protected int mapHeight;
+   protected Vector layerImages;
+   protected int[] layerOffsets = new int[5];
+   protected int[] layerYs = new int[5];
+   protected int[] layerSpeeds = new int[5];
+   public int layerCount = 0;
+   protected int[][] bars;
    protected Image[] images;
    protected Entity player;
    private int shakeTicks;
    private int flashTicks;
-   protected int pending;
+   protected int groundOffset;
 
    private Sprite grenadeSprite;
    private Sprite bombSprite;
@@ -101,15 +101,15 @@ public abstract class Level {
    private Sprite yamamotoSprite;
 
    public final void dispose() {
-      if (this.list != null) {
-         this.list.removeAllElements();
-         this.list = null;
+      if (this.layerImages != null) {
+         this.layerImages.removeAllElements();
+         this.layerImages = null;
       }
 
-      this.timers = null;
-      this.delays = null;
-      this.values = null;
-      this.table = null;
+      this.layerOffsets = null;
+      this.layerYs = null;
+      this.layerSpeeds = null;
+      this.bars = null;
       if (this.images != null) {
          for (int i = 0; i < this.images.length; i++) {
             this.images[i] = null;
@@ -324,7 +324,7 @@ public abstract class Level {
       }
    }
 
-   public int getMode() {
+   public int getScrollX() {
       return 0;
    }
 
@@ -560,9 +560,7 @@ public abstract class Level {
       String path = "/N7610/level/" + levelNumber + "/actors.txt";
       this.specialCount = 0;
 
-      for (int i = 0; i < 5; i++) {
-         this.specialRows = new int[5][];
-      }
+      this.specialRows = new int[5][];
 
       if (this.actorsPath == null) {
          this.actorsPath = path;
@@ -587,9 +585,7 @@ public abstract class Level {
          this.spawnData = this.filterRows(this.actorData);
       }
 
-      Game.getInstance();
       if (Game.currentLevel != 2) {
-         Game.getInstance();
          if (Game.currentLevel != 6) {
             return;
          }
@@ -979,7 +975,7 @@ public abstract class Level {
       if (this.kind == 0) {
          return 0;
       } else {
-         return this.index > 2 ? this.values[1] : this.values[this.index - 1];
+         return this.layerCount > 2 ? this.layerSpeeds[1] : this.layerSpeeds[this.layerCount - 1];
       }
    }
 }

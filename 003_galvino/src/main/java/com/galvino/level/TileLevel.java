@@ -29,7 +29,7 @@ public final class TileLevel extends Level {
         viewWidth = ScreenLayout.screenWidth;
         viewHeight = ScreenLayout.menuTop;
         loadLevel(level);
-        pending = ScreenLayout.footerY - count + 5;
+        groundOffset = ScreenLayout.footerY - mapHeight + 5;
     }
 
     public final void update(Graphics g) {
@@ -40,28 +40,28 @@ public final class TileLevel extends Level {
             if (originX < 0) {
                 originX = 0;
             }
-            if (originX > level - viewWidth) {
-                originX = level - viewWidth;
+            if (originX > mapWidth - viewWidth) {
+                originX = mapWidth - viewWidth;
             }
             if (originY < 0) {
                 originY = 0;
             }
-            if (originY > count - viewHeight) {
-                originY = count - viewHeight;
+            if (originY > mapHeight - viewHeight) {
+                originY = mapHeight - viewHeight;
             }
-            for (int i = 0; i < timers.length; i++) {
-                timers[i] = values[i] * originX / player.getLeft();
+            for (int i = 0; i < layerOffsets.length; i++) {
+                layerOffsets[i] = layerSpeeds[i] * originX / player.getLeft();
             }
         }
         
         ImageLoader.fillBackground(g, 0, 33, ScreenLayout.contentWidth, ScreenLayout.contentHeight);
         super.update(g);
-        for (int i = 0; i < list.size(); i++) {
-            ImageLoader.drawImage(g, (Image) list.elementAt(i), -timers[i], delays[i]+ shakeX - originY + pending, level);
+        for (int i = 0; i < layerImages.size(); i++) {
+            ImageLoader.drawImage(g, (Image) layerImages.elementAt(i), -layerOffsets[i], layerYs[i]+ shakeX - originY + groundOffset, mapWidth);
         }
         for (int i = 0; i < actors.size(); i++) {
             Enemy enemy = (Enemy) actors.elementAt(i);
-            enemy.draw(g, enemy.getX() - originX, enemy.getY() - originY + shakeX  + pending);
+            enemy.draw(g, enemy.getX() - originX, enemy.getY() - originY + shakeX  + groundOffset);
         }
           player.draw(g, player.sprite.getX() -originX, player.sprite.getY() - originY + shakeX );
         if (!Game.paused && player.animating) {
@@ -87,41 +87,41 @@ public final class TileLevel extends Level {
     protected final void loadLevel(int level) {
         super.loadLevel(level);
         try {
-            list = new Vector();
+            layerImages = new Vector();
 
             DataInputStream in = new DataInputStream(Sprite.openResource(getClass(), "/N7610/level/" + level  + "/map.bin"));
 
-            this.level = in.readShort() << 4;
-            count = in.readShort() << 4;
+            this.mapWidth = in.readShort() << 4;
+            mapHeight = in.readShort() << 4;
             in.close();
 
-            Vector treeFiles = ImageLoader.readLines("/N7610/level/" + level + "/bar_imgs.txt");
+            Vector barImageFiles = ImageLoader.readLines("/N7610/level/" + level + "/bar_imgs.txt");
 
-            images = new Image[Integer.parseInt((String)treeFiles.elementAt(0))];
-            for (int i = 1; i < treeFiles.size(); i++) {
-                images[i - 1] = ImageLoader.load("/N7610" + (String)treeFiles.elementAt(i));
+            images = new Image[Integer.parseInt((String)barImageFiles.elementAt(0))];
+            for (int i = 1; i < barImageFiles.size(); i++) {
+                images[i - 1] = ImageLoader.load("/N7610" + (String)barImageFiles.elementAt(i));
             }
             
 
             in = new DataInputStream(Sprite.openResource(getClass(), "/N7610/level/" + level  + "/bar.bin"));
             int barCount = in.readShort();
-            table = new int[barCount][];
+            bars = new int[barCount][];
 
             for (int r = 0; r < barCount; r++) {
                 int cols = in.readShort();
-                table[r] = new int[cols];
-                    TileLayer bars = new TileLayer();
+                bars[r] = new int[cols];
+                    TileLayer bar = new TileLayer();
                     for (int c = 0; c < cols; c++) {
-                        table[r][c] = in.readShort();
+                        bars[r][c] = in.readShort();
                     }
-                    bars.setImage(images[table[r][0]]);
-                    bars.setTiles(table[r]);
-                    ImageLoader.addTo(actors, bars);
+                    bar.setImage(images[bars[r][0]]);
+                    bar.setTiles(bars[r]);
+                    ImageLoader.addTo(actors, bar);
                 }
             in.close();
 
             Vector bgLines = ImageLoader.readLines("/N7610/level/" + level  + "/layer.txt");
-            index = bgLines.size();
+            layerCount = bgLines.size();
             if (bgLines.size() > 5) {
                 throw new IndexOutOfBoundsException();
             }
@@ -129,10 +129,10 @@ public final class TileLevel extends Level {
             for (int i = 0; i < bgLines.size(); i++) {
                 String layer = (String)bgLines.elementAt(i);
                 String[] parts = ImageLoader.split("/N7610" + layer, " ");
-                list.addElement(ImageLoader.load(parts[0]));
-                delays[i] = Integer.parseInt(parts[1]);
-                values[i] = Integer.parseInt(parts[2]);
-                timers[i] = 0;
+                layerImages.addElement(ImageLoader.load(parts[0]));
+                layerYs[i] = Integer.parseInt(parts[1]);
+                layerSpeeds[i] = Integer.parseInt(parts[2]);
+                layerOffsets[i] = 0;
             }
 
         } catch (IOException e) {
@@ -147,8 +147,8 @@ public final class TileLevel extends Level {
         if (player.sprite.getX() < player.sprite.getWidth() / 2) {
             player.sprite.setX(player.sprite.getWidth() / 2);
         }
-        if (player.sprite.getX() > level - player.sprite.getWidth() / 2) {
-            player.sprite.setX(level - player.sprite.getWidth() / 2);
+        if (player.sprite.getX() > mapWidth - player.sprite.getWidth() / 2) {
+            player.sprite.setX(mapWidth - player.sprite.getWidth() / 2);
         }
     }
 
@@ -158,12 +158,12 @@ public final class TileLevel extends Level {
         if (player.sprite.getX() < player.sprite.getWidth() / 2) {
             player.sprite.setX(player.sprite.getWidth() / 2);
         }
-        if (player.sprite.getX() > level - player.sprite.getWidth() / 2) {
-            player.sprite.setX(level - player.sprite.getWidth() / 2);
+        if (player.sprite.getX() > mapWidth - player.sprite.getWidth() / 2) {
+            player.sprite.setX(mapWidth - player.sprite.getWidth() / 2);
         }
     }
 
-    public final int getMode() {
+    public final int getScrollX() {
         return originX;
     }
 

@@ -8,6 +8,7 @@ import com.galvino.graphics.ImageLoader;
 import com.galvino.graphics.ScreenLayout;
 import com.galvino.graphics.Sprite;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -111,7 +112,6 @@ public final class LevelSelectScreen extends GameScreen implements Navigable {
                         break;
                     }
                     startRequested = false;
-                    Game.getInstance();
                     Game.getInstance().setCheckpoint(savedCheckpoint);
                     FrameClock.frameCount = 0;
                     FrameClock.setScreen(Game.getInstance());
@@ -129,11 +129,11 @@ public final class LevelSelectScreen extends GameScreen implements Navigable {
         }
         int action = GameScreen.toAction(keyCode);
         switch(action){
-            case 2:
+            case Canvas.LEFT:
                 if (!showNoRecord) selectedIndex--;
                 if (!showNoRecord) selectedIndex = (selectedIndex+2)%2;
                     break;
-            case 5:
+            case Canvas.RIGHT:
                 if (!showNoRecord) selectedIndex++;
                 if (!showNoRecord) selectedIndex = (selectedIndex+2)%2;
                 break;

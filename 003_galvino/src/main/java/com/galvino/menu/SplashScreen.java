@@ -30,7 +30,7 @@ public final class SplashScreen extends GameScreen {
             this.splashImages[1] = ImageLoader.load("/N7610/splash1.png");
             this.currentImage = this.splashImages[0];
             this.preludeSprite = new Sprite();
-            this.preludeSprite.load(new StringBuffer().append("/N7610/ani/actor/prelude").append(preludeIndex).append(".sprite").toString(), ImageLoader.load(new StringBuffer().append("/N7610/ani/actor/prelude").append(preludeIndex).append(".png").toString()));
+            this.preludeSprite.load("/N7610/ani/actor/prelude" + preludeIndex + ".sprite", ImageLoader.load("/N7610/ani/actor/prelude" + preludeIndex + ".png"));
             this.preludeSprite.setFrame(0);
             this.hintImage = GameUtil.getHintImage();
             this.pauseMenuImage = ImageLoader.load("/N7610/pause_menu.png");
