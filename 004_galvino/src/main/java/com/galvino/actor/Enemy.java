@@ -138,7 +138,7 @@ extends Renderable implements Tuning {
     protected void drawOverlay(final Graphics graphics, final int x, final int y) {
     }
 
-    protected void onAnimEnd() {
+    protected void stepOverlay() {
     }
 
     public boolean hasOverlay() {
@@ -171,7 +171,7 @@ extends Renderable implements Tuning {
                     this.anim.nextFrame();
                 }
                 if (!GameStage.loading && this.hasOverlay()) {
-                    this.onAnimEnd();
+                    this.stepOverlay();
                 }
             }
             if (this.typeId != 100 && this.anim.getAnimation() == this.getHurtAnim()) {

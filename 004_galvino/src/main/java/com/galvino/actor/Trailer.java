@@ -48,7 +48,7 @@ public final class Trailer extends Enemy {
         this.overlay.paint(graphics, x, y);
     }
     @Override
-    protected final void onAnimEnd() {
+    protected final void stepOverlay() {
         this.overlay.nextFrame();
     }
     @Override
