@@ -34,7 +34,8 @@ public class NewGameTest {
         assertEquals(1, game.stage.level);
         assertEquals(1, game.stage.getController().hero);
         assertTrue("prelude dialog", game.stage.showingDialog);
-        for (int i = 0; i < 3; i++) {
+        // a release within the chapter's first 5 frames is ignored, so read on until the dialog closes
+        for (int i = 0; i < 10 && game.stage.showingDialog; i++) {
             Phone.press(-5);
         }
         assertFalse(game.stage.showingDialog);
