@@ -29,7 +29,7 @@ public final class FollowLevel extends Level {
         viewWidth = Screen.screenWidth;
         viewHeight = Screen.playHeight;
         loadLevel(levelIndex);
-        score = Screen.hudY - lastY + 5;
+        groundOffset = Screen.hudY - mapHeight + 5;
     }
 
     public final void updateEffects(Graphics g) {
@@ -37,30 +37,30 @@ public final class FollowLevel extends Level {
             anchorX = player.sprite.getX() - halfScreenWidth;
             anchorY = player.sprite.getY() - floorY;
             if (anchorX < 0) anchorX = 0;
-            if (anchorX > lastX - viewWidth) anchorX = lastX - viewWidth;
+            if (anchorX > mapWidth - viewWidth) anchorX = mapWidth - viewWidth;
             if (anchorY < 0) anchorY = 0;
-            if (anchorY > lastY - viewHeight) anchorY = lastY - viewHeight;
+            if (anchorY > mapHeight - viewHeight) anchorY = mapHeight - viewHeight;
 
             // parallax offset of each layer follows the camera x
-            for (int i = 0; i < offsetsX.length; i++) {
-                int parallaxX = (values[i] * anchorX) / player.getSpan();
-                offsetsX[i] = parallaxX;
+            for (int i = 0; i < layerOffsets.length; i++) {
+                int parallaxX = (layerSpeeds[i] * anchorX) / player.getSpan();
+                layerOffsets[i] = parallaxX;
             }
         }
 
         ImageUtil.drawBar(g, 0, 44, Screen.contentWidth, Screen.contentHeight);
         super.updateEffects(g);
 
-        for (int i = 0; i < cache.size(); i++) {
-            int drawX = -offsetsX[i];
-            int drawY = offsetsY[i] - anchorY + score;
-            ImageUtil.drawLayer(g, (Image)cache.elementAt(i), drawX, drawY + shakeOffsetX, lastX);
+        for (int i = 0; i < layerImages.size(); i++) {
+            int drawX = -layerOffsets[i];
+            int drawY = layerYs[i] - anchorY + groundOffset;
+            ImageUtil.drawLayer(g, (Image)layerImages.elementAt(i), drawX, drawY + shakeOffsetX, mapWidth);
         }
 
         for (int i = 0; i < actors.size(); i++) {
             Object actor = actors.elementAt(i);
             Sprite sprite = (Sprite)actor;
-            sprite.draw(g, sprite.getX() - anchorX, sprite.getY() - anchorY + shakeOffsetX + score);
+            sprite.draw(g, sprite.getX() - anchorX, sprite.getY() - anchorY + shakeOffsetX + groundOffset);
         }
 
         player.draw(g, player.sprite.getX() - anchorX, player.sprite.getY() - anchorY + shakeOffsetX);
@@ -86,20 +86,18 @@ public final class FollowLevel extends Level {
     protected final void loadLevel(int levelIndex) {
         super.loadLevel(levelIndex);
         try {
-            cache = new Vector();
+            layerImages = new Vector();
 
-            Object spareRef = null;
             Object extraRef = null;
 
             Class owner = this.getClass();
             String path = new StringBuffer().append("/E2/level/").append(levelIndex).append("/map.bin").toString();
             Object leftoverRef = null;
-            spareRef = null;
             InputStream in = com.galvino.render.Sprite.openResource(owner, path);
             DataInputStream data = new DataInputStream(in);
 
-            lastX = data.readShort() << 4;
-            lastY = data.readShort() << 4;
+            mapWidth = data.readShort() << 4;
+            mapHeight = data.readShort() << 4;
             data.close();
 
             Vector lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelIndex).append("/bar_imgs.txt").toString());
@@ -112,7 +110,6 @@ public final class FollowLevel extends Level {
             owner = this.getClass();
             path = new StringBuffer().append("/E2/level/").append(levelIndex).append("/bar.bin").toString();
             leftoverRef = null;
-            spareRef = null;
             in = com.galvino.render.Sprite.openResource(owner, path);
             data = new DataInputStream(in);
             short barCount = data.readShort();
@@ -135,17 +132,17 @@ public final class FollowLevel extends Level {
             data.close();
 
             lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelIndex).append("/layer.txt").toString());
-            stepIndex = lines.size();
+            layerCount = lines.size();
             if(lines.size() > 5) {
                 throw new IndexOutOfBoundsException();
             }
 
             for(int i = 0; i < lines.size(); ++i) {
                 String[] parts = ImageUtil.split("/E2" + lines.elementAt(i), " ");
-                cache.addElement(ImageUtil.loadImage(parts[0]));
-                offsetsY[i] = Integer.parseInt(parts[1]);
-                values[i] = Integer.parseInt(parts[2]);
-                offsetsX[i] = 0;
+                layerImages.addElement(ImageUtil.loadImage(parts[0]));
+                layerYs[i] = Integer.parseInt(parts[1]);
+                layerSpeeds[i] = Integer.parseInt(parts[2]);
+                layerOffsets[i] = 0;
             }
 
         } catch (IOException e) {
@@ -159,7 +156,7 @@ public final class FollowLevel extends Level {
         player.applyInput(keyCode);
         if (player.sprite.getX() < player.sprite.getWidth() / 2) player.sprite.setX(player.sprite.getWidth() / 2);
         int x = player.sprite.getX();
-        if (x > lastX - player.sprite.getWidth() / 2) player.sprite.setX(lastX - player.sprite.getWidth() / 2);
+        if (x > mapWidth - player.sprite.getWidth() / 2) player.sprite.setX(mapWidth - player.sprite.getWidth() / 2);
     }
 
     public final void onKeyUp(int keyCode) {
@@ -167,11 +164,10 @@ public final class FollowLevel extends Level {
         player.applyInput(keyCode);
         if (player.sprite.getX() < player.sprite.getWidth() / 2) player.sprite.setX(player.sprite.getWidth() / 2);
         int x = player.sprite.getX();
-        if (x > lastX - player.sprite.getWidth() / 2) player.sprite.setX(lastX - player.sprite.getWidth() / 2);
+        if (x > mapWidth - player.sprite.getWidth() / 2) player.sprite.setX(mapWidth - player.sprite.getWidth() / 2);
     }
 
-    public final int getProgress() {
-        Object spareRef = null;
+    public final int getScrollX() {
         if (com.galvino.render.Sprite.isDisabled()) return 0;
         return anchorX;
     }

@@ -33,13 +33,13 @@ import javax.microedition.lcdui.Image;
 
 public abstract class Level {
   public int mode;
-  protected int lastX;
-  protected int lastY;
-  protected Vector cache;
-  protected int[] offsetsX = new int[5];
-  protected int[] offsetsY = new int[5];
-  protected int[] values = new int[5];
-   public int stepIndex = 0;
+  protected int mapWidth;
+  protected int mapHeight;
+  protected Vector layerImages;
+  protected int[] layerOffsets = new int[5];
+  protected int[] layerYs = new int[5];
+  protected int[] layerSpeeds = new int[5];
+   public int layerCount = 0;
   protected int[][] layout;
   protected Image[] images;
   private Sprite cannoneerSprite;
@@ -78,8 +78,8 @@ public abstract class Level {
   public boolean dialogActive = false;
   private Vector dialogLines;
   private int dialogIndex;
-  public int elapsed = 0;
-  protected int score;
+  public int heroLift = 0;
+  protected int groundOffset;
   public int levelId;
   public int actorsAdded;
   public boolean bossLevel = false;
@@ -101,13 +101,13 @@ public abstract class Level {
   public boolean spawnPending;
 
   public final void dispose() {
-    if (this.cache != null) {
-      this.cache.removeAllElements();
-      this.cache = null;
+    if (this.layerImages != null) {
+      this.layerImages.removeAllElements();
+      this.layerImages = null;
     }
-    this.offsetsX = null;
-    this.offsetsY = null;
-    this.values = null;
+    this.layerOffsets = null;
+    this.layerYs = null;
+    this.layerSpeeds = null;
     this.layout = null;
     if (this.images != null) {
       for (int i = 0; i < this.images.length; i++) {
@@ -296,7 +296,7 @@ public abstract class Level {
     } 
   }
 
-  public int getProgress() {
+  public int getScrollX() {
     return 0;
   }
 
@@ -819,13 +819,13 @@ public abstract class Level {
     return false;
   }
 
-  public final int getStepValue() {
+  public final int getScrollSpeed() {
     if (this.mode == 0) {
       return 0;
     }
-    if (this.stepIndex > 2) {
-      return this.values[1];
+    if (this.layerCount > 2) {
+      return this.layerSpeeds[1];
     }
-    return this.values[this.stepIndex - 1];
+    return this.layerSpeeds[this.layerCount - 1];
   }
 }

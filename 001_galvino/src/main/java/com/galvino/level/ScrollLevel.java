@@ -20,42 +20,42 @@ import javax.microedition.lcdui.Image;
 
 public final class ScrollLevel extends Level {
     private int viewWidth;
-    private int[][][] layerOffsets;
+    private int[][][] layerSegments;
 
     public ScrollLevel(int levelIndex) {
         mode = 1;
         viewWidth = Screen.screenWidth;
         loadLevel(levelIndex);
-        score = Screen.hudY - lastY + 5 + 1;
+        groundOffset = Screen.hudY - mapHeight + 5 + 1;
     }
 
     public final void updateEffects(Graphics g) {
         super.updateEffects(g);
         if (!dialogActive && !Game.locked && !Game.finished) {
             for (int i = 0; i < 2; i++) {
-                int t = offsetsX[i];
-                if (stepIndex > 2) {
-                    t += values[i];
+                int t = layerOffsets[i];
+                if (layerCount > 2) {
+                    t += layerSpeeds[i];
                 } else if (i == 0) {
                     if (GameView.frameCounter % 2 == 0) t++;
                 } else if (i == 1) {
                     t++;
                 }
-                offsetsX[i] = t;
+                layerOffsets[i] = t;
             }
 
-            anchorX = offsetsX[1];
+            anchorX = layerOffsets[1];
             // once a layer's first copy has scrolled past, swap it behind the second copy
-            for (int i = 0; i < layerOffsets.length; i++) {
-                if (-offsetsX[i] + layerOffsets[i][0][0] < -lastX) {
-                    int tmpX = layerOffsets[i][0][0];
-                    int tmpY = layerOffsets[i][0][1];
-                    layerOffsets[i][0][0] = layerOffsets[i][1][0];
-                    layerOffsets[i][0][1] = layerOffsets[i][1][1];
-                    layerOffsets[i][1][0] = tmpX;
-                    layerOffsets[i][1][1] = tmpY;
-                    layerOffsets[i][1][0] = layerOffsets[i][0][0] + lastX;
-                    layerOffsets[i][1][1] = layerOffsets[i][0][1];
+            for (int i = 0; i < layerSegments.length; i++) {
+                if (-layerOffsets[i] + layerSegments[i][0][0] < -mapWidth) {
+                    int tmpX = layerSegments[i][0][0];
+                    int tmpY = layerSegments[i][0][1];
+                    layerSegments[i][0][0] = layerSegments[i][1][0];
+                    layerSegments[i][0][1] = layerSegments[i][1][1];
+                    layerSegments[i][1][0] = tmpX;
+                    layerSegments[i][1][1] = tmpY;
+                    layerSegments[i][1][0] = layerSegments[i][0][0] + mapWidth;
+                    layerSegments[i][1][1] = layerSegments[i][0][1];
                 }
             }
         }
@@ -67,14 +67,14 @@ public final class ScrollLevel extends Level {
         g.setColor(levelId == 3 ? 0x9C9172 : 0x814C00);
         g.fillRect(0, 100, Screen.screenWidth, Screen.screenHeight);
 
-        for (int i = 0; i < layerOffsets.length; i++) {
-            for (int j = 0; j < layerOffsets[i].length; j++) {
-                int srcX = -offsetsX[i] + layerOffsets[i][j][0];
-                int srcY = offsetsY[i] + layerOffsets[i][j][1] + score;
+        for (int i = 0; i < layerSegments.length; i++) {
+            for (int j = 0; j < layerSegments[i].length; j++) {
+                int srcX = -layerOffsets[i] + layerSegments[i][j][0];
+                int srcY = layerYs[i] + layerSegments[i][j][1] + groundOffset;
                 if (i >= 2) {
-                    ImageUtil.drawLayer(g, (Image)cache.elementAt(i), srcX, srcY + 5 + shakeOffsetY + shakeOffsetX, lastX);
+                    ImageUtil.drawLayer(g, (Image)layerImages.elementAt(i), srcX, srcY + 5 + shakeOffsetY + shakeOffsetX, mapWidth);
                 } else {
-                    ImageUtil.drawLayer(g, (Image)cache.elementAt(i), srcX, srcY + shakeOffsetX + 5, lastX);
+                    ImageUtil.drawLayer(g, (Image)layerImages.elementAt(i), srcX, srcY + shakeOffsetX + 5, mapWidth);
                 }
             }
         }
@@ -83,23 +83,23 @@ public final class ScrollLevel extends Level {
         while (enumeration.hasMoreElements()) {
             Object obj = enumeration.nextElement();
             if (obj != null && obj instanceof Bar) {
-                for (int j = 0; j < layerOffsets[1].length; j++) {
-                    int barX = ((Sprite) obj).getX() - anchorX + layerOffsets[1][j][0];
-                    int barY = ((Bar) obj).getY() + layerOffsets[1][j][1];
+                for (int j = 0; j < layerSegments[1].length; j++) {
+                    int barX = ((Sprite) obj).getX() - anchorX + layerSegments[1][j][0];
+                    int barY = ((Bar) obj).getY() + layerSegments[1][j][1];
                     int wall_spacing = ((Sprite) obj).getImage().getWidth();
                     if (barX + wall_spacing > 0 && barX < Screen.screenWidth + wall_spacing)
-                        ((Sprite) obj).draw(g, barX, barY + shakeOffsetX + 5 + score);
+                        ((Sprite) obj).draw(g, barX, barY + shakeOffsetX + 5 + groundOffset);
                 }
             } else if (obj != null && obj instanceof Actor) {
                 int screenX = ((Sprite) obj).getX() - anchorX;
-                int screenY = ((Sprite) obj).getY() + shakeOffsetX + 5 + score;
+                int screenY = ((Sprite) obj).getY() + shakeOffsetX + 5 + groundOffset;
                 if (screenX > 0 && screenX < Screen.screenWidth && !((Actor) obj).hidden)
                     ((Sprite) obj).draw(g, screenX, screenY);
             }
         }
 
         int cameraX = anchorX;
-        if (stepIndex > 2) {
+        if (layerCount > 2) {
             if (player.flipped) {
                 int user_pos = player.savedX;
                 player.sprite.setX(user_pos);
@@ -108,7 +108,7 @@ public final class ScrollLevel extends Level {
                 player.draw(g, player.sprite.getX() - cameraX, player.sprite.getY() + shakeOffsetX + shakeOffsetY);
             }
             if (!dialogActive && Game.getView().keyDown == 0) {
-                int velocityX = getStepValue();
+                int velocityX = getScrollSpeed();
                 player.sprite.setDelta(velocityX, 0);
             }
         } else {
@@ -118,7 +118,7 @@ public final class ScrollLevel extends Level {
         if (player.sprite.getX() - cameraX < player.sprite.getWidth() / 2) {
             if (!Game.locked)
                 player.setPosition(cameraX + player.sprite.getWidth() / 2, player.sprite.getY());
-            if (stepIndex <= 2 && !Player.blocked)
+            if (layerCount <= 2 && !Player.blocked)
                 player.land();
         } else if (player.sprite.getX() - cameraX > viewWidth - player.sprite.getWidth() / 2) {
             if (!Game.locked)
@@ -146,20 +146,18 @@ public final class ScrollLevel extends Level {
 
         super.loadLevel(levelIndex);
         try {
-            cache = new Vector();
+            layerImages = new Vector();
 
-            Object spareRef = null;
             Object extraRef = null;
 
             Class owner = this.getClass();
             String path = new StringBuffer().append("/E2/level/").append(levelId).append("/map.bin").toString();
             Object leftoverRef = null;
-            spareRef = null;
             InputStream in = com.galvino.render.Sprite.openResource(owner, path);
             DataInputStream data = new DataInputStream(in);
 
-            lastX = data.readShort() << 4;
-            lastY = data.readShort() << 4;
+            mapWidth = data.readShort() << 4;
+            mapHeight = data.readShort() << 4;
             data.close();
             GameView.refresh();
 
@@ -173,7 +171,6 @@ public final class ScrollLevel extends Level {
             owner = this.getClass();
             path = new StringBuffer().append("/E2/level/").append(levelId).append("/bar.bin").toString();
             leftoverRef = null;
-            spareRef = null;
             in = com.galvino.render.Sprite.openResource(owner, path);
             data = new DataInputStream(in);
             short barCount = data.readShort();
@@ -196,34 +193,34 @@ public final class ScrollLevel extends Level {
             data.close();
             GameView.refresh();
             lines = ImageUtil.readLines(new StringBuffer().append("/E2/level/").append(levelId).append("/layer.txt").toString());
-            stepIndex = lines.size();
+            layerCount = lines.size();
             if(lines.size() > 5) {
                 throw new IndexOutOfBoundsException();
             }
 
             for(int i = 0; i < lines.size(); ++i) {
                 String[] parts = ImageUtil.split("/E2" + lines.elementAt(i), " ");
-                cache.addElement(ImageUtil.loadImage(parts[0]));
-                offsetsY[i] = Integer.parseInt(parts[1]);
-                values[i] = Integer.parseInt(parts[2]);
-                offsetsX[i] = 0;
+                layerImages.addElement(ImageUtil.loadImage(parts[0]));
+                layerYs[i] = Integer.parseInt(parts[1]);
+                layerSpeeds[i] = Integer.parseInt(parts[2]);
+                layerOffsets[i] = 0;
             }
             GameView.refresh();
-            if(stepIndex > 2 && levelId == 5) {
-                elapsed = Screen.hudY - offsetsY[stepIndex - 1] - 38;
+            if(layerCount > 2 && levelId == 5) {
+                heroLift = Screen.hudY - layerYs[layerCount - 1] - 38;
             }
 
             // two copies of each layer, the second placed one level width to the right
-            layerOffsets = new int[lines.size()][][];
+            layerSegments = new int[lines.size()][][];
 
-            for(int i = 0; i < layerOffsets.length; ++i) {
-                layerOffsets[i] = new int[2][];
-                layerOffsets[i][0] = new int[2];
-                layerOffsets[i][1] = new int[2];
-                layerOffsets[i][0][0] = 0;
-                layerOffsets[i][0][1] = 0;
-                layerOffsets[i][1][0] = lastX;
-                layerOffsets[i][1][1] = 0;
+            for(int i = 0; i < layerSegments.length; ++i) {
+                layerSegments[i] = new int[2][];
+                layerSegments[i][0] = new int[2];
+                layerSegments[i][1] = new int[2];
+                layerSegments[i][0][0] = 0;
+                layerSegments[i][0][1] = 0;
+                layerSegments[i][1][0] = mapWidth;
+                layerSegments[i][1][1] = 0;
             }
 
         } catch (IOException e) {
@@ -243,7 +240,7 @@ public final class ScrollLevel extends Level {
         player.applyInput(keyCode);
     }
 
-    public final int getProgress() {
+    public final int getScrollX() {
         return anchorX;
     }
 
