@@ -56,9 +56,9 @@ public final class Player {
         this.sprite.setY(y);
     }
 
-    public final void moveTo(int dx, int dy) {
-        this.sprite.setX(dx);
-        this.sprite.setY(dy);
+    public final void moveTo(int x, int y) {
+        this.sprite.setX(x);
+        this.sprite.setY(y);
     }
 
     public final void setWorld(Stage world) {
